@@ -182,7 +182,7 @@ public class ClaseHiloConexionPersistenteconelServidordeMoviles extends Thread
         // One 7168-byte buffer serves every outgoing and incoming message, so each message,
         // including the position and permission lists, must fit in it. Little-endian order applies
         // to this buffer only and not to the frame length written by Enviar.
-        ByteBuffer stream = ByteBuffer.allocateDirect(7168);
+        ByteBuffer stream = ByteBuffer.allocate(7168);
         stream.order(ByteOrder.LITTLE_ENDIAN);
 
         // This counter is incremented once per thread start, not once per reconnect.

@@ -139,7 +139,7 @@ public class ClaseHiloConexionServidorActualizaciones extends Thread {
 
         // One 10 MiB buffer holds both the request and the reply, so the reply overwrites the
         // request. Values written through its own put methods are little-endian.
-        ByteBuffer stream = ByteBuffer.allocateDirect(10485760);
+        ByteBuffer stream = ByteBuffer.allocate(10485760);
         stream.order(ByteOrder.LITTLE_ENDIAN);
         // Requests 13, 14 and 16 go ahead without device identity. Any other type needs model, OS
         // and MAC all non-empty; otherwise the thread ends without connecting, and FDatos keeps

@@ -150,7 +150,7 @@ public class ClaseHiloConexionServidorAlertas extends Thread
     public void run()
     {
         // Stream en el que se preparan las solicitudes y se reciben las respuestas del servidor.
-        ByteBuffer stream = ByteBuffer.allocateDirect(7 * 1024);
+        ByteBuffer stream = ByteBuffer.allocate(7 * 1024);
         // Requests and replies share this one 7 * 1024 = 7168-byte buffer, so a request, with all
         // its numbers and pending alerts, must fit in it. Every request clears it first, and
         // values put into it are little-endian.

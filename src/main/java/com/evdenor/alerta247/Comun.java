@@ -295,13 +295,13 @@ class Comun {
 
     /**
      * Keeps only digits, plus a leading + unless asked to drop it. When the result is longer than
-     * L = longitud_numero_movil_en_pais it keeps the last L+1 characters: with L = 9,
-     * "0034612345678" becomes "4612345678".
+     * L = longitud_numero_movil_en_pais it keeps the last L characters, the national number: with
+     * L = 9, "0034612345678" becomes "612345678".
      */
     static String Limpiar_Numero(String numero, boolean quitar_signo_mas_inicial) {
         boolean poner_mas_al_inicio = !quitar_signo_mas_inicial && numero.startsWith("+");
         numero = (poner_mas_al_inicio ? "+" : "") + numero.replaceAll("[^0-9]", ""); // quitamos todo lo que no sea dígito, conservando el + inicial si procede
-        return numero.substring(numero.length() > VG.vg_datos_movil.longitud_numero_movil_en_pais ? numero.length() - VG.vg_datos_movil.longitud_numero_movil_en_pais - 1 : 0);
+        return numero.substring(numero.length() > VG.vg_datos_movil.longitud_numero_movil_en_pais ? numero.length() - VG.vg_datos_movil.longitud_numero_movil_en_pais : 0);
     }
 
     /**

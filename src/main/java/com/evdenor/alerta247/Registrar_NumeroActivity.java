@@ -496,7 +496,7 @@ public class Registrar_NumeroActivity extends AppCompatActivity
 		// A new request starts only when no earlier one is still running.
 		if ((hilo_conexion_servidor_actualizaciones__solicitar_paises == null) || (!hilo_conexion_servidor_actualizaciones__solicitar_paises.isAlive()))
 		{
-			var tipo_de_solicitud__solicitar_paises = 13;
+			short tipo_de_solicitud__solicitar_paises = 13;
 			datos_actualizaciones_alerta__solicitar_paises		   = new Tipos.clase_datos_hilos_conexion_servidor_actualizaciones();
 			datos_actualizaciones_alerta__solicitar_paises.tipo_de_solicitud = tipo_de_solicitud__solicitar_paises;
 			hilo_conexion_servidor_actualizaciones__solicitar_paises = new ClaseHiloConexionServidorActualizaciones(this, datos_actualizaciones_alerta__solicitar_paises);
