@@ -2,29 +2,43 @@ package com.evdenor.alerta247;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.Service;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.provider.Settings;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowSettings;
 
 import java.time.Duration;
+import java.time.Instant;
+import java.util.ArrayDeque;
+import java.util.Arrays;
+import java.util.Deque;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.function.BooleanSupplier;
 
 /**
  * The start of the app on this machine. Robolectric plays the phone, and this class does the
- * phone's part and no more: it starts the launcher activity, then each activity and service the app
- * asks to start (Robolectric only records those intents), with Google Play services present, and
- * prints which screen shows. Run it with the README's start command.
+ * phone's part and no more: it sets the phone's clock, starts the launcher activity, then each
+ * activity and service the app asks to start (Robolectric only records those intents), hands a
+ * finished screen's result back to the screen that asked for it, shows its own permission dialogs
+ * and overlay setting for the user to answer, with Google Play services present, and prints which
+ * screen shows. Run it with the README's start command.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = FakeGoogleApiAvailability.class)
@@ -32,38 +46,152 @@ public class ArranqueApp {
 
     private final Map<Class<?>, ServiceController<? extends Service>> servicios = new HashMap<>();
 
-    private Activity pantalla;
+    /** Open screens, the one showing on top. */
+    private final Deque<ActivityController<? extends Activity>> pantallas = new ArrayDeque<>();
+
+    /** Screens started for a result, with the intent that started them. */
+    private final Map<Activity, Intent> pedidas_con_resultado = new HashMap<>();
+
+    /** The last screen opened: Robolectric lists the activities the app asks for through any of them. */
+    private Activity ultima_abierta;
+
+    /** The user's answer to the phone's permission dialogs and to its overlay setting. */
+    boolean conceder_permisos = true;
+
+    private ShadowActivity.PermissionsRequest ultima_peticion_respondida;
+
+    /** The permissions of the manifest that the phone grants when the app is installed. */
+    private static final String[] _PERMISOS_NORMALES = {Manifest.permission.INTERNET, Manifest.permission.ACCESS_NETWORK_STATE,
+            Manifest.permission.REQUEST_IGNORE_BATTERY_OPTIMIZATIONS, Manifest.permission.FOREGROUND_SERVICE, Manifest.permission.WAKE_LOCK,
+            Manifest.permission.RECEIVE_BOOT_COMPLETED, Manifest.permission.VIBRATE};
 
     /** Starts the launcher activity and follows the app until it asks for nothing more. */
     Activity Arrancar() {
-        return Abrir(new Intent(RuntimeEnvironment.getApplication(), SplashActivity.class));
-    }
-
-    /** Opens the given activity as the phone would, then follows what the app starts. */
-    Activity Abrir(Intent intent) {
-        pantalla = Robolectric.buildActivity(Clase(intent).asSubclass(Activity.class), intent).setup().get();
+        SystemClock.setCurrentTimeMillis(Instant.now().toEpochMilli());
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(_PERMISOS_NORMALES);
+        Abrir(new Intent(RuntimeEnvironment.getApplication(), SplashActivity.class), -1);
         return Seguir();
     }
 
-    /** Lets the app's timers run and starts each activity and service it asks for, in order. */
-    @SuppressWarnings("unchecked")
+    /** The screen showing. */
+    Activity Pantalla() {
+        return pantallas.isEmpty() ? null : pantallas.peek().get();
+    }
+
+    /** Follows the app until it has asked for nothing for ten seconds of its time. */
     Activity Seguir() {
-        ShadowApplication aplicacion = shadowOf(RuntimeEnvironment.getApplication());
-        for (int paso = 0; paso < 100; paso++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
-            Intent intent = aplicacion.getNextStartedService();
-            if (intent != null) {
-                servicios.computeIfAbsent(Clase(intent), clase -> Robolectric.buildService((Class<? extends Service>) clase).create())
-                        .withIntent(intent).startCommand(0, paso);
-                continue;
-            }
-            intent = aplicacion.getNextStartedActivity();
-            if (intent == null) {
-                break;
-            }
-            pantalla = Robolectric.buildActivity(Clase(intent).asSubclass(Activity.class), intent).setup().get();
+        for (int pasos_sin_cambios = 0; pasos_sin_cambios < 10; ) {
+            pasos_sin_cambios = Paso() ? 0 : pasos_sin_cambios + 1;
         }
-        return pantalla;
+        return Pantalla();
+    }
+
+    /** Follows the app until the condition holds or the given real seconds pass. */
+    boolean Esperar(BooleanSupplier condicion, int segundos) {
+        long fin = System.nanoTime() + segundos * 1_000_000_000L;
+        while (!condicion.getAsBoolean()) {
+            if (System.nanoTime() > fin) {
+                return false;
+            }
+            Paso();
+        }
+        return true;
+    }
+
+    /**
+     * One second of the app's time (a tenth of a real second, for its threads): closes finished
+     * screens, then starts what the app asked for.
+     * @return true if a screen or service was opened or closed
+     */
+    @SuppressWarnings("unchecked")
+    private boolean Paso() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        try {
+            Thread.sleep(100);
+        } catch (InterruptedException ignored) {
+        }
+        boolean cambios = false;
+        while (!pantallas.isEmpty() && Pantalla().isFinishing()) {
+            ActivityController<? extends Activity> cerrada = pantallas.pop();
+            cerrada.pause().stop().destroy();
+            Intent pedida = pedidas_con_resultado.remove(cerrada.get());
+            if (!pantallas.isEmpty()) {
+                if (pedida != null) {
+                    ShadowActivity sombra = shadowOf(cerrada.get());
+                    shadowOf(Pantalla()).receiveResult(pedida, sombra.getResultCode(), sombra.getResultIntent());
+                }
+                pantallas.peek().restart().resume();
+                System.out.println("Pantalla: " + Pantalla().getClass().getSimpleName());
+            }
+            cambios = true;
+        }
+        Intent servicio = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        // A service without a component of the app's (Google Play services') is the host's own.
+        if (servicio != null && servicio.getComponent() != null) {
+            servicios.computeIfAbsent(Clase(servicio), clase -> Robolectric.buildService((Class<? extends Service>) clase).create())
+                    .withIntent(servicio).startCommand(0, 0);
+            cambios = true;
+        }
+        ShadowActivity.PermissionsRequest peticion = Pantalla() == null ? null : shadowOf(Pantalla()).getLastRequestedPermission();
+        if (peticion != null && peticion != ultima_peticion_respondida) {
+            Responder_Dialogo_de_Permisos(peticion);
+            cambios = true;
+        }
+        ShadowActivity.IntentForResult pedida = shadowOf(ultima_abierta).getNextStartedActivityForResult();
+        if (pedida != null) {
+            shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+            if (pedida.intent.getComponent() != null) {
+                Abrir(pedida.intent, pedida.requestCode);
+            } else if (Settings.ACTION_MANAGE_OVERLAY_PERMISSION.equals(pedida.intent.getAction())) {
+                // The phone's own settings screen: the user switches the overlay on (or not) and comes back.
+                pantallas.peek().pause();
+                ShadowSettings.setCanDrawOverlays(conceder_permisos);
+                shadowOf(Pantalla()).receiveResult(pedida.intent, Activity.RESULT_CANCELED, null);
+                pantallas.peek().resume();
+            }
+            cambios = true;
+        }
+        return cambios;
+    }
+
+    /** The phone's permission dialog covers the screen; the user answers it. */
+    private void Responder_Dialogo_de_Permisos(ShadowActivity.PermissionsRequest peticion) {
+        ultima_peticion_respondida = peticion;
+        pantallas.peek().pause();
+        int[] resultados = new int[peticion.requestedPermissions.length];
+        if (conceder_permisos) {
+            shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(peticion.requestedPermissions);
+        } else {
+            Arrays.fill(resultados, PackageManager.PERMISSION_DENIED);
+        }
+        Pantalla().onRequestPermissionsResult(peticion.requestCode, peticion.requestedPermissions, resultados);
+        pantallas.peek().resume();
+    }
+
+    void Abrir(Intent intent, int codigo_de_peticion) {
+        if (!pantallas.isEmpty() && !Pantalla().isFinishing()) {
+            pantallas.peek().pause().stop();
+        }
+        ActivityController<? extends Activity> pantalla = Robolectric.buildActivity(Clase(intent).asSubclass(Activity.class), intent).setup();
+        pantallas.push(pantalla);
+        ultima_abierta = pantalla.get();
+        if (codigo_de_peticion >= 0) {
+            pedidas_con_resultado.put(pantalla.get(), intent);
+        }
+        System.out.println("Pantalla: " + pantalla.get().getClass().getSimpleName());
+    }
+
+    /** Closes every screen and service, as the phone does when the app is removed from memory. */
+    @After
+    public void Apagar() {
+        while (!pantallas.isEmpty()) {
+            ActivityController<? extends Activity> pantalla = pantallas.pop();
+            if (!pantalla.get().isDestroyed()) {
+                pantalla.pause().stop().destroy();
+            }
+        }
+        servicios.values().forEach(ServiceController::destroy);
+        servicios.clear();
     }
 
     private static Class<?> Clase(Intent intent) {
@@ -76,6 +204,6 @@ public class ArranqueApp {
 
     @Test
     public void arrancar() {
-        System.out.println("Pantalla: " + Arrancar().getClass().getSimpleName());
+        Arrancar();
     }
 }

@@ -1,0 +1,121 @@
+package com.evdenor.alerta247;
+
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import java.io.File;
+
+/** Tests of the app against the replacement servers: the phone (ArranqueApp), the stub, and the user's taps. */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = FakeGoogleApiAvailability.class)
+public abstract class PruebaConServidor {
+
+    @Rule
+    public TemporaryFolder carpeta = new TemporaryFolder();
+
+    ServidorSustituto servidor;
+
+    final ArranqueApp telefono = new ArranqueApp();
+
+    @Before
+    public void Arrancar_Servidor() throws Exception {
+        servidor = ServidorSustituto.Arrancar(carpeta.newFolder("estado"), new File("stubs/datos_referencia.txt"));
+    }
+
+    @After
+    public void Detener() {
+        telefono.Apagar();
+        servidor.Detener();
+    }
+
+    /** From a fresh install, the user goes through the start as a new user does: conditions, alert type, registration, permissions. */
+    void Llegar_a_Datos_del_Cliente(String numero) {
+        telefono.Arrancar();
+        Tocar(R.id.legal_cB_Aceptar_Condiciones);
+        Tocar(R.id.legal_tV_Continuar);
+        Tocar(R.id.tipos_de_alerta_cB_Alerta_Posicion_Fija);
+        Tocar(R.id.tipos_de_alerta_tV_Aceptar);
+        Registrar_Numero("Colombia", "Bogotá", numero);
+        assertTrue(telefono.Esperar(() -> Pantalla() != Registrar_NumeroActivity.class, 20));
+        for (int permiso = 0; permiso < 10 && Pantalla() == PermisosAppActivity.class; permiso++) {
+            Tocar(R.id.permisos_app_tV_Continuar);
+        }
+    }
+
+    /** On the registration screen, the user picks the country and city and types the number. */
+    void Registrar_Numero(String pais, String ciudad, String numero) {
+        Tocar(R.id.registrar_numero_tV_Pais);
+        assertTrue(telefono.Esperar(() -> Pantalla() == EntradaDeDatosActivity.class, 20));
+        Tocar(pais);
+        Tocar(R.id.entrada_de_datos_tV_Continuar);
+        Tocar(R.id.registrar_numero_tV_Ciudad);
+        Tocar(ciudad);
+        Tocar(R.id.entrada_de_datos_tV_Continuar);
+        Escribir(R.id.registrar_numero_eT_Numero, numero);
+        Tocar(R.id.registrar_numero_tV_Verificar);
+    }
+
+    /** The user taps a field and types its value on the data entry screen that opens. */
+    void Rellenar(int id_campo, String texto) {
+        Tocar(id_campo);
+        Escribir(R.id.entrada_de_datos_eT_Texto, texto);
+        Tocar(R.id.entrada_de_datos_tV_Continuar);
+    }
+
+    /** The user taps the view with that id on the screen showing. */
+    void Tocar(int id) {
+        assertTrue(telefono.Pantalla().findViewById(id).performClick());
+        telefono.Seguir();
+    }
+
+    /** The user taps the text shown on the screen showing (a list row, a label). */
+    void Tocar(String texto) {
+        View vista = Buscar(telefono.Pantalla().getWindow().getDecorView(), texto);
+        while (vista != null && !vista.isClickable()) {
+            vista = (View) vista.getParent();
+        }
+        assertTrue("no se puede tocar " + texto, vista != null && vista.performClick());
+        telefono.Seguir();
+    }
+
+    /** The user types into the text field with that id. */
+    void Escribir(int id, String texto) {
+        ((TextView) telefono.Pantalla().findViewById(id)).setText(texto);
+    }
+
+    /** The text shown in the view with that id on the screen showing. */
+    String Texto(int id) {
+        return ((TextView) telefono.Pantalla().findViewById(id)).getText().toString();
+    }
+
+    Class<? extends Activity> Pantalla() {
+        return telefono.Pantalla().getClass();
+    }
+
+    private static View Buscar(View vista, String texto) {
+        if (vista instanceof TextView && vista.isShown() && texto.contentEquals(((TextView) vista).getText())) {
+            return vista;
+        }
+        if (vista instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) vista).getChildCount(); i++) {
+                View encontrada = Buscar(((ViewGroup) vista).getChildAt(i), texto);
+                if (encontrada != null) {
+                    return encontrada;
+                }
+            }
+        }
+        return null;
+    }
+}
