@@ -4,7 +4,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.ActivityManager;
 import android.app.Service;
+import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Looper;
@@ -26,16 +29,19 @@ import org.robolectric.shadows.ShadowSettings;
 import java.time.Duration;
 import java.time.Instant;
 import java.util.ArrayDeque;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Deque;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 /**
  * The start of the app on this machine. Robolectric plays the phone, and this class does the
  * phone's part and no more: it sets the phone's clock, starts the launcher activity, then each
- * activity and service the app asks to start (Robolectric only records those intents), hands a
+ * activity and service the app asks to start (Robolectric only records those intents) and lists
+ * the running services, hands a
  * finished screen's result back to the screen that asked for it, shows its own permission dialogs
  * and overlay setting for the user to answer, with Google Play services present, and prints which
  * screen shows. Run it with the README's start command.
@@ -45,6 +51,8 @@ import java.util.function.BooleanSupplier;
 public class ArranqueApp {
 
     private final Map<Class<?>, ServiceController<? extends Service>> servicios = new HashMap<>();
+
+    private final List<ActivityManager.RunningServiceInfo> servicios_en_marcha = new ArrayList<>();
 
     /** Open screens, the one showing on top. */
     private final Deque<ActivityController<? extends Activity>> pantallas = new ArrayDeque<>();
@@ -128,7 +136,7 @@ public class ArranqueApp {
         Intent servicio = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
         // A service without a component of the app's (Google Play services') is the host's own.
         if (servicio != null && servicio.getComponent() != null) {
-            servicios.computeIfAbsent(Clase(servicio), clase -> Robolectric.buildService((Class<? extends Service>) clase).create())
+            servicios.computeIfAbsent(Clase(servicio), clase -> Crear_Servicio((Class<? extends Service>) clase))
                     .withIntent(servicio).startCommand(0, 0);
             cambios = true;
         }
@@ -168,6 +176,16 @@ public class ArranqueApp {
         pantallas.peek().resume();
     }
 
+    /** Creates the service and lists it among the phone's running services. */
+    private ServiceController<? extends Service> Crear_Servicio(Class<? extends Service> clase) {
+        ActivityManager.RunningServiceInfo en_marcha = new ActivityManager.RunningServiceInfo();
+        en_marcha.service = new ComponentName(RuntimeEnvironment.getApplication(), clase);
+        en_marcha.started = true;
+        servicios_en_marcha.add(en_marcha);
+        shadowOf((ActivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.ACTIVITY_SERVICE)).setServices(servicios_en_marcha);
+        return Robolectric.buildService(clase).create();
+    }
+
     void Abrir(Intent intent, int codigo_de_peticion) {
         if (!pantallas.isEmpty() && !Pantalla().isFinishing()) {
             pantallas.peek().pause().stop();
@@ -192,6 +210,7 @@ public class ArranqueApp {
         }
         servicios.values().forEach(ServiceController::destroy);
         servicios.clear();
+        servicios_en_marcha.clear();
     }
 
     private static Class<?> Clase(Intent intent) {

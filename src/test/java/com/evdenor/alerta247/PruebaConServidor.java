@@ -2,7 +2,11 @@ package com.evdenor.alerta247;
 
 import static org.junit.Assert.assertTrue;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.app.Activity;
+import android.database.sqlite.SQLiteDatabase;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -13,6 +17,7 @@ import org.junit.Rule;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import java.io.File;
@@ -54,6 +59,21 @@ public abstract class PruebaConServidor {
         }
     }
 
+    /** On the client data screen, the user fills in every required field. */
+    void Rellenar_Datos_del_Cliente() {
+        Rellenar(R.id.datos_del_cliente_tV_Documento_Identificacion, "79123456");
+        Rellenar(R.id.datos_del_cliente_tV_Nombre, "Ana Pérez");
+        Rellenar(R.id.datos_del_cliente_tV_Direccion__Vehiculo_Matricula, "Calle 1 # 2-3");
+        Tocar(R.id.datos_del_cliente_tV_Departamento);
+        Tocar("Amazonas");
+        Tocar(R.id.entrada_de_datos_tV_Continuar);
+        Tocar(R.id.datos_del_cliente_tV_Sector);
+        assertTrue(telefono.Esperar(() -> Pantalla() == EntradaDeDatosActivity.class, 20));
+        Tocar("comercio");
+        Tocar(R.id.entrada_de_datos_tV_Continuar);
+        Rellenar(R.id.datos_del_cliente_tV_Email, "ana@example.com");
+    }
+
     /** On the registration screen, the user picks the country and city and types the number. */
     void Registrar_Numero(String pais, String ciudad, String numero) {
         Tocar(R.id.registrar_numero_tV_Pais);
@@ -82,11 +102,12 @@ public abstract class PruebaConServidor {
 
     /** The user taps the text shown on the screen showing (a list row, a label). */
     void Tocar(String texto) {
+        shadowOf(Looper.getMainLooper()).idle();
         View vista = Buscar(telefono.Pantalla().getWindow().getDecorView(), texto);
         while (vista != null && !vista.isClickable()) {
             vista = (View) vista.getParent();
         }
-        assertTrue("no se puede tocar " + texto, vista != null && vista.performClick());
+        assertTrue("no se puede tocar " + texto + " en " + Pantalla().getSimpleName() + Textos(telefono.Pantalla().getWindow().getDecorView()), vista != null && vista.performClick());
         telefono.Seguir();
     }
 
@@ -100,8 +121,22 @@ public abstract class PruebaConServidor {
         return ((TextView) telefono.Pantalla().findViewById(id)).getText().toString();
     }
 
+    /** The value stored in the app's Configuracion table, null when there is none. */
+    static String Configuracion(String concepto) {
+        SQLiteDatabase base_de_datos = new Consultas_BD(RuntimeEnvironment.getApplication(), null).getReadableDatabase();
+        Tipos.clase_configuracion configuracion = Consultas_BD.Consulta_T_Configuracion(base_de_datos, concepto);
+        base_de_datos.close();
+        return configuracion == null ? null : configuracion.valor;
+    }
+
     Class<? extends Activity> Pantalla() {
         return telefono.Pantalla().getClass();
+    }
+
+    private static String Textos(View vista) {
+        String textos = vista instanceof TextView ? " [" + ((TextView) vista).getText() + (vista.isShown() ? "]" : " oculto]") : "";
+        for (int i = 0; vista instanceof ViewGroup && i < ((ViewGroup) vista).getChildCount(); i++) textos += Textos(((ViewGroup) vista).getChildAt(i));
+        return textos;
     }
 
     private static View Buscar(View vista, String texto) {
