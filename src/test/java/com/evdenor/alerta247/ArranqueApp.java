@@ -181,6 +181,7 @@ public class ArranqueApp {
         ActivityManager.RunningServiceInfo en_marcha = new ActivityManager.RunningServiceInfo();
         en_marcha.service = new ComponentName(RuntimeEnvironment.getApplication(), clase);
         en_marcha.started = true;
+        en_marcha.pid = 1000; // the app's process (Robolectric gives it pid 0, which the app reads as none)
         servicios_en_marcha.add(en_marcha);
         shadowOf((ActivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.ACTIVITY_SERVICE)).setServices(servicios_en_marcha);
         return Robolectric.buildService(clase).create();
