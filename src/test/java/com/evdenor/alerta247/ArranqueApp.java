@@ -10,9 +10,12 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.location.Location;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.provider.Settings;
+
+import com.google.android.gms.location.LocationResult;
 
 import org.junit.After;
 import org.junit.Test;
@@ -25,6 +28,7 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowSettings;
+import org.robolectric.shadows.ShadowView;
 
 import java.time.Duration;
 import java.time.Instant;
@@ -43,11 +47,12 @@ import java.util.function.BooleanSupplier;
  * activity and service the app asks to start (Robolectric only records those intents) and lists
  * the running services, hands a
  * finished screen's result back to the screen that asked for it, shows its own permission dialogs
- * and overlay setting for the user to answer, with Google Play services present, and prints which
- * screen shows. Run it with the README's start command.
+ * and overlay setting for the user to answer, with Google Play services present (its location
+ * provider gives the app the fixes Dar_Posicion delivers; its map renderer makes a screen's map
+ * ready), and prints which screen shows. Run it with the README's start command.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = FakeGoogleApiAvailability.class)
+@Config(shadows = {FakeGoogleApiAvailability.class, FakeLocationServices.class, FakeSupportMapFragment.class})
 public class ArranqueApp {
 
     private final Map<Class<?>, ServiceController<? extends Service>> servicios = new HashMap<>();
@@ -56,6 +61,9 @@ public class ArranqueApp {
 
     /** Open screens, the one showing on top. */
     private final Deque<ActivityController<? extends Activity>> pantallas = new ArrayDeque<>();
+
+    /** Screens the app has asked for and the phone has not opened yet, the oldest first. */
+    private final Deque<ShadowActivity.IntentForResult> por_abrir = new ArrayDeque<>();
 
     /** Screens started for a result, with the intent that started them. */
     private final Map<Activity, Intent> pedidas_con_resultado = new HashMap<>();
@@ -76,6 +84,10 @@ public class ArranqueApp {
     /** Starts the launcher activity and follows the app until it asks for nothing more. */
     Activity Arrancar() {
         SystemClock.setCurrentTimeMillis(Instant.now().toEpochMilli());
+        // View animations run as the phone runs them, while the screen draws; Robolectric does not
+        // draw the screen, so they stay still. (Its own runner would step an endless pulse, like the map
+        // icon's in the sent alerts, through every frame of the app's time, taking minutes a step.)
+        ShadowView.setUseRealViewAnimations(true);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(_PERMISOS_NORMALES);
         Abrir(new Intent(RuntimeEnvironment.getApplication(), SplashActivity.class), -1);
         return Seguir();
@@ -145,9 +157,13 @@ public class ArranqueApp {
             Responder_Dialogo_de_Permisos(peticion);
             cambios = true;
         }
-        ShadowActivity.IntentForResult pedida = shadowOf(ultima_abierta).getNextStartedActivityForResult();
-        if (pedida != null) {
+        // The phone opens screens in the order they were asked for (Robolectric hands out the newest first).
+        for (ShadowActivity.IntentForResult nueva; (nueva = shadowOf(ultima_abierta).getNextStartedActivityForResult()) != null; ) {
             shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+            por_abrir.addFirst(nueva);
+        }
+        ShadowActivity.IntentForResult pedida = por_abrir.pollFirst();
+        if (pedida != null) {
             if (pedida.intent.getComponent() != null) {
                 Abrir(pedida.intent, pedida.requestCode);
             } else if (Settings.ACTION_MANAGE_OVERLAY_PERMISSION.equals(pedida.intent.getAction())) {
@@ -188,6 +204,18 @@ public class ArranqueApp {
     }
 
     void Abrir(Intent intent, int codigo_de_peticion) {
+        // The phone's launch flags: CLEAR_TOP closes the screens above one of the same class (and
+        // that one too, unless SINGLE_TOP); with SINGLE_TOP the screen of that class on top gets the intent.
+        boolean encima = (intent.getFlags() & Intent.FLAG_ACTIVITY_SINGLE_TOP) != 0, tapada = false;
+        if ((intent.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0 && pantallas.stream().anyMatch(pantalla -> pantalla.get().getClass() == Clase(intent))) {
+            for (; Pantalla().getClass() != Clase(intent); tapada = true) pantallas.pop().pause().stop().destroy();
+            if (!encima) pantallas.pop().pause().stop().destroy();
+        }
+        if (encima && !pantallas.isEmpty() && Pantalla().getClass() == Clase(intent)) {
+            pantallas.peek().newIntent(intent);
+            if (tapada) pantallas.peek().restart().resume();
+            return;
+        }
         if (!pantallas.isEmpty() && !Pantalla().isFinishing()) {
             pantallas.peek().pause().stop();
         }
@@ -198,6 +226,17 @@ public class ArranqueApp {
             pedidas_con_resultado.put(pantalla.get(), intent);
         }
         System.out.println("Pantalla: " + pantalla.get().getClass().getSimpleName());
+    }
+
+    /** The phone's location service gives the app a fix where the phone is now, if the app has asked for updates. */
+    void Dar_Posicion(double latitud, double longitud) {
+        Location posicion = new Location("fused");
+        posicion.setLatitude(latitud);
+        posicion.setLongitude(longitud);
+        posicion.setTime(System.currentTimeMillis());
+        if (FakeLocationServices.receptor != null) {
+            FakeLocationServices.receptor.onLocationResult(LocationResult.create(List.of(posicion)));
+        }
     }
 
     /** Closes every screen and service, as the phone does when the app is removed from memory. */

@@ -24,7 +24,7 @@ import java.io.File;
 
 /** Tests of the app against the replacement servers: the phone (ArranqueApp), the stub, and the user's taps. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = FakeGoogleApiAvailability.class)
+@Config(shadows = {FakeGoogleApiAvailability.class, FakeLocationServices.class, FakeSupportMapFragment.class})
 public abstract class PruebaConServidor {
 
     @Rule
