@@ -1,5 +1,6 @@
 package com.evdenor.alerta247;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -47,10 +48,18 @@ public abstract class PruebaConServidor {
 
     /** From a fresh install, the user goes through the start as a new user does: conditions, alert type, registration, permissions. */
     void Llegar_a_Datos_del_Cliente(String numero) {
+        Llegar_a_Datos_del_Cliente(numero, R.id.tipos_de_alerta_cB_Alerta_Posicion_Fija);
+    }
+
+    /** The same, choosing that alert type (the moving one asks for the location permission). */
+    void Llegar_a_Datos_del_Cliente(String numero, int tipo_de_alerta) {
         telefono.Arrancar();
         Tocar(R.id.legal_cB_Aceptar_Condiciones);
         Tocar(R.id.legal_tV_Continuar);
-        Tocar(R.id.tipos_de_alerta_cB_Alerta_Posicion_Fija);
+        Tocar(tipo_de_alerta);
+        for (int permiso = 0; permiso < 5 && Pantalla() == PermisosAppActivity.class; permiso++) {
+            Tocar(R.id.permisos_app_tV_Continuar);
+        }
         Tocar(R.id.tipos_de_alerta_tV_Aceptar);
         Registrar_Numero("Colombia", "Bogotá", numero);
         assertTrue(telefono.Esperar(() -> Pantalla() != Registrar_NumeroActivity.class, 20));
@@ -72,6 +81,18 @@ public abstract class PruebaConServidor {
         Tocar("comercio");
         Tocar(R.id.entrada_de_datos_tV_Continuar);
         Rellenar(R.id.datos_del_cliente_tV_Email, "ana@example.com");
+    }
+
+    /** From the client data screen to the main one: the user fills in the data and adds a schedule of every day, all day. */
+    void Llegar_a_la_Pantalla_Principal() {
+        Rellenar_Datos_del_Cliente();
+        Tocar(R.id.datos_del_cliente_b_Aceptar);
+        Tocar(R.id.listado_horarios_tV_Agregar_Horario);
+        for (int dia : new int[]{R.id.crear_un_horario_cB_Domingo, R.id.crear_un_horario_cB_Lunes, R.id.crear_un_horario_cB_Martes,
+                R.id.crear_un_horario_cB_Miercoles, R.id.crear_un_horario_cB_Jueves, R.id.crear_un_horario_cB_Viernes, R.id.crear_un_horario_cB_Sabado}) Tocar(dia);
+        Tocar(R.id.crear_un_horario_tV_Aceptar);
+        Tocar(R.id.listado_horarios_tV_Continuar);
+        assertEquals(MainActivity.class, Pantalla());
     }
 
     /** On the registration screen, the user picks the country and city and types the number. */
@@ -109,6 +130,12 @@ public abstract class PruebaConServidor {
         }
         assertTrue("no se puede tocar " + texto + " en " + Pantalla().getSimpleName() + Textos(telefono.Pantalla().getWindow().getDecorView()), vista != null && vista.performClick());
         telefono.Seguir();
+    }
+
+    /** Whether the screen showing shows that text. */
+    boolean Se_Ve(String texto) {
+        shadowOf(Looper.getMainLooper()).idle();
+        return Buscar(telefono.Pantalla().getWindow().getDecorView(), texto) != null;
     }
 
     /** The user types into the text field with that id. */
