@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.content.Intent;
 
 import org.junit.Test;
@@ -45,10 +47,14 @@ public class RegistroTest extends PruebaConServidor {
     @Test
     public void un_numero_que_no_cumple_las_reglas_del_pais_no_se_registra() {
         Elegir_Pais_y_Ciudad();
-        Escribir(R.id.registrar_numero_eT_Numero, "2001234567");
-        Tocar(R.id.registrar_numero_tV_Verificar);
-
-        assertEquals(Registrar_NumeroActivity.class, Pantalla());
-        assertEquals(null, servidor.Estado().Buscar_Cliente_por_Numero("2001234567"));
+        // Wrong first digit, then one digit short: the number is marked and nothing is sent.
+        for (String numero : new String[]{"2001234567", "300123456"}) {
+            Escribir(R.id.registrar_numero_eT_Numero, numero);
+            Tocar(R.id.registrar_numero_tV_Verificar);
+            assertEquals(Registrar_NumeroActivity.class, Pantalla());
+            assertEquals(R.drawable.rectangulo_redondeado_abierto_izquierda__amarillo,
+                    shadowOf(telefono.Pantalla().findViewById(R.id.registrar_numero_eT_Numero).getBackground()).getCreatedFromResId());
+        }
+        assertTrue(servidor.Estado().clientes.isEmpty());
     }
 }
