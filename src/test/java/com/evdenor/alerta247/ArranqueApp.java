@@ -41,7 +41,8 @@ import java.util.function.BooleanSupplier;
  * The start of the app on this machine. Robolectric plays the phone, and this class does the
  * phone's part and no more: it sets the phone's clock, starts the launcher activity, then each
  * activity and service the app asks to start (Robolectric only records those intents) and lists
- * the running services, hands a
+ * the running services, keeps the open screens as Android does with the intent's CLEAR_TOP and
+ * SINGLE_TOP flags, hands a
  * finished screen's result back to the screen that asked for it, shows its own permission dialogs
  * and overlay setting for the user to answer, with Google Play services present, and prints which
  * screen shows. Run it with the README's start command.
@@ -188,6 +189,22 @@ public class ArranqueApp {
     }
 
     void Abrir(Intent intent, int codigo_de_peticion) {
+        Class<?> clase = Clase(intent);
+        boolean ya_abierta = pantallas.stream().anyMatch(pantalla -> pantalla.get().getClass() == clase && !pantalla.get().isFinishing());
+        if ((intent.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0 && ya_abierta) {
+            // The screens above the open one close; without SINGLE_TOP the open one is made anew.
+            while (Pantalla().getClass() != clase || Pantalla().isFinishing()) {
+                pantallas.pop().pause().stop().destroy();
+            }
+            if ((intent.getFlags() & Intent.FLAG_ACTIVITY_SINGLE_TOP) == 0) {
+                pantallas.pop().pause().stop().destroy();
+            }
+        }
+        if ((intent.getFlags() & Intent.FLAG_ACTIVITY_SINGLE_TOP) != 0 && Pantalla() != null && Pantalla().getClass() == clase && !Pantalla().isFinishing()) {
+            pantallas.peek().newIntent(intent);
+            System.out.println("Pantalla: " + clase.getSimpleName());
+            return;
+        }
         if (!pantallas.isEmpty() && !Pantalla().isFinishing()) {
             pantallas.peek().pause().stop();
         }

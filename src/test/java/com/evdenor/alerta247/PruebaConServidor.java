@@ -59,6 +59,21 @@ public abstract class PruebaConServidor {
         }
     }
 
+    /** The start as a new user, then client data and one schedule (every day, all day): the main screen. */
+    void Llegar_a_la_Pantalla_Principal(String numero) {
+        Llegar_a_Datos_del_Cliente(numero);
+        Rellenar_Datos_del_Cliente();
+        Tocar(R.id.datos_del_cliente_b_Aceptar);
+        Tocar(R.id.listado_horarios_tV_Agregar_Horario);
+        for (int dia : new int[]{R.id.crear_un_horario_cB_Domingo, R.id.crear_un_horario_cB_Lunes, R.id.crear_un_horario_cB_Martes,
+                R.id.crear_un_horario_cB_Miercoles, R.id.crear_un_horario_cB_Jueves, R.id.crear_un_horario_cB_Viernes, R.id.crear_un_horario_cB_Sabado}) {
+            Tocar(dia);
+        }
+        Tocar(R.id.crear_un_horario_tV_Aceptar);
+        Tocar(R.id.listado_horarios_tV_Continuar);
+        assertTrue(telefono.Esperar(() -> Pantalla() == MainActivity.class, 10));
+    }
+
     /** On the client data screen, the user fills in every required field. */
     void Rellenar_Datos_del_Cliente() {
         Rellenar(R.id.datos_del_cliente_tV_Documento_Identificacion, "79123456");
