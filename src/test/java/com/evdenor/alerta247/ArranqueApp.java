@@ -6,9 +6,13 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Service;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
+import android.content.pm.ResolveInfo;
+import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.provider.MediaStore;
 import android.provider.Settings;
 
 import org.junit.After;
@@ -23,6 +27,10 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowSettings;
 
+import java.awt.image.BufferedImage;
+import java.io.IOException;
+import java.io.OutputStream;
+import java.io.UncheckedIOException;
 import java.time.Duration;
 import java.time.Instant;
 import java.util.ArrayDeque;
@@ -32,13 +40,16 @@ import java.util.HashMap;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
 
+import javax.imageio.ImageIO;
+
 /**
  * The start of the app on this machine. Robolectric plays the phone, and this class does the
  * phone's part and no more: it sets the phone's clock, starts the launcher activity, then each
  * activity and service the app asks to start (Robolectric only records those intents), hands a
  * finished screen's result back to the screen that asked for it, shows its own permission dialogs
- * and overlay setting for the user to answer, with Google Play services present, and prints which
- * screen shows. Run it with the README's start command.
+ * and overlay setting for the user to answer, with Google Play services present and a camera app
+ * that answers the app's photo requests, and prints which screen shows. Run it with the README's
+ * start command.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = FakeGoogleApiAvailability.class)
@@ -69,6 +80,12 @@ public class ArranqueApp {
     Activity Arrancar() {
         SystemClock.setCurrentTimeMillis(Instant.now().toEpochMilli());
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(_PERMISOS_NORMALES);
+        // The phone's camera app.
+        ResolveInfo camara = new ResolveInfo();
+        camara.activityInfo = new ActivityInfo();
+        camara.activityInfo.packageName = "com.android.camera2";
+        camara.activityInfo.name = "com.android.camera.CaptureActivity";
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addResolveInfoForIntent(new Intent(MediaStore.ACTION_IMAGE_CAPTURE), camara);
         Abrir(new Intent(RuntimeEnvironment.getApplication(), SplashActivity.class), -1);
         return Seguir();
     }
@@ -148,6 +165,12 @@ public class ArranqueApp {
                 ShadowSettings.setCanDrawOverlays(conceder_permisos);
                 shadowOf(Pantalla()).receiveResult(pedida.intent, Activity.RESULT_CANCELED, null);
                 pantallas.peek().resume();
+            } else if (MediaStore.ACTION_IMAGE_CAPTURE.equals(pedida.intent.getAction())) {
+                // The phone's camera app: the user takes a photo, written where the app asked, and comes back.
+                pantallas.peek().pause();
+                Fotografiar(pedida.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT));
+                shadowOf(Pantalla()).receiveResult(pedida.intent, Activity.RESULT_OK, null);
+                pantallas.peek().resume();
             }
             cambios = true;
         }
@@ -166,6 +189,15 @@ public class ArranqueApp {
         }
         Pantalla().onRequestPermissionsResult(peticion.requestCode, peticion.requestedPermissions, resultados);
         pantallas.peek().resume();
+    }
+
+    /** The camera app writes a small JPEG through the content resolver, at the address the app gave. */
+    private static void Fotografiar(Uri destino) {
+        try (OutputStream salida = RuntimeEnvironment.getApplication().getContentResolver().openOutputStream(destino)) {
+            ImageIO.write(new BufferedImage(400, 300, BufferedImage.TYPE_INT_RGB), "jpg", salida);
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
     }
 
     void Abrir(Intent intent, int codigo_de_peticion) {
