@@ -652,7 +652,7 @@ public class ServicioAlertas247 extends Service {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 // On Android O and later the channel must exist before a notification can be
                 // posted on it. Event 801 uses the same channel id.
-                VG.canal_de_notificaciones = new NotificationChannel("com.evdenor.alertas247.notificaciones", getResources().getString(R.string.app_name), NotificationManager.IMPORTANCE_NONE);
+                VG.canal_de_notificaciones = new NotificationChannel("com.evdenor.alertas247.notificaciones", getResources().getString(R.string.app_name), NotificationManager.IMPORTANCE_LOW);
                 VG.canal_de_notificaciones.setLightColor(Color.BLUE);
                 VG.canal_de_notificaciones.setLockscreenVisibility(Notification.VISIBILITY_PRIVATE);
                 NotificationManager gestor_de_notificaciones = (NotificationManager) this.getSystemService(Context.NOTIFICATION_SERVICE);
