@@ -15,7 +15,11 @@ import java.io.File;
 
 import javax.imageio.ImageIO;
 
-/** A payment's photo, taken with the phone's camera, goes to the billing stand-in, which keeps it and applies nothing. */
+/**
+ * A payment's photo, taken with the phone's camera, goes to the billing stand-in, which keeps it and applies nothing.
+ * The payments request (2106) goes only with the phone's MAC: the host needs a network interface
+ * with a hardware address (in a bare network namespace, add one: ip link add wlan0 type bridge).
+ */
 public class AnadirPagoTest extends PruebaConServidor {
 
     @Test

@@ -11,7 +11,11 @@ import android.content.Intent;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
-/** When the notice of the days left is due, following the end date the server sends with the payments. */
+/**
+ * When the notice of the days left is due, following the end date the server sends with the payments.
+ * The payments request (2106) goes only with the phone's MAC: the host needs a network interface
+ * with a hardware address (in a bare network namespace, add one: ip link add wlan0 type bridge).
+ */
 public class AvisoFechaDeFinTest extends PruebaConServidor {
 
     @Test

@@ -7,6 +7,11 @@ import android.content.Intent;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
+/**
+ * The notice once the service has ended.
+ * The payments request (2106) goes only with the phone's MAC: the host needs a network interface
+ * with a hardware address (in a bare network namespace, add one: ip link add wlan0 type bridge).
+ */
 public class AvisoServicioTerminadoTest extends PruebaConServidor {
 
     @Test
