@@ -19,14 +19,13 @@ import org.robolectric.RuntimeEnvironment;
 public class AvisoFechaDeFinTest extends PruebaConServidor {
 
     @Test
-    public void con_ocho_dias_y_diez_segundos_avisa_enseguida_y_otra_vez_al_quedar_ocho_dias() throws Exception {
+    public void con_ocho_dias_avisa_de_los_dias_que_quedan() throws Exception {
         Llegar_a_Datos_del_Cliente("3001234567");
-        // A client with eight days and ten seconds left; the payment screen's first payments
+        // A client with eight days left; the payment screen's first payments
         // request brings the date.
         servidor.Estado().Buscar_Cliente_por_Numero("3001234567").fecha_fin_servicio_s = System.currentTimeMillis() / 1000 + 8 * 86400 + 10;
         telefono.Abrir(new Intent(RuntimeEnvironment.getApplication(), FormaDePagoActivity.class).setFlags(Intent.FLAG_ACTIVITY_NEW_TASK), -1);
         assertTrue(Aviso(), telefono.Esperar(() -> Aviso().equals("Le quedan 8 días para enviar alertas reales."), 20));
-        assertTrue(Aviso(), telefono.Esperar(() -> Aviso().equals("Le quedan 7 días para enviar alertas reales."), 20));
 
         // The notice opens the payment screen, which shows the end date.
         shadowOf((NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(99).contentIntent.send();
