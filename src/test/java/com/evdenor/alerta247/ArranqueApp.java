@@ -5,10 +5,16 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Service;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.provider.ContactsContract;
 import android.provider.Settings;
 
 import org.junit.After;
@@ -26,9 +32,12 @@ import org.robolectric.shadows.ShadowSettings;
 import java.time.Duration;
 import java.time.Instant;
 import java.util.ArrayDeque;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Comparator;
 import java.util.Deque;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
 
@@ -60,6 +69,13 @@ public class ArranqueApp {
 
     private ShadowActivity.PermissionsRequest ultima_peticion_respondida;
 
+    /** The phone's contacts, name and number as the user saved them. */
+    final List<String[]> contactos = new ArrayList<>(Arrays.asList(
+            new String[]{"Carlos Gómez", "+57 310 555 1234"},
+            new String[]{"Emergencias", "123"},
+            new String[]{"Luisa Martínez", "300 765 4321"},
+            new String[]{"Yo", "3001234567"}));
+
     /** The permissions of the manifest that the phone grants when the app is installed. */
     private static final String[] _PERMISOS_NORMALES = {Manifest.permission.INTERNET, Manifest.permission.ACCESS_NETWORK_STATE,
             Manifest.permission.REQUEST_IGNORE_BATTERY_OPTIMIZATIONS, Manifest.permission.FOREGROUND_SERVICE, Manifest.permission.WAKE_LOCK,
@@ -69,6 +85,7 @@ public class ArranqueApp {
     Activity Arrancar() {
         SystemClock.setCurrentTimeMillis(Instant.now().toEpochMilli());
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(_PERMISOS_NORMALES);
+        Robolectric.buildContentProvider(Contactos.class).create(ContactsContract.AUTHORITY).get().contactos = contactos;
         Abrir(new Intent(RuntimeEnvironment.getApplication(), SplashActivity.class), -1);
         return Seguir();
     }
@@ -140,7 +157,11 @@ public class ArranqueApp {
         ShadowActivity.IntentForResult pedida = shadowOf(ultima_abierta).getNextStartedActivityForResult();
         if (pedida != null) {
             shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-            if (pedida.intent.getComponent() != null) {
+            if (pedida.intent.getComponent() != null && (pedida.intent.getFlags() & Intent.FLAG_ACTIVITY_SINGLE_TOP) != 0
+                    && Pantalla() != null && Pantalla().getClass().getName().equals(pedida.intent.getComponent().getClassName())) {
+                // A single-top screen already showing gets the intent instead of a new screen.
+                pantallas.peek().newIntent(pedida.intent);
+            } else if (pedida.intent.getComponent() != null) {
                 Abrir(pedida.intent, pedida.requestCode);
             } else if (Settings.ACTION_MANAGE_OVERLAY_PERMISSION.equals(pedida.intent.getAction())) {
                 // The phone's own settings screen: the user switches the overlay on (or not) and comes back.
@@ -192,6 +213,45 @@ public class ArranqueApp {
         }
         servicios.values().forEach(ServiceController::destroy);
         servicios.clear();
+    }
+
+    /** The phone's contacts provider: the phone numbers of the contacts, in the order asked, to an app with READ_CONTACTS. */
+    public static class Contactos extends ContentProvider {
+        List<String[]> contactos = new ArrayList<>();
+
+        @Override
+        public Cursor query(Uri uri, String[] columnas, String seleccion, String[] argumentos, String orden) {
+            if (getContext().checkCallingOrSelfPermission(Manifest.permission.READ_CONTACTS) != PackageManager.PERMISSION_GRANTED) {
+                throw new SecurityException("Permission Denial: READ_CONTACTS");
+            }
+            MatrixCursor cursor = new MatrixCursor(columnas);
+            List<String[]> filas = new ArrayList<>(contactos);
+            if (orden != null && orden.startsWith(ContactsContract.CommonDataKinds.Phone.DISPLAY_NAME)) {
+                filas.sort(Comparator.comparing(contacto -> contacto[0]));
+            }
+            for (String[] contacto : filas) {
+                MatrixCursor.RowBuilder fila = cursor.newRow();
+                fila.add(ContactsContract.CommonDataKinds.Phone.CONTACT_ID, String.valueOf(contactos.indexOf(contacto) + 1));
+                fila.add(ContactsContract.CommonDataKinds.Phone.DISPLAY_NAME, contacto[0]);
+                fila.add(ContactsContract.CommonDataKinds.Phone.NUMBER, contacto[1]);
+            }
+            return cursor;
+        }
+
+        @Override
+        public boolean onCreate() { return true; }
+
+        @Override
+        public String getType(Uri uri) { return null; }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues valores) { return null; }
+
+        @Override
+        public int delete(Uri uri, String seleccion, String[] argumentos) { return 0; }
+
+        @Override
+        public int update(Uri uri, ContentValues valores, String seleccion, String[] argumentos) { return 0; }
     }
 
     private static Class<?> Clase(Intent intent) {

@@ -13,9 +13,12 @@ import org.junit.Rule;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
 
 /** Tests of the app against the replacement servers: the phone (ArranqueApp), the stub, and the user's taps. */
 @RunWith(RobolectricTestRunner.class)
@@ -52,6 +55,34 @@ public abstract class PruebaConServidor {
         for (int permiso = 0; permiso < 10 && Pantalla() == PermisosAppActivity.class; permiso++) {
             Tocar(R.id.permisos_app_tV_Continuar);
         }
+    }
+
+    /** On the client's data screen, the user fills in every field, each on the data entry screen. */
+    void Rellenar_Datos_del_Cliente() {
+        Rellenar(R.id.datos_del_cliente_tV_Documento_Identificacion, "80123456");
+        Rellenar(R.id.datos_del_cliente_tV_Nombre, "Ana Pérez");
+        Rellenar(R.id.datos_del_cliente_tV_Direccion__Vehiculo_Matricula, "Calle 1 # 2-3");
+        Tocar(R.id.datos_del_cliente_tV_Departamento);
+        Tocar("Antioquía");
+        Tocar(R.id.entrada_de_datos_tV_Continuar);
+        Tocar(R.id.datos_del_cliente_tV_Sector);
+        Tocar("hoteles");
+        Tocar(R.id.entrada_de_datos_tV_Continuar);
+        Rellenar(R.id.datos_del_cliente_tV_Email, "ana@correo.example");
+    }
+
+    /** Another phone registers its number (Colombia, Bogotá) on the stub, through the app's own registration thread. */
+    Estado_Servidor_Sustituto.Cliente Registrar_Otro_Movil(String numero) throws InterruptedException {
+        Tipos.clase_datos_de_entrada_registro_movil entrada = new Tipos.clase_datos_de_entrada_registro_movil();
+        entrada.tipo_de_solicitud = ClaseHiloConexionServidorRegistro._TIPO_DE_SOLICITUD__REGISTRAR_NUMERO;
+        entrada.pais = "Colombia";
+        entrada.ciudad = "Bogotá";
+        entrada.numero_movil_a_registrar.numero_nacional = numero;
+        entrada.numero_movil_a_registrar.numero_completo = numero;
+        Thread hilo = new ClaseHiloConexionServidorRegistro(RuntimeEnvironment.getApplication(), entrada, new Tipos.clase_datos_de_salida_registro_movil());
+        hilo.start();
+        hilo.join(20000);
+        return servidor.Estado().Buscar_Cliente_por_Numero(numero);
     }
 
     /** On the registration screen, the user picks the country and city and types the number. */
@@ -98,6 +129,24 @@ public abstract class PruebaConServidor {
     /** The text shown in the view with that id on the screen showing. */
     String Texto(int id) {
         return ((TextView) telefono.Pantalla().findViewById(id)).getText().toString();
+    }
+
+    /** The texts of the rows shown in the list with that id, with the view of that id in each row. */
+    List<String> Filas(int id_listado, int id_texto) {
+        ViewGroup listado = telefono.Pantalla().findViewById(id_listado);
+        List<String> filas = new ArrayList<>();
+        for (int i = 0; i < listado.getChildCount(); i++) {
+            filas.add(((TextView) listado.getChildAt(i).findViewById(id_texto)).getText().toString());
+        }
+        return filas;
+    }
+
+    /** The value the app stored in its Configuracion table under that concept. */
+    static String Guardado(String concepto) {
+        Consultas_BD.Abrir_Base_de_Datos(RuntimeEnvironment.getApplication());
+        String valor = Consultas_BD.Consulta_T_Configuracion(null, concepto).valor;
+        Consultas_BD.Cerrar_Base_de_Datos();
+        return valor;
     }
 
     Class<? extends Activity> Pantalla() {
