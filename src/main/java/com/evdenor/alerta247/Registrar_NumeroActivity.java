@@ -261,6 +261,8 @@ public class Registrar_NumeroActivity extends AppCompatActivity
 									consulta_configuracion.valor    = datos_de_salida_clase_hilo_registro_movil.datos_cliente.pais;
 									Consultas_BD.Insertar_T_Configuracion(base_de_datos, consulta_configuracion);
 									VG.vg_datos_cliente.pais = datos_de_salida_clase_hilo_registro_movil.datos_cliente.pais;
+									// Derived from the country as Configuracion does at start; contact numbers are cleaned to it.
+									VG.vg_datos_movil.longitud_numero_movil_en_pais = (byte) (VG.vg_datos_cliente.pais.equalsIgnoreCase("COLOMBIA") ? 10 : 9);
 
 									consulta_configuracion.concepto = "EMAIL CLIENTE";
 									consulta_configuracion.valor    = datos_de_salida_clase_hilo_registro_movil.datos_cliente.email;
