@@ -517,7 +517,8 @@ public class DatosDelClienteActivity                                     extends
     /**
      * Only intents with "origen" 1 are handled. getInt gives 0 for a missing key, so intents
      * without it are ignored. "tipo" 1 reloads the numbers, 2 removes the overlay and restores
-     * touch, 3 refreshes the test button.
+     * touch, 3 refreshes the test button and also removes the overlay (the test alert's wait is
+     * over, delivered or not).
      */
     @Override
     protected             void
@@ -544,6 +545,8 @@ public class DatosDelClienteActivity                                     extends
                 getWindow().clearFlags               (WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
                 break;
             case 3:Actualizar_Boton_Enviar_Alerta_de_Pruebas();
+                control_cL_Barra_de_Progreso.setVisibility(View.INVISIBLE);
+                getWindow().clearFlags               (WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
                 break;
         };
     }
@@ -986,8 +989,8 @@ public class DatosDelClienteActivity                                     extends
             startService                                                (intent_ServicioAlertas247);
         };
 
-        // The overlay stays until onNewIntent tipo 2 removes it, or until onResume finds the test
-        // alert no longer being sent.
+        // The overlay stays until onNewIntent tipo 2 or 3 removes it, or until onResume finds the
+        // test alert no longer being sent.
         control_tV_Barra_de_Progreso.setText                            (getString(R.string.texto_espera_a_enviar_alerta_de_prueba));
         control_cL_Barra_de_Progreso.setVisibility                      (View.VISIBLE);
         getWindow().setFlags                                            (WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE, WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);

@@ -1977,6 +1977,7 @@ public class ServicioAlertas247 extends Service {
                         primera_entrada = false;
                         if (datos_hilo_conexion_servidor_alertas_de_prueba.entregada_a_servidor) {
                             switch (VG.vg_datos_enviar_alerta.alerta.tipo_de_alerta) {
+                                case 61:
                                 case 65:
                                     if (VG.vg_actividades.DatosDelClienteActivity_activa) {
                                         Intent intent_DatosDelClienteActivity = new Intent(ServicioAlertas247.this, DatosDelClienteActivity.class);
@@ -2036,6 +2037,7 @@ public class ServicioAlertas247 extends Service {
                     } else {
                         /* Tiempo concluido, avisar a la actividad correspondiente */
                         switch (VG.vg_datos_enviar_alerta.alerta.tipo_de_alerta) {
+                            case 61:
                             case 65:
                                 if (VG.vg_actividades.DatosDelClienteActivity_activa) {
                                     Intent intent_DatosDelClienteActivity = new Intent(ServicioAlertas247.this, DatosDelClienteActivity.class);
