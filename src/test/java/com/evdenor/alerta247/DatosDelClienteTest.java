@@ -1,0 +1,43 @@
+package com.evdenor.alerta247;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.widget.Spinner;
+
+import org.junit.Test;
+
+/** The client's data on its screen: each field through the data entry screen, then Aceptar. */
+public class DatosDelClienteTest extends PruebaConServidor {
+
+    @Test
+    public void los_datos_editados_se_guardan_y_se_envian_al_servidor_de_actualizaciones() {
+        Llegar_a_Datos_del_Cliente("3001234567");
+        assertFalse(telefono.Pantalla().findViewById(R.id.datos_del_cliente_tV_Ciudad).isEnabled());
+        Rellenar_Datos_del_Cliente();
+        // Sound and vibration start on; the user switches both off (the boxes have no click handler, only a change listener).
+        telefono.Pantalla().findViewById(R.id.datos_del_cliente_cB_Sonido).performClick();
+        telefono.Pantalla().findViewById(R.id.datos_del_cliente_cB_Vibrar).performClick();
+        ((Spinner) telefono.Pantalla().findViewById(R.id.datos_del_cliente_s_Numero_de_Pulsaciones)).setSelection(2);
+        telefono.Seguir();
+
+        assertEquals("Antioquía", Guardado("DEPARTAMENTO CLIENTE"));
+        assertEquals("hoteles", VG.vg_datos_cliente.sector);
+        assertEquals("Calle 1 # 2-3", Guardado("DIRECCION CLIENTE"));
+        assertEquals("0", Guardado("SASO"));
+        assertEquals("0", Guardado("SAVI"));
+        assertFalse(VG.vg_datos_de_alerta_recibida.reproducir_sonido || VG.vg_datos_de_alerta_recibida.vibrar);
+        assertEquals("4", Guardado("PULSACIONES"));
+        assertEquals(4, VG.vg_datos_bluetooth.getNumeroDePulsaciones());
+
+        Tocar(R.id.datos_del_cliente_b_Aceptar);
+        assertEquals(ListadoHorariosActivity.class, Pantalla());
+        Estado_Servidor_Sustituto.Cliente cliente = servidor.Estado().Buscar_Cliente_por_Numero("3001234567");
+        assertTrue(telefono.Esperar(() -> cliente.email.equals("ana@correo.example"), 20));
+        assertEquals("80123456", cliente.documento_identificacion);
+        assertEquals("Ana Pérez", cliente.nombre);
+        assertEquals("Antioquía", cliente.departamento);
+        assertEquals("hoteles", cliente.sector);
+    }
+}
