@@ -21,6 +21,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
 
 /** Tests of the app against the replacement servers: the phone (ArranqueApp), the stub, and the user's taps. */
 @RunWith(RobolectricTestRunner.class)
@@ -74,19 +76,33 @@ public abstract class PruebaConServidor {
         assertTrue(telefono.Esperar(() -> Pantalla() == MainActivity.class, 10));
     }
 
-    /** On the client data screen, the user fills in every required field. */
+    /** On the client's data screen, the user fills in every field, each on the data entry screen. */
     void Rellenar_Datos_del_Cliente() {
-        Rellenar(R.id.datos_del_cliente_tV_Documento_Identificacion, "79123456");
+        Rellenar(R.id.datos_del_cliente_tV_Documento_Identificacion, "80123456");
         Rellenar(R.id.datos_del_cliente_tV_Nombre, "Ana Pérez");
         Rellenar(R.id.datos_del_cliente_tV_Direccion__Vehiculo_Matricula, "Calle 1 # 2-3");
         Tocar(R.id.datos_del_cliente_tV_Departamento);
-        Tocar("Amazonas");
+        Tocar("Antioquía");
         Tocar(R.id.entrada_de_datos_tV_Continuar);
         Tocar(R.id.datos_del_cliente_tV_Sector);
         assertTrue(telefono.Esperar(() -> Pantalla() == EntradaDeDatosActivity.class, 20));
-        Tocar("comercio");
+        Tocar("hoteles");
         Tocar(R.id.entrada_de_datos_tV_Continuar);
-        Rellenar(R.id.datos_del_cliente_tV_Email, "ana@example.com");
+        Rellenar(R.id.datos_del_cliente_tV_Email, "ana@correo.example");
+    }
+
+    /** Another phone registers its number (Colombia, Bogotá) on the stub, through the app's own registration thread. */
+    Estado_Servidor_Sustituto.Cliente Registrar_Otro_Movil(String numero) throws InterruptedException {
+        Tipos.clase_datos_de_entrada_registro_movil entrada = new Tipos.clase_datos_de_entrada_registro_movil();
+        entrada.tipo_de_solicitud = ClaseHiloConexionServidorRegistro._TIPO_DE_SOLICITUD__REGISTRAR_NUMERO;
+        entrada.pais = "Colombia";
+        entrada.ciudad = "Bogotá";
+        entrada.numero_movil_a_registrar.numero_nacional = numero;
+        entrada.numero_movil_a_registrar.numero_completo = numero;
+        Thread hilo = new ClaseHiloConexionServidorRegistro(RuntimeEnvironment.getApplication(), entrada, new Tipos.clase_datos_de_salida_registro_movil());
+        hilo.start();
+        hilo.join(20000);
+        return servidor.Estado().Buscar_Cliente_por_Numero(numero);
     }
 
     /** On the registration screen, the user picks the country and city and types the number. */
@@ -142,6 +158,16 @@ public abstract class PruebaConServidor {
         Tipos.clase_configuracion configuracion = Consultas_BD.Consulta_T_Configuracion(base_de_datos, concepto);
         base_de_datos.close();
         return configuracion == null ? null : configuracion.valor;
+    }
+
+    /** The texts of the rows shown in the list with that id, with the view of that id in each row. */
+    List<String> Filas(int id_listado, int id_texto) {
+        ViewGroup listado = telefono.Pantalla().findViewById(id_listado);
+        List<String> filas = new ArrayList<>();
+        for (int i = 0; i < listado.getChildCount(); i++) {
+            filas.add(((TextView) listado.getChildAt(i).findViewById(id_texto)).getText().toString());
+        }
+        return filas;
     }
 
     Class<? extends Activity> Pantalla() {
