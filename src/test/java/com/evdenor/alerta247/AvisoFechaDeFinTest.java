@@ -27,7 +27,9 @@ public class AvisoFechaDeFinTest extends PruebaConServidor {
         telefono.Abrir(new Intent(RuntimeEnvironment.getApplication(), FormaDePagoActivity.class).setFlags(Intent.FLAG_ACTIVITY_NEW_TASK), -1);
         assertTrue(Aviso(), telefono.Esperar(() -> Aviso().equals("Le quedan 8 días para enviar alertas reales."), 20));
 
-        // The notice opens the payment screen, which shows the end date.
+        // Back on the previous screen, the notice opens the payment screen, which shows the end date.
+        telefono.Pantalla().onBackPressed();
+        telefono.Seguir();
         shadowOf((NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(99).contentIntent.send();
         telefono.Seguir();
         assertTrue(Texto(R.id.forma_de_pago_tV_Fecha_Fin_Servicio), Texto(R.id.forma_de_pago_tV_Fecha_Fin_Servicio).startsWith("servicio hasta "));
