@@ -6,6 +6,15 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.ActivityManager;
 import android.app.Service;
+import android.appwidget.AppWidgetManager;
+import android.appwidget.AppWidgetProvider;
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothDevice;
+import android.bluetooth.BluetoothGatt;
+import android.bluetooth.BluetoothGattCallback;
+import android.bluetooth.BluetoothGattCharacteristic;
+import android.bluetooth.BluetoothGattDescriptor;
+import android.bluetooth.BluetoothManager;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
@@ -13,6 +22,7 @@ import android.content.pm.PackageManager;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.provider.Settings;
+import android.view.View;
 
 import org.junit.After;
 import org.junit.Test;
@@ -23,7 +33,10 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAppWidgetManager;
+import org.robolectric.shadows.ShadowBluetoothGatt;
 import org.robolectric.shadows.ShadowSettings;
 
 import java.time.Duration;
@@ -35,6 +48,8 @@ import java.util.Deque;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -44,7 +59,9 @@ import java.util.function.BooleanSupplier;
  * the running services, hands a
  * finished screen's result back to the screen that asked for it, shows its own permission dialogs
  * and overlay setting for the user to answer, with Google Play services present, and prints which
- * screen shows. Run it with the README's start command.
+ * screen shows. It also switches the phone on (the boot broadcast), plays its Bluetooth LE radio
+ * and stack, and the home-screen launcher that holds the app's widgets. Run it with the README's
+ * start command.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = FakeGoogleApiAvailability.class)
@@ -75,10 +92,103 @@ public class ArranqueApp {
 
     /** Starts the launcher activity and follows the app until it asks for nothing more. */
     Activity Arrancar() {
-        SystemClock.setCurrentTimeMillis(Instant.now().toEpochMilli());
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(_PERMISOS_NORMALES);
+        Preparar();
         Abrir(new Intent(RuntimeEnvironment.getApplication(), SplashActivity.class), -1);
         return Seguir();
+    }
+
+    /** The phone's clock, the permissions granted at install, and its Bluetooth LE radio, switched on. */
+    private void Preparar() {
+        SystemClock.setCurrentTimeMillis(Instant.now().toEpochMilli());
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(_PERMISOS_NORMALES);
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH, true);
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
+        shadowOf(Adaptador_Bluetooth()).setEnabled(true);
+    }
+
+    /** The phone is switched on: it announces that it has started, then shows the screen the app asks for, if any. */
+    Activity Encender() {
+        Preparar();
+        RuntimeEnvironment.getApplication().sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
+        Esperar(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null || !servicios.isEmpty(), 10);
+        Intent pantalla = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        if (pantalla != null) {
+            Abrir(pantalla, -1);
+            shadowOf(ultima_abierta).getNextStartedActivityForResult();
+        }
+        return Seguir();
+    }
+
+    static BluetoothAdapter Adaptador_Bluetooth() {
+        return ((BluetoothManager) RuntimeEnvironment.getApplication().getSystemService(Context.BLUETOOTH_SERVICE)).getAdapter();
+    }
+
+    /** The user switches the phone's Bluetooth off or on; the phone announces the new state. */
+    void Bluetooth(boolean encendido) {
+        shadowOf(Adaptador_Bluetooth()).setEnabled(encendido);
+        Intent estado = new Intent(BluetoothAdapter.ACTION_STATE_CHANGED);
+        estado.putExtra(BluetoothAdapter.EXTRA_STATE, encendido ? BluetoothAdapter.STATE_ON : BluetoothAdapter.STATE_OFF);
+        RuntimeEnvironment.getApplication().sendBroadcast(estado);
+        Seguir();
+    }
+
+    /** The phone's Bluetooth stack announces that the link with a device is up or down. */
+    static void Anunciar_Enlace_Bluetooth(BluetoothDevice dispositivo, boolean conectado) {
+        Intent enlace = new Intent(conectado ? BluetoothDevice.ACTION_ACL_CONNECTED : BluetoothDevice.ACTION_ACL_DISCONNECTED);
+        enlace.putExtra(BluetoothDevice.EXTRA_DEVICE, dispositivo);
+        RuntimeEnvironment.getApplication().sendBroadcast(enlace);
+    }
+
+    /**
+     * The phone's Bluetooth stack delivers a GATT connection's events to the app one after another
+     * on a thread of its own (Robolectric would call the app back at once, inside its own request).
+     */
+    static void Pila_Bluetooth(BluetoothGatt conexion) {
+        ShadowBluetoothGatt sombra = Shadow.extract(conexion);
+        BluetoothGattCallback app = sombra.getGattCallback();
+        sombra.setGattCallback(new BluetoothGattCallback() {
+            @Override
+            public void onConnectionStateChange(BluetoothGatt g, int estado, int nuevo_estado) {
+                pila_bluetooth.execute(() -> app.onConnectionStateChange(g, estado, nuevo_estado));
+            }
+
+            @Override
+            public void onServicesDiscovered(BluetoothGatt g, int estado) {
+                pila_bluetooth.execute(() -> app.onServicesDiscovered(g, estado));
+            }
+
+            @Override
+            public void onDescriptorWrite(BluetoothGatt g, BluetoothGattDescriptor d, int estado) {
+                pila_bluetooth.execute(() -> app.onDescriptorWrite(g, d, estado));
+            }
+
+            @Override
+            public void onCharacteristicRead(BluetoothGatt g, BluetoothGattCharacteristic c, int estado) {
+                pila_bluetooth.execute(() -> app.onCharacteristicRead(g, c, estado));
+            }
+
+            @Override
+            public void onCharacteristicChanged(BluetoothGatt g, BluetoothGattCharacteristic c) {
+                pila_bluetooth.execute(() -> app.onCharacteristicChanged(g, c));
+            }
+
+            @Override
+            public void onReadRemoteRssi(BluetoothGatt g, int rssi, int estado) {
+                pila_bluetooth.execute(() -> app.onReadRemoteRssi(g, rssi, estado));
+            }
+        });
+    }
+
+    private static final ExecutorService pila_bluetooth = Executors.newSingleThreadExecutor(tarea -> {
+        Thread hilo = new Thread(tarea, "pila_bluetooth");
+        hilo.setDaemon(true);
+        return hilo;
+    });
+
+    /** The user puts the app's widget on the home screen: the launcher binds it and asks the app for its view. */
+    View Poner_Widget(Class<? extends AppWidgetProvider> widget, int diseno) {
+        ShadowAppWidgetManager lanzador = shadowOf(AppWidgetManager.getInstance(RuntimeEnvironment.getApplication()));
+        return lanzador.getViewFor(lanzador.createWidget(widget, diseno));
     }
 
     /** The screen showing. */
@@ -133,9 +243,8 @@ public class ArranqueApp {
             }
             cambios = true;
         }
-        Intent servicio = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
         // A service without a component of the app's (Google Play services') is the host's own.
-        if (servicio != null && servicio.getComponent() != null) {
+        for (Intent servicio; (servicio = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null && servicio.getComponent() != null; ) {
             servicios.computeIfAbsent(Clase(servicio), clase -> Crear_Servicio((Class<? extends Service>) clase))
                     .withIntent(servicio).startCommand(0, 0);
             cambios = true;
@@ -145,7 +254,7 @@ public class ArranqueApp {
             Responder_Dialogo_de_Permisos(peticion);
             cambios = true;
         }
-        ShadowActivity.IntentForResult pedida = shadowOf(ultima_abierta).getNextStartedActivityForResult();
+        ShadowActivity.IntentForResult pedida = ultima_abierta == null ? null : shadowOf(ultima_abierta).getNextStartedActivityForResult();
         if (pedida != null) {
             shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
             if (pedida.intent.getComponent() != null) {
@@ -212,6 +321,7 @@ public class ArranqueApp {
         servicios.values().forEach(ServiceController::destroy);
         servicios.clear();
         servicios_en_marcha.clear();
+        shadowOf((ActivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.ACTIVITY_SERVICE)).setServices(servicios_en_marcha);
     }
 
     private static Class<?> Clase(Intent intent) {

@@ -74,6 +74,17 @@ public abstract class PruebaConServidor {
         Rellenar(R.id.datos_del_cliente_tV_Email, "ana@example.com");
     }
 
+    /** On the client data screen, the user ticks the Bluetooth button, searches and picks the one with that name. */
+    void Elegir_Boton_Bluetooth(String nombre) {
+        // A tick box with no click listener: the tap toggles it, and performClick answers false.
+        assertTrue(telefono.Pantalla().findViewById(R.id.datos_del_cliente_cB_Generar_Alerta_con_Boton_Bluetooth).isShown());
+        telefono.Pantalla().findViewById(R.id.datos_del_cliente_cB_Generar_Alerta_con_Boton_Bluetooth).performClick();
+        Tocar(R.id.datos_del_cliente_b_Buscar_Boton_Bluetooth);
+        assertTrue(telefono.Esperar(() -> Pantalla() == EntradaDeDatosActivity.class, 20));
+        Tocar(nombre);
+        Tocar(R.id.entrada_de_datos_tV_Continuar);
+    }
+
     /** On the registration screen, the user picks the country and city and types the number. */
     void Registrar_Numero(String pais, String ciudad, String numero) {
         Tocar(R.id.registrar_numero_tV_Pais);
