@@ -749,6 +749,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                             VG.vg_datos_bluetooth.setApagandoBotonBluetooth(false);
                         })
                         .setIcon(android.R.drawable.ic_dialog_info)
+                        .setCancelable(false)
                         .show();
             }
         } else if (id == R.id.mI_Seleccionar_Tipos_de_Alertas) {
