@@ -34,8 +34,8 @@ public class BotonBluetoothPantallaPrincipalTest extends PruebaConServidor {
     public void la_pantalla_principal_sigue_al_boton_que_se_apaga_se_desconecta_y_se_reconecta() {
         Llegar_a_Datos_del_Cliente("3001234567");
         Rellenar_Datos_del_Cliente();
-        BotonBluetooth boton = new BotonBluetooth("iTAG", "FF:FF:10:20:30:40");
-        Elegir_Boton_Bluetooth("iTAG");
+        BotonBluetooth boton = new BotonBluetooth("BotonSOS", "FF:FF:10:20:30:40");
+        Elegir_Boton_Bluetooth("BotonSOS");
         Tocar(R.id.datos_del_cliente_b_Aceptar);
         Tocar(R.id.listado_horarios_tV_Agregar_Horario);
         Tocar(R.id.crear_un_horario_cB_Lunes);

@@ -14,11 +14,11 @@ public class BotonBluetoothTest extends PruebaConServidor {
         Llegar_a_Datos_del_Cliente("3001234567");
         Rellenar(R.id.datos_del_cliente_tV_Nombre, "Ana Pérez");
         Rellenar(R.id.datos_del_cliente_tV_Direccion__Vehiculo_Matricula, "Calle 1 # 2-3");
-        BotonBluetooth boton = new BotonBluetooth("iTAG", "FF:FF:10:20:30:40");
+        BotonBluetooth boton = new BotonBluetooth("BotonSOS", "FF:FF:10:20:30:40");
 
-        Elegir_Boton_Bluetooth("iTAG");
-        assertEquals("iTAG(FF:FF:10:20:30:40)", Configuracion("BOTON"));
-        assertEquals("iTAG(FF:FF:10:20:30:40)", Texto(R.id.datos_del_cliente_tV_Boton_Bluetooth));
+        Elegir_Boton_Bluetooth("BotonSOS");
+        assertEquals("BotonSOS(FF:FF:10:20:30:40)", Configuracion("BOTON"));
+        assertEquals("BotonSOS(FF:FF:10:20:30:40)", Texto(R.id.datos_del_cliente_tV_Boton_Bluetooth));
         assertTrue(telefono.Esperar(() -> boton.Notificando(), 30));
         assertTrue(VG.vg_datos_bluetooth.isBotonBluetoothConectado());
 

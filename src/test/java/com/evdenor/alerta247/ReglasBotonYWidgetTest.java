@@ -66,7 +66,7 @@ public class ReglasBotonYWidgetTest {
 
     @Test
     public void solo_cuentan_los_enlaces_del_boton_elegido() {
-        VG.vg_datos_bluetooth.setNombre_y_MAC("iTAG(FF:FF:10:20:30:40)");
+        VG.vg_datos_bluetooth.setNombre_y_MAC("BotonSOS(FF:FF:10:20:30:40)");
         BluetoothDevice boton = ArranqueApp.Adaptador_Bluetooth().getRemoteDevice("FF:FF:10:20:30:40");
         BluetoothDevice otro = ArranqueApp.Adaptador_Bluetooth().getRemoteDevice("11:22:33:44:55:66");
 
