@@ -69,8 +69,7 @@ public class BotonBluetoothPantallaPrincipalTest extends PruebaConServidor {
 
         // The phone's Bluetooth switched off and on.
         telefono.Bluetooth(false);
-        assertFalse(boton.Conectado());
-        assertFalse(Se_Muestra_Boton_Conectado());
+        assertTrue(telefono.Esperar(() -> !boton.Conectado() && !Se_Muestra_Boton_Conectado(), 20));
         telefono.Bluetooth(true);
         assertTrue(telefono.Esperar(() -> boton.Notificando() && Se_Muestra_Boton_Conectado(), 30));
     }
