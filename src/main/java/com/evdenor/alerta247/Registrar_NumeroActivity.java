@@ -261,6 +261,8 @@ public class Registrar_NumeroActivity extends AppCompatActivity
 									consulta_configuracion.valor    = datos_de_salida_clase_hilo_registro_movil.datos_cliente.pais;
 									Consultas_BD.Insertar_T_Configuracion(base_de_datos, consulta_configuracion);
 									VG.vg_datos_cliente.pais = datos_de_salida_clase_hilo_registro_movil.datos_cliente.pais;
+									if (VG.vg_datos_cliente.pais.equalsIgnoreCase("COLOMBIA")) VG.vg_datos_movil.longitud_numero_movil_en_pais = 10;
+									else VG.vg_datos_movil.longitud_numero_movil_en_pais = 9;
 
 									consulta_configuracion.concepto = "EMAIL CLIENTE";
 									consulta_configuracion.valor    = datos_de_salida_clase_hilo_registro_movil.datos_cliente.email;

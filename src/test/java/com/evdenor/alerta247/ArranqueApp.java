@@ -74,8 +74,35 @@ public class ArranqueApp {
             Manifest.permission.REQUEST_IGNORE_BATTERY_OPTIMIZATIONS, Manifest.permission.FOREGROUND_SERVICE, Manifest.permission.WAKE_LOCK,
             Manifest.permission.RECEIVE_BOOT_COMPLETED, Manifest.permission.VIBRATE};
 
+    /** The phone's contacts, name and number, as its contacts app lists them to other apps. */
+    static final Map<String, String> contactos = new java.util.LinkedHashMap<>();
+
+    /** The contacts app's provider of phone numbers. */
+    public static class Proveedor_de_Contactos extends android.content.ContentProvider {
+        @Override public boolean onCreate() { return true; }
+        @Override public android.database.Cursor query(android.net.Uri uri, String[] columnas, String seleccion, String[] argumentos, String orden) {
+            android.database.MatrixCursor cursor = new android.database.MatrixCursor(columnas);
+            int id = 1;
+            for (Map.Entry<String, String> contacto : contactos.entrySet()) {
+                Object[] fila = new Object[columnas.length];
+                for (int i = 0; i < columnas.length; i++) {
+                    fila[i] = columnas[i].equals(android.provider.ContactsContract.CommonDataKinds.Phone.DISPLAY_NAME) ? contacto.getKey()
+                            : columnas[i].equals(android.provider.ContactsContract.CommonDataKinds.Phone.NUMBER) ? contacto.getValue() : id;
+                }
+                cursor.addRow(fila);
+                id++;
+            }
+            return cursor;
+        }
+        @Override public String getType(android.net.Uri uri) { return null; }
+        @Override public android.net.Uri insert(android.net.Uri uri, android.content.ContentValues valores) { return null; }
+        @Override public int delete(android.net.Uri uri, String seleccion, String[] argumentos) { return 0; }
+        @Override public int update(android.net.Uri uri, android.content.ContentValues valores, String seleccion, String[] argumentos) { return 0; }
+    }
+
     /** Starts the launcher activity and follows the app until it asks for nothing more. */
     Activity Arrancar() {
+        Robolectric.setupContentProvider(Proveedor_de_Contactos.class, android.provider.ContactsContract.AUTHORITY);
         SystemClock.setCurrentTimeMillis(Instant.now().toEpochMilli());
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(_PERMISOS_NORMALES);
         Abrir(new Intent(RuntimeEnvironment.getApplication(), SplashActivity.class), -1);

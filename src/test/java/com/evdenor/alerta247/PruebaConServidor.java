@@ -36,13 +36,14 @@ public abstract class PruebaConServidor {
 
     @Before
     public void Arrancar_Servidor() throws Exception {
-        servidor = ServidorSustituto.Arrancar(carpeta.newFolder("estado"), new File("stubs/datos_referencia.txt"));
+        // A second phone (OtroTelefono) uses the stub of the test that started it.
+        if (System.getProperty("alerta247.otro_telefono") == null) servidor = ServidorSustituto.Arrancar(carpeta.newFolder("estado"), new File("stubs/datos_referencia.txt"));
     }
 
     @After
     public void Detener() {
         telefono.Apagar();
-        servidor.Detener();
+        if (servidor != null) servidor.Detener();
     }
 
     /** From a fresh install, the user goes through the start as a new user does: conditions, alert type, registration, permissions. */
