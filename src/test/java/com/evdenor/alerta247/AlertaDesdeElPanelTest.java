@@ -1,0 +1,49 @@
+package com.evdenor.alerta247;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.view.View;
+
+import org.junit.Test;
+
+/** The user sends a real alert with the panel's button; the billing stand-in answers unpaid. */
+public class AlertaDesdeElPanelTest extends PruebaConServidor {
+
+    /** The user presses the panel's send button as many times as configured (two by default), quickly. */
+    private void Pulsar_Enviar_Alerta() {
+        for (int pulsacion = 0; pulsacion < VG.vg_datos_bluetooth.getNumeroDePulsaciones(); pulsacion++) {
+            assertTrue(telefono.Pantalla().findViewById(R.id.FragmentoPanelAlerta_iV_Enviar_Alerta).performClick());
+        }
+        telefono.Seguir();
+    }
+
+    @Test
+    public void el_boton_del_panel_envia_una_alerta_y_otra_no_hasta_pasado_el_bloqueo() {
+        ArranqueApp.contactos.put("Bea", "3007654321");
+        Llegar_a_la_Pantalla_Principal("3001234567");
+        Tocar(R.id.main_iV_Configuracion);
+        // The user reads the screen while the service asks the server who accepts the phones (it then reloads this screen).
+        telefono.Esperar(() -> false, 10);
+        // The user ticks the in-app send button (a checkbox: its click has no listener of its own).
+        telefono.Pantalla().findViewById(R.id.datos_del_cliente_cB_Generar_Alerta_con_Boton_en_app).performClick();
+        Tocar(R.id.datos_del_cliente_tV_Modificar_Numeros_a_los_que_Llamar);
+        Tocar("Bea");
+        Tocar(R.id.listado_contactos_tV_Aceptar);
+        Tocar(R.id.datos_del_cliente_b_Aceptar);
+        assertEquals(MainActivity.class, Pantalla());
+        assertEquals(View.VISIBLE, telefono.Pantalla().findViewById(R.id.FragmentoPanelAlerta_iV_Enviar_Alerta).getVisibility());
+
+        Pulsar_Enviar_Alerta();
+        assertTrue(telefono.Esperar(() -> !servidor.Estado().alertas.isEmpty(), 30));
+        assertTrue(!servidor.Estado().alertas.get(0).pagada);
+        // Stored as received and not paid (-100).
+        assertTrue(telefono.Esperar(() -> "-100".equals(OtroTelefono.Filas("SELECT estado_alerta FROM Alertas_Enviadas")), 30));
+
+        // Within the 60 s after an alert, another press sends nothing.
+        Pulsar_Enviar_Alerta();
+        telefono.Esperar(() -> servidor.Estado().alertas.size() > 1, 5);
+        assertEquals(1, servidor.Estado().alertas.size());
+        assertEquals("1", OtroTelefono.Filas("SELECT COUNT(*) FROM Alertas_Enviadas"));
+    }
+}
