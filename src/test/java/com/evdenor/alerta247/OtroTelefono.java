@@ -74,6 +74,8 @@ public class OtroTelefono extends PruebaConServidor {
                 "-Djdk.net.hosts.file=" + System.getProperty("jdk.net.hosts.file"), "-Drobolectric.usePreinstrumentedJars=false",
                 "-Dalerta247.otro_telefono=" + numero, "org.junit.runner.JUnitCore", OtroTelefono.class.getName()));
         Process proceso = new ProcessBuilder(orden).redirectError(new File("target/otro_telefono_" + numero + ".log")).start();
+        // B ends with A's JVM, also when that one is killed.
+        Runtime.getRuntime().addShutdownHook(new Thread(proceso::destroy));
         return new Movil(proceso);
     }
 
