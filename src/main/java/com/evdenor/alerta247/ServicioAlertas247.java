@@ -652,7 +652,7 @@ public class ServicioAlertas247 extends Service {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 // On Android O and later the channel must exist before a notification can be
                 // posted on it. Event 801 uses the same channel id.
-                VG.canal_de_notificaciones = new NotificationChannel("com.evdenor.alertas247.notificaciones", getResources().getString(R.string.app_name), NotificationManager.IMPORTANCE_NONE);
+                VG.canal_de_notificaciones = new NotificationChannel("com.evdenor.alertas247.notificaciones", getResources().getString(R.string.app_name), NotificationManager.IMPORTANCE_LOW);
                 VG.canal_de_notificaciones.setLightColor(Color.BLUE);
                 VG.canal_de_notificaciones.setLockscreenVisibility(Notification.VISIBILITY_PRIVATE);
                 NotificationManager gestor_de_notificaciones = (NotificationManager) this.getSystemService(Context.NOTIFICATION_SERVICE);
@@ -1977,6 +1977,7 @@ public class ServicioAlertas247 extends Service {
                         primera_entrada = false;
                         if (datos_hilo_conexion_servidor_alertas_de_prueba.entregada_a_servidor) {
                             switch (VG.vg_datos_enviar_alerta.alerta.tipo_de_alerta) {
+                                case 61:
                                 case 65:
                                     if (VG.vg_actividades.DatosDelClienteActivity_activa) {
                                         Intent intent_DatosDelClienteActivity = new Intent(ServicioAlertas247.this, DatosDelClienteActivity.class);
@@ -2036,6 +2037,7 @@ public class ServicioAlertas247 extends Service {
                     } else {
                         /* Tiempo concluido, avisar a la actividad correspondiente */
                         switch (VG.vg_datos_enviar_alerta.alerta.tipo_de_alerta) {
+                            case 61:
                             case 65:
                                 if (VG.vg_actividades.DatosDelClienteActivity_activa) {
                                     Intent intent_DatosDelClienteActivity = new Intent(ServicioAlertas247.this, DatosDelClienteActivity.class);

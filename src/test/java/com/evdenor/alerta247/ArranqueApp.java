@@ -6,14 +6,33 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.ActivityManager;
 import android.app.Service;
+import android.appwidget.AppWidgetManager;
+import android.appwidget.AppWidgetProvider;
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothDevice;
+import android.bluetooth.BluetoothGatt;
+import android.bluetooth.BluetoothGattCallback;
+import android.bluetooth.BluetoothGattCharacteristic;
+import android.bluetooth.BluetoothGattDescriptor;
+import android.bluetooth.BluetoothManager;
 import android.content.ComponentName;
 import android.content.Context;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
 import android.location.Location;
+import android.content.pm.ResolveInfo;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.provider.ContactsContract;
+import android.provider.MediaStore;
 import android.provider.Settings;
+import android.view.View;
 
 import com.google.android.gms.location.LocationResult;
 
@@ -26,30 +45,45 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAppWidgetManager;
+import org.robolectric.shadows.ShadowBluetoothGatt;
 import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.shadows.ShadowView;
 
+import java.awt.image.BufferedImage;
+import java.io.IOException;
+import java.io.OutputStream;
+import java.io.UncheckedIOException;
 import java.time.Duration;
 import java.time.Instant;
 import java.util.ArrayDeque;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Comparator;
 import java.util.Deque;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
 import java.util.function.BooleanSupplier;
+
+import javax.imageio.ImageIO;
 
 /**
  * The start of the app on this machine. Robolectric plays the phone, and this class does the
  * phone's part and no more: it sets the phone's clock, starts the launcher activity, then each
  * activity and service the app asks to start (Robolectric only records those intents) and lists
- * the running services, hands a
+ * the running services, keeps the open screens as Android does with the intent's CLEAR_TOP and
+ * SINGLE_TOP flags, hands a
  * finished screen's result back to the screen that asked for it, shows its own permission dialogs
  * and overlay setting for the user to answer, with Google Play services present (its location
  * provider gives the app the fixes Dar_Posicion delivers; its map renderer makes a screen's map
- * ready), and prints which screen shows. Run it with the README's start command.
+ * ready) and a camera app that answers the app's photo requests, and prints which screen shows. It
+ * also switches the phone on (the boot broadcast), plays its Bluetooth LE radio and stack, and the
+ * home-screen launcher that holds the app's widgets. Run it with the README's start command.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = {FakeGoogleApiAvailability.class, FakeLocationServices.class, FakeSupportMapFragment.class})
@@ -76,6 +110,13 @@ public class ArranqueApp {
 
     private ShadowActivity.PermissionsRequest ultima_peticion_respondida;
 
+    /** The phone's contacts, name and number as the user saved them. */
+    final List<String[]> contactos = new ArrayList<>(Arrays.asList(
+            new String[]{"Carlos Gómez", "+57 310 555 1234"},
+            new String[]{"Emergencias", "123"},
+            new String[]{"Luisa Martínez", "300 765 4321"},
+            new String[]{"Yo", "3001234567"}));
+
     /** The permissions of the manifest that the phone grants when the app is installed. */
     private static final String[] _PERMISOS_NORMALES = {Manifest.permission.INTERNET, Manifest.permission.ACCESS_NETWORK_STATE,
             Manifest.permission.REQUEST_IGNORE_BATTERY_OPTIMIZATIONS, Manifest.permission.FOREGROUND_SERVICE, Manifest.permission.WAKE_LOCK,
@@ -83,14 +124,114 @@ public class ArranqueApp {
 
     /** Starts the launcher activity and follows the app until it asks for nothing more. */
     Activity Arrancar() {
+        Preparar();
+        Abrir(new Intent(RuntimeEnvironment.getApplication(), SplashActivity.class), -1);
+        return Seguir();
+    }
+
+    /** The phone's clock, the permissions granted at install, and its Bluetooth LE radio, switched on. */
+    private void Preparar() {
         SystemClock.setCurrentTimeMillis(Instant.now().toEpochMilli());
         // View animations run as the phone runs them, while the screen draws; Robolectric does not
         // draw the screen, so they stay still. (Its own runner would step an endless pulse, like the map
         // icon's in the sent alerts, through every frame of the app's time, taking minutes a step.)
         ShadowView.setUseRealViewAnimations(true);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(_PERMISOS_NORMALES);
-        Abrir(new Intent(RuntimeEnvironment.getApplication(), SplashActivity.class), -1);
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH, true);
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
+        shadowOf(Adaptador_Bluetooth()).setEnabled(true);
+        // The phone's camera app.
+        ResolveInfo camara = new ResolveInfo();
+        camara.activityInfo = new ActivityInfo();
+        camara.activityInfo.packageName = "com.android.camera2";
+        camara.activityInfo.name = "com.android.camera.CaptureActivity";
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addResolveInfoForIntent(new Intent(MediaStore.ACTION_IMAGE_CAPTURE), camara);
+        Robolectric.buildContentProvider(Contactos.class).create(ContactsContract.AUTHORITY).get().contactos = contactos;
+    }
+
+    /** The phone is switched on: it announces that it has started, then shows the screen the app asks for, if any. */
+    Activity Encender() {
+        Preparar();
+        RuntimeEnvironment.getApplication().sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
+        Esperar(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null || !servicios.isEmpty(), 10);
+        Intent pantalla = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        if (pantalla != null) {
+            Abrir(pantalla, -1);
+            shadowOf(ultima_abierta).getNextStartedActivityForResult();
+        }
         return Seguir();
+    }
+
+    static BluetoothAdapter Adaptador_Bluetooth() {
+        return ((BluetoothManager) RuntimeEnvironment.getApplication().getSystemService(Context.BLUETOOTH_SERVICE)).getAdapter();
+    }
+
+    /** The user switches the phone's Bluetooth off or on; the phone announces the new state. */
+    void Bluetooth(boolean encendido) {
+        shadowOf(Adaptador_Bluetooth()).setEnabled(encendido);
+        Intent estado = new Intent(BluetoothAdapter.ACTION_STATE_CHANGED);
+        estado.putExtra(BluetoothAdapter.EXTRA_STATE, encendido ? BluetoothAdapter.STATE_ON : BluetoothAdapter.STATE_OFF);
+        RuntimeEnvironment.getApplication().sendBroadcast(estado);
+        Seguir();
+    }
+
+    /** The phone's Bluetooth stack announces that the link with a device is up or down. */
+    static void Anunciar_Enlace_Bluetooth(BluetoothDevice dispositivo, boolean conectado) {
+        Intent enlace = new Intent(conectado ? BluetoothDevice.ACTION_ACL_CONNECTED : BluetoothDevice.ACTION_ACL_DISCONNECTED);
+        enlace.putExtra(BluetoothDevice.EXTRA_DEVICE, dispositivo);
+        RuntimeEnvironment.getApplication().sendBroadcast(enlace);
+    }
+
+    /**
+     * The phone's Bluetooth stack delivers a GATT connection's events to the app one after another
+     * on a thread of its own (Robolectric would call the app back at once, inside its own request).
+     */
+    static void Pila_Bluetooth(BluetoothGatt conexion) {
+        ShadowBluetoothGatt sombra = Shadow.extract(conexion);
+        BluetoothGattCallback app = sombra.getGattCallback();
+        sombra.setGattCallback(new BluetoothGattCallback() {
+            @Override
+            public void onConnectionStateChange(BluetoothGatt g, int estado, int nuevo_estado) {
+                pila_bluetooth.execute(() -> app.onConnectionStateChange(g, estado, nuevo_estado));
+            }
+
+            @Override
+            public void onServicesDiscovered(BluetoothGatt g, int estado) {
+                pila_bluetooth.execute(() -> app.onServicesDiscovered(g, estado));
+            }
+
+            @Override
+            public void onDescriptorWrite(BluetoothGatt g, BluetoothGattDescriptor d, int estado) {
+                pila_bluetooth.execute(() -> app.onDescriptorWrite(g, d, estado));
+            }
+
+            @Override
+            public void onCharacteristicRead(BluetoothGatt g, BluetoothGattCharacteristic c, int estado) {
+                pila_bluetooth.execute(() -> app.onCharacteristicRead(g, c, estado));
+            }
+
+            @Override
+            public void onCharacteristicChanged(BluetoothGatt g, BluetoothGattCharacteristic c) {
+                pila_bluetooth.execute(() -> app.onCharacteristicChanged(g, c));
+            }
+
+            @Override
+            public void onReadRemoteRssi(BluetoothGatt g, int rssi, int estado) {
+                pila_bluetooth.execute(() -> app.onReadRemoteRssi(g, rssi, estado));
+            }
+        });
+    }
+
+    private static final ExecutorService pila_bluetooth = Executors.newSingleThreadExecutor(tarea -> {
+        Thread hilo = new Thread(tarea, "pila_bluetooth");
+        hilo.setDaemon(true);
+        return hilo;
+    });
+
+    /** The user puts the app's widget on the home screen: the launcher binds it and asks the app for its view. */
+    View Poner_Widget(Class<? extends AppWidgetProvider> widget, int diseno) {
+        ShadowAppWidgetManager lanzador = shadowOf(AppWidgetManager.getInstance(RuntimeEnvironment.getApplication()));
+        return lanzador.getViewFor(lanzador.createWidget(widget, diseno));
     }
 
     /** The screen showing. */
@@ -145,9 +286,8 @@ public class ArranqueApp {
             }
             cambios = true;
         }
-        Intent servicio = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
         // A service without a component of the app's (Google Play services') is the host's own.
-        if (servicio != null && servicio.getComponent() != null) {
+        for (Intent servicio; (servicio = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null && servicio.getComponent() != null; ) {
             servicios.computeIfAbsent(Clase(servicio), clase -> Crear_Servicio((Class<? extends Service>) clase))
                     .withIntent(servicio).startCommand(0, 0);
             cambios = true;
@@ -158,7 +298,7 @@ public class ArranqueApp {
             cambios = true;
         }
         // The phone opens screens in the order they were asked for (Robolectric hands out the newest first).
-        for (ShadowActivity.IntentForResult nueva; (nueva = shadowOf(ultima_abierta).getNextStartedActivityForResult()) != null; ) {
+        for (ShadowActivity.IntentForResult nueva; ultima_abierta != null && (nueva = shadowOf(ultima_abierta).getNextStartedActivityForResult()) != null; ) {
             shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
             por_abrir.addFirst(nueva);
         }
@@ -171,6 +311,12 @@ public class ArranqueApp {
                 pantallas.peek().pause();
                 ShadowSettings.setCanDrawOverlays(conceder_permisos);
                 shadowOf(Pantalla()).receiveResult(pedida.intent, Activity.RESULT_CANCELED, null);
+                pantallas.peek().resume();
+            } else if (MediaStore.ACTION_IMAGE_CAPTURE.equals(pedida.intent.getAction())) {
+                // The phone's camera app: the user takes a photo, written where the app asked, and comes back.
+                pantallas.peek().pause();
+                Fotografiar(pedida.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT));
+                shadowOf(Pantalla()).receiveResult(pedida.intent, Activity.RESULT_OK, null);
                 pantallas.peek().resume();
             }
             cambios = true;
@@ -203,17 +349,33 @@ public class ArranqueApp {
         return Robolectric.buildService(clase).create();
     }
 
-    void Abrir(Intent intent, int codigo_de_peticion) {
-        // The phone's launch flags: CLEAR_TOP closes the screens above one of the same class (and
-        // that one too, unless SINGLE_TOP); with SINGLE_TOP the screen of that class on top gets the intent.
-        boolean encima = (intent.getFlags() & Intent.FLAG_ACTIVITY_SINGLE_TOP) != 0, tapada = false;
-        if ((intent.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0 && pantallas.stream().anyMatch(pantalla -> pantalla.get().getClass() == Clase(intent))) {
-            for (; Pantalla().getClass() != Clase(intent); tapada = true) pantallas.pop().pause().stop().destroy();
-            if (!encima) pantallas.pop().pause().stop().destroy();
+    /** The camera app writes a small JPEG through the content resolver, at the address the app gave. */
+    private static void Fotografiar(Uri destino) {
+        try (OutputStream salida = RuntimeEnvironment.getApplication().getContentResolver().openOutputStream(destino)) {
+            ImageIO.write(new BufferedImage(400, 300, BufferedImage.TYPE_INT_RGB), "jpg", salida);
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
         }
-        if (encima && !pantallas.isEmpty() && Pantalla().getClass() == Clase(intent)) {
+    }
+
+    void Abrir(Intent intent, int codigo_de_peticion) {
+        Class<?> clase = Clase(intent);
+        boolean tapada = false;
+        boolean ya_abierta = pantallas.stream().anyMatch(pantalla -> pantalla.get().getClass() == clase && !pantalla.get().isFinishing());
+        if ((intent.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0 && ya_abierta) {
+            // The screens above the open one close; without SINGLE_TOP the open one is made anew.
+            while (Pantalla().getClass() != clase || Pantalla().isFinishing()) {
+                pantallas.pop().pause().stop().destroy();
+                tapada = true;
+            }
+            if ((intent.getFlags() & Intent.FLAG_ACTIVITY_SINGLE_TOP) == 0) {
+                pantallas.pop().pause().stop().destroy();
+            }
+        }
+        if ((intent.getFlags() & Intent.FLAG_ACTIVITY_SINGLE_TOP) != 0 && Pantalla() != null && Pantalla().getClass() == clase && !Pantalla().isFinishing()) {
             pantallas.peek().newIntent(intent);
             if (tapada) pantallas.peek().restart().resume();
+            System.out.println("Pantalla: " + clase.getSimpleName());
             return;
         }
         if (!pantallas.isEmpty() && !Pantalla().isFinishing()) {
@@ -251,6 +413,46 @@ public class ArranqueApp {
         servicios.values().forEach(ServiceController::destroy);
         servicios.clear();
         servicios_en_marcha.clear();
+        shadowOf((ActivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.ACTIVITY_SERVICE)).setServices(servicios_en_marcha);
+    }
+
+    /** The phone's contacts provider: the phone numbers of the contacts, in the order asked, to an app with READ_CONTACTS. */
+    public static class Contactos extends ContentProvider {
+        List<String[]> contactos = new ArrayList<>();
+
+        @Override
+        public Cursor query(Uri uri, String[] columnas, String seleccion, String[] argumentos, String orden) {
+            if (getContext().checkCallingOrSelfPermission(Manifest.permission.READ_CONTACTS) != PackageManager.PERMISSION_GRANTED) {
+                throw new SecurityException("Permission Denial: READ_CONTACTS");
+            }
+            MatrixCursor cursor = new MatrixCursor(columnas);
+            List<String[]> filas = new ArrayList<>(contactos);
+            if (orden != null && orden.startsWith(ContactsContract.CommonDataKinds.Phone.DISPLAY_NAME)) {
+                filas.sort(Comparator.comparing(contacto -> contacto[0]));
+            }
+            for (String[] contacto : filas) {
+                MatrixCursor.RowBuilder fila = cursor.newRow();
+                fila.add(ContactsContract.CommonDataKinds.Phone.CONTACT_ID, String.valueOf(contactos.indexOf(contacto) + 1));
+                fila.add(ContactsContract.CommonDataKinds.Phone.DISPLAY_NAME, contacto[0]);
+                fila.add(ContactsContract.CommonDataKinds.Phone.NUMBER, contacto[1]);
+            }
+            return cursor;
+        }
+
+        @Override
+        public boolean onCreate() { return true; }
+
+        @Override
+        public String getType(Uri uri) { return null; }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues valores) { return null; }
+
+        @Override
+        public int delete(Uri uri, String seleccion, String[] argumentos) { return 0; }
+
+        @Override
+        public int update(Uri uri, ContentValues valores, String seleccion, String[] argumentos) { return 0; }
     }
 
     private static Class<?> Clase(Intent intent) {

@@ -1,6 +1,5 @@
 package com.evdenor.alerta247;
 
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -22,6 +21,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
 
 /** Tests of the app against the replacement servers: the phone (ArranqueApp), the stub, and the user's taps. */
 @RunWith(RobolectricTestRunner.class)
@@ -37,13 +38,14 @@ public abstract class PruebaConServidor {
 
     @Before
     public void Arrancar_Servidor() throws Exception {
-        servidor = ServidorSustituto.Arrancar(carpeta.newFolder("estado"), new File("stubs/datos_referencia.txt"));
+        // A second phone (OtroTelefono) uses the stub of the test that started it.
+        if (System.getProperty("alerta247.otro_telefono") == null) servidor = ServidorSustituto.Arrancar(carpeta.newFolder("estado"), new File("stubs/datos_referencia.txt"));
     }
 
     @After
     public void Detener() {
         telefono.Apagar();
-        servidor.Detener();
+        if (servidor != null) servidor.Detener();
     }
 
     /** From a fresh install, the user goes through the start as a new user does: conditions, alert type, registration, permissions. */
@@ -68,19 +70,10 @@ public abstract class PruebaConServidor {
         }
     }
 
-    /** On the client data screen, the user fills in every required field. */
-    void Rellenar_Datos_del_Cliente() {
-        Rellenar(R.id.datos_del_cliente_tV_Documento_Identificacion, "79123456");
-        Rellenar(R.id.datos_del_cliente_tV_Nombre, "Ana Pérez");
-        Rellenar(R.id.datos_del_cliente_tV_Direccion__Vehiculo_Matricula, "Calle 1 # 2-3");
-        Tocar(R.id.datos_del_cliente_tV_Departamento);
-        Tocar("Amazonas");
-        Tocar(R.id.entrada_de_datos_tV_Continuar);
-        Tocar(R.id.datos_del_cliente_tV_Sector);
-        assertTrue(telefono.Esperar(() -> Pantalla() == EntradaDeDatosActivity.class, 20));
-        Tocar("comercio");
-        Tocar(R.id.entrada_de_datos_tV_Continuar);
-        Rellenar(R.id.datos_del_cliente_tV_Email, "ana@example.com");
+    /** The start as a new user, then client data and one schedule (every day, all day): the main screen. */
+    void Llegar_a_la_Pantalla_Principal(String numero) {
+        Llegar_a_Datos_del_Cliente(numero);
+        Llegar_a_la_Pantalla_Principal();
     }
 
     /** From the client data screen to the main one: the user fills in the data and adds a schedule of every day, all day. */
@@ -89,10 +82,52 @@ public abstract class PruebaConServidor {
         Tocar(R.id.datos_del_cliente_b_Aceptar);
         Tocar(R.id.listado_horarios_tV_Agregar_Horario);
         for (int dia : new int[]{R.id.crear_un_horario_cB_Domingo, R.id.crear_un_horario_cB_Lunes, R.id.crear_un_horario_cB_Martes,
-                R.id.crear_un_horario_cB_Miercoles, R.id.crear_un_horario_cB_Jueves, R.id.crear_un_horario_cB_Viernes, R.id.crear_un_horario_cB_Sabado}) Tocar(dia);
+                R.id.crear_un_horario_cB_Miercoles, R.id.crear_un_horario_cB_Jueves, R.id.crear_un_horario_cB_Viernes, R.id.crear_un_horario_cB_Sabado}) {
+            Tocar(dia);
+        }
         Tocar(R.id.crear_un_horario_tV_Aceptar);
         Tocar(R.id.listado_horarios_tV_Continuar);
-        assertEquals(MainActivity.class, Pantalla());
+        assertTrue(telefono.Esperar(() -> Pantalla() == MainActivity.class, 10));
+    }
+
+    /** On the client's data screen, the user fills in every field, each on the data entry screen. */
+    void Rellenar_Datos_del_Cliente() {
+        Rellenar(R.id.datos_del_cliente_tV_Documento_Identificacion, "80123456");
+        Rellenar(R.id.datos_del_cliente_tV_Nombre, "Ana Pérez");
+        Rellenar(R.id.datos_del_cliente_tV_Direccion__Vehiculo_Matricula, "Calle 1 # 2-3");
+        Tocar(R.id.datos_del_cliente_tV_Departamento);
+        Tocar("Antioquía");
+        Tocar(R.id.entrada_de_datos_tV_Continuar);
+        Tocar(R.id.datos_del_cliente_tV_Sector);
+        assertTrue(telefono.Esperar(() -> Pantalla() == EntradaDeDatosActivity.class, 20));
+        Tocar("hoteles");
+        Tocar(R.id.entrada_de_datos_tV_Continuar);
+        Rellenar(R.id.datos_del_cliente_tV_Email, "ana@correo.example");
+    }
+
+    /** Another phone registers its number (Colombia, Bogotá) on the stub, through the app's own registration thread. */
+    Estado_Servidor_Sustituto.Cliente Registrar_Otro_Movil(String numero) throws InterruptedException {
+        Tipos.clase_datos_de_entrada_registro_movil entrada = new Tipos.clase_datos_de_entrada_registro_movil();
+        entrada.tipo_de_solicitud = ClaseHiloConexionServidorRegistro._TIPO_DE_SOLICITUD__REGISTRAR_NUMERO;
+        entrada.pais = "Colombia";
+        entrada.ciudad = "Bogotá";
+        entrada.numero_movil_a_registrar.numero_nacional = numero;
+        entrada.numero_movil_a_registrar.numero_completo = numero;
+        Thread hilo = new ClaseHiloConexionServidorRegistro(RuntimeEnvironment.getApplication(), entrada, new Tipos.clase_datos_de_salida_registro_movil());
+        hilo.start();
+        hilo.join(20000);
+        return servidor.Estado().Buscar_Cliente_por_Numero(numero);
+    }
+
+    /** On the client data screen, the user ticks the Bluetooth button, searches and picks the one with that name. */
+    void Elegir_Boton_Bluetooth(String nombre) {
+        // A tick box with no click listener: the tap toggles it, and performClick answers false.
+        assertTrue(telefono.Pantalla().findViewById(R.id.datos_del_cliente_cB_Generar_Alerta_con_Boton_Bluetooth).isShown());
+        telefono.Pantalla().findViewById(R.id.datos_del_cliente_cB_Generar_Alerta_con_Boton_Bluetooth).performClick();
+        Tocar(R.id.datos_del_cliente_b_Buscar_Boton_Bluetooth);
+        assertTrue(telefono.Esperar(() -> Pantalla() == EntradaDeDatosActivity.class, 20));
+        Tocar(nombre);
+        Tocar(R.id.entrada_de_datos_tV_Continuar);
     }
 
     /** On the registration screen, the user picks the country and city and types the number. */
@@ -154,6 +189,16 @@ public abstract class PruebaConServidor {
         Tipos.clase_configuracion configuracion = Consultas_BD.Consulta_T_Configuracion(base_de_datos, concepto);
         base_de_datos.close();
         return configuracion == null ? null : configuracion.valor;
+    }
+
+    /** The texts of the rows shown in the list with that id, with the view of that id in each row. */
+    List<String> Filas(int id_listado, int id_texto) {
+        ViewGroup listado = telefono.Pantalla().findViewById(id_listado);
+        List<String> filas = new ArrayList<>();
+        for (int i = 0; i < listado.getChildCount(); i++) {
+            filas.add(((TextView) listado.getChildAt(i).findViewById(id_texto)).getText().toString());
+        }
+        return filas;
     }
 
     Class<? extends Activity> Pantalla() {
