@@ -10,14 +10,6 @@ import org.junit.Test;
 /** The user sends a real alert with the panel's button; the billing stand-in answers unpaid. */
 public class AlertaDesdeElPanelTest extends PruebaConServidor {
 
-    /** The user presses the panel's send button as many times as configured (two by default), quickly. */
-    private void Pulsar_Enviar_Alerta() {
-        for (int pulsacion = 0; pulsacion < VG.vg_datos_bluetooth.getNumeroDePulsaciones(); pulsacion++) {
-            assertTrue(telefono.Pantalla().findViewById(R.id.FragmentoPanelAlerta_iV_Enviar_Alerta).performClick());
-        }
-        telefono.Seguir();
-    }
-
     @Test
     public void el_boton_del_panel_envia_una_alerta_y_otra_no_hasta_pasado_el_bloqueo() {
         telefono.contactos.add(new String[]{"Bea", "3007654321"});

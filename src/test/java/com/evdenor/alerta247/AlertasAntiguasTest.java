@@ -35,10 +35,7 @@ public class AlertasAntiguasTest extends PruebaConServidor {
         assertTrue(telefono.Esperar(() -> Icono_de_Conexion() == R.drawable.circulo_rojo, 120));
 
         // The user sends an alert meanwhile: the app gives up after trying, and keeps it as not delivered to the server (-1).
-        for (int pulsacion = 0; pulsacion < VG.vg_datos_bluetooth.getNumeroDePulsaciones(); pulsacion++) {
-            telefono.Pantalla().findViewById(R.id.FragmentoPanelAlerta_iV_Enviar_Alerta).performClick();
-        }
-        telefono.Seguir();
+        Pulsar_Enviar_Alerta();
         assertTrue(telefono.Esperar(() -> VG.vg_datos_enviar_alerta.permitir_nueva_alerta_real, 200));
         assertEquals("-1", OtroTelefono.Filas("SELECT estado_alerta FROM Alertas_Enviadas"));
 

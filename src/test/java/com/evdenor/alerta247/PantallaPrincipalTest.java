@@ -2,17 +2,13 @@ package com.evdenor.alerta247;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.view.View;
-import android.widget.ListView;
-import android.widget.PopupWindow;
 
 import com.google.android.material.navigation.NavigationView;
 import com.google.android.material.tabs.TabLayout;
 
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
 
 public class PantallaPrincipalTest extends PruebaConServidor {
 
@@ -66,26 +62,8 @@ public class PantallaPrincipalTest extends PruebaConServidor {
         assertEquals(MainActivity.class, Pantalla());
         Tocar(R.id.main_iV_Permisos);
         assertEquals(View.VISIBLE, telefono.Pantalla().findViewById(R.id.main_iV_Menu).getVisibility());
-        Tocar(R.id.main_iV_Menu);
-        PopupWindow menu = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-        ListView opciones = (ListView) menu.getContentView().findViewById(android.R.id.list);
-        if (opciones == null) opciones = Buscar_Lista(menu.getContentView());
-        for (int i = 0; i < opciones.getAdapter().getCount(); i++) {
-            if (opciones.getAdapter().getItem(i).toString().equals(telefono.Pantalla().getString(R.string.menu_permisos_pendientes))) {
-                opciones.performItemClick(null, i, i);
-            }
-        }
-        telefono.Seguir();
+        Elegir_del_Menu(R.string.menu_permisos_pendientes);
         assertTrue(VG.vg_ver_permisos.pendientes);
         assertTrue(!VG.vg_ver_permisos.todos);
-    }
-
-    private static ListView Buscar_Lista(View vista) {
-        if (vista instanceof ListView) return (ListView) vista;
-        for (int i = 0; vista instanceof android.view.ViewGroup && i < ((android.view.ViewGroup) vista).getChildCount(); i++) {
-            ListView lista = Buscar_Lista(((android.view.ViewGroup) vista).getChildAt(i));
-            if (lista != null) return lista;
-        }
-        return null;
     }
 }

@@ -9,6 +9,8 @@ import android.database.sqlite.SQLiteDatabase;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import org.junit.After;
@@ -171,6 +173,36 @@ public abstract class PruebaConServidor {
     boolean Se_Ve(String texto) {
         shadowOf(Looper.getMainLooper()).idle();
         return Buscar(telefono.Pantalla().getWindow().getDecorView(), texto) != null;
+    }
+
+    /** The user presses the panel's send button as many times as configured (two by default), quickly. */
+    void Pulsar_Enviar_Alerta() {
+        for (int pulsacion = 0; pulsacion < VG.vg_datos_bluetooth.getNumeroDePulsaciones(); pulsacion++) {
+            assertTrue(telefono.Pantalla().findViewById(R.id.FragmentoPanelAlerta_iV_Enviar_Alerta).performClick());
+        }
+        telefono.Seguir();
+    }
+
+    /** The user opens the main screen's popup menu and taps the option with that text. */
+    void Elegir_del_Menu(int texto) {
+        Tocar(R.id.main_iV_Menu);
+        PopupWindow menu = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        ListView opciones = Buscar_Lista(menu.getContentView());
+        for (int i = 0; i < opciones.getAdapter().getCount(); i++) {
+            if (opciones.getAdapter().getItem(i).toString().equals(telefono.Pantalla().getString(texto))) {
+                opciones.performItemClick(null, i, i);
+            }
+        }
+        telefono.Seguir();
+    }
+
+    private static ListView Buscar_Lista(View vista) {
+        if (vista instanceof ListView) return (ListView) vista;
+        for (int i = 0; vista instanceof ViewGroup && i < ((ViewGroup) vista).getChildCount(); i++) {
+            ListView lista = Buscar_Lista(((ViewGroup) vista).getChildAt(i));
+            if (lista != null) return lista;
+        }
+        return null;
     }
 
     /** The user types into the text field with that id. */
