@@ -23,6 +23,7 @@ import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
 import android.location.Location;
+import android.media.MediaPlayer;
 import android.content.pm.ResolveInfo;
 import android.database.Cursor;
 import android.database.MatrixCursor;
@@ -49,6 +50,7 @@ import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAppWidgetManager;
 import org.robolectric.shadows.ShadowBluetoothGatt;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.shadows.ShadowView;
 
@@ -117,6 +119,9 @@ public class ArranqueApp {
             new String[]{"Luisa Martínez", "300 765 4321"},
             new String[]{"Yo", "3001234567"}));
 
+    /** The phone's speaker: the players of the sounds the app has played, the first first. */
+    final List<MediaPlayer> sonidos = new ArrayList<>();
+
     /** The permissions of the manifest that the phone grants when the app is installed. */
     private static final String[] _PERMISOS_NORMALES = {Manifest.permission.INTERNET, Manifest.permission.ACCESS_NETWORK_STATE,
             Manifest.permission.REQUEST_IGNORE_BATTERY_OPTIMIZATIONS, Manifest.permission.FOREGROUND_SERVICE, Manifest.permission.WAKE_LOCK,
@@ -146,6 +151,9 @@ public class ArranqueApp {
         camara.activityInfo.packageName = "com.android.camera2";
         camara.activityInfo.name = "com.android.camera.CaptureActivity";
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addResolveInfoForIntent(new Intent(MediaStore.ACTION_IMAGE_CAPTURE), camara);
+        // The phone plays the app's sounds (its raw WAV files, a second each); Robolectric's player knows none by itself.
+        ShadowMediaPlayer.setMediaInfoProvider(sonido -> new ShadowMediaPlayer.MediaInfo(1000, 0));
+        ShadowMediaPlayer.setCreateListener((reproductor, sombra) -> sonidos.add(reproductor));
         Robolectric.buildContentProvider(Contactos.class).create(ContactsContract.AUTHORITY).get().contactos = contactos;
     }
 

@@ -1,15 +1,20 @@
 package com.evdenor.alerta247;
 
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.DialogInterface;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListView;
 import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
 
 import org.junit.After;
 import org.junit.Before;
@@ -19,6 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -167,6 +173,26 @@ public abstract class PruebaConServidor {
         telefono.Seguir();
     }
 
+    /** The user opens the main screen's menu (its header icon) and taps the entry with that text. */
+    void Elegir_en_el_Menu(int id_texto) {
+        Tocar(R.id.main_iV_Menu);
+        ListView opciones = Buscar_Lista(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView());
+        for (int i = 0; i < opciones.getAdapter().getCount(); i++) {
+            if (opciones.getAdapter().getItem(i).toString().equals(telefono.Pantalla().getString(id_texto))) {
+                opciones.performItemClick(null, i, i);
+                telefono.Seguir();
+                return;
+            }
+        }
+        fail("el menú no tiene " + telefono.Pantalla().getString(id_texto));
+    }
+
+    /** The user answers yes (or no) to the question the screen showing asks. */
+    void Responder(boolean si) {
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(si ? DialogInterface.BUTTON_POSITIVE : DialogInterface.BUTTON_NEGATIVE).performClick();
+        telefono.Seguir();
+    }
+
     /** Whether the screen showing shows that text. */
     boolean Se_Ve(String texto) {
         shadowOf(Looper.getMainLooper()).idle();
@@ -209,6 +235,15 @@ public abstract class PruebaConServidor {
         String textos = vista instanceof TextView ? " [" + ((TextView) vista).getText() + (vista.isShown() ? "]" : " oculto]") : "";
         for (int i = 0; vista instanceof ViewGroup && i < ((ViewGroup) vista).getChildCount(); i++) textos += Textos(((ViewGroup) vista).getChildAt(i));
         return textos;
+    }
+
+    private static ListView Buscar_Lista(View vista) {
+        if (vista instanceof ListView) return (ListView) vista;
+        for (int i = 0; vista instanceof ViewGroup && i < ((ViewGroup) vista).getChildCount(); i++) {
+            ListView lista = Buscar_Lista(((ViewGroup) vista).getChildAt(i));
+            if (lista != null) return lista;
+        }
+        return null;
     }
 
     private static View Buscar(View vista, String texto) {
