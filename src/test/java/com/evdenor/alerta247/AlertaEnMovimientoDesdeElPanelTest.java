@@ -64,8 +64,8 @@ public class AlertaEnMovimientoDesdeElPanelTest extends PruebaConServidor {
         assertTrue(telefono.Esperar(() -> Se_Ve("3009990001") && Texto(R.id.item_listado_ldalertas_enviadas_Fecha_Hora_Entrega).startsWith("Entregada en "), 30));
 
         // Deleted from the popup menu, once the user confirms.
-        Elegir_del_Menu(R.string.menu_eliminar_alertas_enviadas);
-        Tocar("Sí");
+        Elegir_en_el_Menu(R.string.menu_eliminar_alertas_enviadas);
+        Responder(true);
         assertEquals("0", OtroTelefono.Filas("SELECT COUNT(*) FROM LDAlertas_Enviadas"));
         assertTrue(Se_Ve(telefono.Pantalla().getString(R.string.texto_sin_alertas_enviadas)));
     }

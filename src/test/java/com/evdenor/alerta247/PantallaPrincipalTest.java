@@ -62,7 +62,7 @@ public class PantallaPrincipalTest extends PruebaConServidor {
         assertEquals(MainActivity.class, Pantalla());
         Tocar(R.id.main_iV_Permisos);
         assertEquals(View.VISIBLE, telefono.Pantalla().findViewById(R.id.main_iV_Menu).getVisibility());
-        Elegir_del_Menu(R.string.menu_permisos_pendientes);
+        Elegir_en_el_Menu(R.string.menu_permisos_pendientes);
         assertTrue(VG.vg_ver_permisos.pendientes);
         assertTrue(!VG.vg_ver_permisos.todos);
     }
