@@ -29,7 +29,7 @@ public class AlertaDeSeguimientoTest extends PruebaConServidor {
 
         // The service's phone accepts this client's alerts; the user looks at the phones again and sees it.
         assertTrue(telefono.Esperar(() -> Short.valueOf((short) 1).equals(servidor.Estado().Permiso(servicio_de_seguridad.id_cliente, cliente.id_cliente)), 120));
-        Tocar(R.id.main_iV_Configuracion);
+        Abrir_Configuracion();
         assertTrue(telefono.Esperar(() -> VG.vg_datos_cliente.moviles_a_llamar[0].acepta_alertas == 1, 20));
         telefono.Pantalla().onBackPressed();
         telefono.Seguir();

@@ -31,9 +31,8 @@ public class AlertaEnMovimientoDesdeElPanelTest extends PruebaConServidor {
 
         // The service's phone accepts this client; the user sees it in the data and ticks the panel's send button.
         assertTrue(telefono.Esperar(() -> Short.valueOf((short) 1).equals(servidor.Estado().Permiso(servicio_de_seguridad.id_cliente, cliente.id_cliente)), 120));
-        Tocar(R.id.main_iV_Configuracion);
+        Abrir_Configuracion();
         assertTrue(telefono.Esperar(() -> VG.vg_datos_cliente.moviles_a_llamar[0].acepta_alertas == 1, 20));
-        telefono.Esperar(() -> false, 5);
         telefono.Pantalla().findViewById(R.id.datos_del_cliente_cB_Generar_Alerta_con_Boton_en_app).performClick();
         Tocar(R.id.datos_del_cliente_b_Aceptar);
         assertEquals(MainActivity.class, Pantalla());

@@ -20,9 +20,7 @@ public class AlertasAntiguasTest extends PruebaConServidor {
     public void una_alerta_que_no_llego_al_servidor_se_reenvia_cuando_vuelve() throws Exception {
         telefono.contactos.add(new String[]{"Bea", "3007654321"});
         Llegar_a_la_Pantalla_Principal("3001234567");
-        Tocar(R.id.main_iV_Configuracion);
-        // The user reads the screen while the service asks the server who accepts the phones (it then reloads this screen).
-        telefono.Esperar(() -> false, 10);
+        Abrir_Configuracion();
         telefono.Pantalla().findViewById(R.id.datos_del_cliente_cB_Generar_Alerta_con_Boton_en_app).performClick();
         Tocar(R.id.datos_del_cliente_tV_Modificar_Numeros_a_los_que_Llamar);
         Tocar("Bea");

@@ -40,8 +40,7 @@ public class PantallaPrincipalTest extends PruebaConServidor {
         Tocar(R.id.main_iV_Horarios);
         assertEquals(ListadoHorariosActivity.class, Pantalla());
         Tocar(R.id.listado_horarios_tV_Continuar);
-        Tocar(R.id.main_iV_Configuracion);
-        assertEquals(DatosDelClienteActivity.class, Pantalla());
+        Abrir_Configuracion();
         Tocar(R.id.datos_del_cliente_b_Aceptar);
         assertEquals(MainActivity.class, Pantalla());
 

@@ -16,9 +16,7 @@ public class PermisosEntreMovilesTest extends PruebaConServidor {
             Llegar_a_la_Pantalla_Principal("3001234567");
             assertEquals("MainActivity", b.Respuesta(telefono, 300));
 
-            Tocar(R.id.main_iV_Configuracion);
-            // The user reads the screen while the service asks the server who accepts the phones (it then reloads this screen).
-            telefono.Esperar(() -> false, 10);
+            Abrir_Configuracion();
             Tocar(R.id.datos_del_cliente_tV_Modificar_Numeros_a_los_que_Llamar);
             Tocar("Bea");
             Tocar(R.id.listado_contactos_tV_Aceptar);

@@ -199,6 +199,13 @@ public abstract class PruebaConServidor {
         return Buscar(telefono.Pantalla().getWindow().getDecorView(), texto) != null;
     }
 
+    /** From the main screen, the user opens the client data and reads it while the service asks the server who accepts the phones (it then reloads the screen). */
+    void Abrir_Configuracion() {
+        Tocar(R.id.main_iV_Configuracion);
+        assertTrue(telefono.Esperar(() -> Pantalla() == DatosDelClienteActivity.class, 10));
+        telefono.Esperar(() -> false, 10);
+    }
+
     /** The user presses the panel's send button as many times as configured (two by default), quickly. */
     void Pulsar_Enviar_Alerta() {
         for (int pulsacion = 0; pulsacion < VG.vg_datos_bluetooth.getNumeroDePulsaciones(); pulsacion++) {
