@@ -21,6 +21,9 @@ public class BotonBluetoothTest extends PruebaConServidor {
         assertEquals("BotonSOS(FF:FF:10:20:30:40)", Texto(R.id.datos_del_cliente_tV_Boton_Bluetooth));
         assertTrue(telefono.Esperar(() -> boton.Notificando(), 30));
         assertTrue(VG.vg_datos_bluetooth.isBotonBluetoothConectado());
+        // The user looks at the screen while the service settles its link to the button just chosen (403/402/401).
+        telefono.Esperar(() -> false, 10);
+        assertTrue(telefono.Esperar(() -> boton.Notificando(), 30));
 
         // Two presses are configured: one alone raises nothing, two in a row raise the alert.
         boton.Pulsar();
