@@ -14,13 +14,7 @@ public class AlertaDesdeElPanelTest extends PruebaConServidor {
     public void el_boton_del_panel_envia_una_alerta_y_otra_no_hasta_pasado_el_bloqueo() {
         telefono.contactos.add(new String[]{"Bea", "3007654321"});
         Llegar_a_la_Pantalla_Principal("3001234567");
-        Abrir_Configuracion();
-        // The user ticks the in-app send button (a checkbox: its click has no listener of its own).
-        telefono.Pantalla().findViewById(R.id.datos_del_cliente_cB_Generar_Alerta_con_Boton_en_app).performClick();
-        Tocar(R.id.datos_del_cliente_tV_Modificar_Numeros_a_los_que_Llamar);
-        Tocar("Bea");
-        Tocar(R.id.listado_contactos_tV_Aceptar);
-        Tocar(R.id.datos_del_cliente_b_Aceptar);
+        Elegir_Boton_de_la_App_y_Contacto("Bea");
         assertEquals(MainActivity.class, Pantalla());
         assertEquals(View.VISIBLE, telefono.Pantalla().findViewById(R.id.FragmentoPanelAlerta_iV_Enviar_Alerta).getVisibility());
 

@@ -20,12 +20,7 @@ public class AlertasAntiguasTest extends PruebaConServidor {
     public void una_alerta_que_no_llego_al_servidor_se_reenvia_cuando_vuelve() throws Exception {
         telefono.contactos.add(new String[]{"Bea", "3007654321"});
         Llegar_a_la_Pantalla_Principal("3001234567");
-        Abrir_Configuracion();
-        telefono.Pantalla().findViewById(R.id.datos_del_cliente_cB_Generar_Alerta_con_Boton_en_app).performClick();
-        Tocar(R.id.datos_del_cliente_tV_Modificar_Numeros_a_los_que_Llamar);
-        Tocar("Bea");
-        Tocar(R.id.listado_contactos_tV_Aceptar);
-        Tocar(R.id.datos_del_cliente_b_Aceptar);
+        Elegir_Boton_de_la_App_y_Contacto("Bea");
 
         // The servers go down: the header turns from connected to disconnected.
         assertTrue(telefono.Esperar(() -> Icono_de_Conexion() == R.drawable.circulo_verde, 60));

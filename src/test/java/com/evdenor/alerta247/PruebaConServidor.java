@@ -206,6 +206,16 @@ public abstract class PruebaConServidor {
         telefono.Esperar(() -> false, 10);
     }
 
+    /** From the main screen, the user ticks the in-app send button (a checkbox: its click has no listener of its own) and chooses that contact as the phone to alert. */
+    void Elegir_Boton_de_la_App_y_Contacto(String contacto) {
+        Abrir_Configuracion();
+        telefono.Pantalla().findViewById(R.id.datos_del_cliente_cB_Generar_Alerta_con_Boton_en_app).performClick();
+        Tocar(R.id.datos_del_cliente_tV_Modificar_Numeros_a_los_que_Llamar);
+        Tocar(contacto);
+        Tocar(R.id.listado_contactos_tV_Aceptar);
+        Tocar(R.id.datos_del_cliente_b_Aceptar);
+    }
+
     /** The user presses the panel's send button as many times as configured (two by default), quickly. */
     void Pulsar_Enviar_Alerta() {
         for (int pulsacion = 0; pulsacion < VG.vg_datos_bluetooth.getNumeroDePulsaciones(); pulsacion++) {
