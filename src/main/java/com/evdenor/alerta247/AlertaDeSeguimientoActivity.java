@@ -126,6 +126,8 @@ public class AlertaDeSeguimientoActivity extends AppCompatActivity {
 
         adaptador_listado.setOnClickListener(v -> {
             int posicion = control_rV_Numeros_a_los_que_Avisar.getChildAdapterPosition(v);
+            // A row still animating its last change has no position yet.
+            if (posicion == RecyclerView.NO_POSITION) return;
 
             // Toggling must also write VG at the same index, otherwise the selection is lost when
             // the list is rebuilt from VG.

@@ -58,6 +58,8 @@ public class EntradaDeDatosActivity extends AppCompatActivity {
         // the same list.
         adaptador_listado.setOnClickListener(view -> {
             int posicion = control_rV_Listado.getChildAdapterPosition(view);
+            // A row still animating its last change has no position yet.
+            if (posicion == RecyclerView.NO_POSITION) return;
 
             datos_mostrados.get(posicion).setEstado(!(datos_mostrados.get(posicion).estado));
 
@@ -96,7 +98,7 @@ public class EntradaDeDatosActivity extends AppCompatActivity {
                                     control_eT_Texto.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_CAP_CHARACTERS | InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS);
                                     break;
                                 case 4:
-                                    control_eT_Texto.setInputType(InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS | InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS);
+                                    control_eT_Texto.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS | InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS);
                                     break;
                                 case 11:
                                     control_eT_Texto.setInputType(InputType.TYPE_CLASS_PHONE | InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS);

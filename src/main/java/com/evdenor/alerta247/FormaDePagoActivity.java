@@ -66,6 +66,8 @@ public class FormaDePagoActivity extends AppCompatActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        // The photo's path outlives a screen the system closed while the camera was open.
+        if (savedInstanceState != null) camino_fotografia_actual = savedInstanceState.getString("camino_fotografia_actual", "");
 
         setContentView(R.layout.layout_forma_de_pago);
 
@@ -259,6 +261,12 @@ public class FormaDePagoActivity extends AppCompatActivity {
     }
 
     public void forma_de_pago_tV_Eliminar_Pago_onClick(View v) {
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("camino_fotografia_actual", camino_fotografia_actual);
     }
 
     @Override
@@ -519,10 +527,10 @@ public class FormaDePagoActivity extends AppCompatActivity {
                     // The scaled JPEG at quality 90 overwrites the full-size capture at the same
                     // path.
                     File fichero_para_servidor = new File(camino_fotografia_actual);
-                    FileOutputStream fos = new FileOutputStream(fichero_para_servidor);
-                    bitmap_para_servidor.compress(Bitmap.CompressFormat.JPEG,90,fos);
-                    fos.flush();
-                    fos.close();
+                    try (FileOutputStream fos = new FileOutputStream(fichero_para_servidor)) {
+                        bitmap_para_servidor.compress(Bitmap.CompressFormat.JPEG,90,fos);
+                        fos.flush();
+                    }
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
@@ -532,10 +540,10 @@ public class FormaDePagoActivity extends AppCompatActivity {
                 Bitmap bitmap_thumbnail = Bitmap.createScaledBitmap(bitmap_origen,nuevo_ancho / 10,nuevo_alto / 10,true);
                 try {
                     File fichero_miniatura = new File(camino_fotografia_actual.replace("/JPEG_","/T_JPEG_"));
-                    FileOutputStream fos = new FileOutputStream(fichero_miniatura);
-                    bitmap_thumbnail.compress(Bitmap.CompressFormat.JPEG,90,fos);
-                    fos.flush();
-                    fos.close();
+                    try (FileOutputStream fos = new FileOutputStream(fichero_miniatura)) {
+                        bitmap_thumbnail.compress(Bitmap.CompressFormat.JPEG,90,fos);
+                        fos.flush();
+                    }
                 } catch (IOException e) {
                     e.printStackTrace();
                 }

@@ -40,10 +40,10 @@ public class FragmentoAceptarAlertas extends Fragment {
 
     /**
      * Keeps one shared fragment behind a weak reference. onDetach clears it, so the next call
-     * after a detach builds a new fragment.
+     * after a detach, or after the fragment was collected, builds a new fragment.
      */
     public static FragmentoAceptarAlertas getInstance() {
-        if (instance == null) {
+        if (instance == null || instance.get() == null) {
             instance = new WeakReference<>(new FragmentoAceptarAlertas());
         }
 
@@ -89,6 +89,8 @@ public class FragmentoAceptarAlertas extends Fragment {
         adaptador_listado_aceptar_alertas = new Adaptador_ListadoAceptarAlertas(datos_mostrados);
         adaptador_listado_aceptar_alertas.setOnClickListener(v -> {
             int posicion = control_rV_Aceptar_Alertas.getChildAdapterPosition(v);
+            // A row tapped before the list's next layout has no position yet.
+            if (posicion == RecyclerView.NO_POSITION) return;
             Consultas_BD helper_base_de_datos = new Consultas_BD(getActivity(), null);
             SQLiteDatabase base_de_datos = helper_base_de_datos.getWritableDatabase();
             if (base_de_datos != null) {

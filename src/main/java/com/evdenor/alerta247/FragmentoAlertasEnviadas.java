@@ -31,8 +31,9 @@ public class FragmentoAlertasEnviadas extends Fragment {
 
     private static WeakReference<FragmentoAlertasEnviadas> instance = null;
     public static FragmentoAlertasEnviadas getInstance(){
-        // onDetach clears the reference, so the next call after a detach builds a new fragment.
-        if (instance == null){
+        // onDetach clears the reference, so the next call after a detach, or after the fragment was
+        // collected, builds a new fragment.
+        if (instance == null || instance.get() == null){
             instance = new WeakReference<>(new FragmentoAlertasEnviadas());
         }
         return instance.get();

@@ -53,12 +53,11 @@ public class FragmentoAlertasRecibidas extends Fragment {
     private TextView control_tV_Titulo;
 
     /**
-     * A new fragment is made only while the field is null, and onDetach resets it. Because the
-     * reference is weak, get() can return null once the fragment is no longer held, so callers
-     * must allow for null.
+     * A new fragment is made while the field is null or its weakly held fragment was collected,
+     * and onDetach resets it.
      */
     public static FragmentoAlertasRecibidas getInstance() {
-        if (instance == null) {
+        if (instance == null || instance.get() == null) {
             instance = new WeakReference<>(new FragmentoAlertasRecibidas());
         }
 
@@ -291,6 +290,9 @@ public class FragmentoAlertasRecibidas extends Fragment {
                 control_tV_Nombre.setText(item.getNombre());
                 control_tV_Direccion.setText(item.getDireccion());
                 control_tV_Fecha_Hora.setText(item.getFechaHoraAlertaLOCALTexto());
+                // A reused row stops the swing of the alert it showed before.
+                if (control_iV_Imagen.getAnimation() != null) control_iV_Imagen.getAnimation().setAnimationListener(null);
+                control_iV_Imagen.clearAnimation();
                 // Estado 99 shows a green bell, 199 a crossed-out grey bell, and any other value a
                 // red circle.
                 switch (item.getEstado()){
@@ -472,9 +474,9 @@ public class FragmentoAlertasRecibidas extends Fragment {
             setTipoDeAlerta(tipo_de_alerta);
             final DateFormat formato = DateFormat.getDateTimeInstance(DateFormat.LONG, DateFormat.MEDIUM, Locale.getDefault());
             formato.setTimeZone(TimeZone.getTimeZone("UTC"));
-            // The text is formatted once here, in the UTC zone from the UTC field, so binding a
-            // row does no date formatting.
-            this.fecha_hora_alerta_LOCAL_texto = formato.format(getFechaHoraAlertaEmisorUTC());
+            // The text is formatted once here, in the UTC zone from the sender's local time, so
+            // binding a row does no date formatting.
+            this.fecha_hora_alerta_LOCAL_texto = formato.format(fecha_hora_alerta_emisor_LOCAL);
             this.numero_nacional=numero_nacional;
             // Starts empty so the first call to getContactodeQuienNosPidePermiso does the contact
             // lookup.

@@ -150,7 +150,7 @@ public class FragmentoPanelAlerta extends Fragment
 
         if (VG.vg_datos_movil.numero_de_movil.numero_nacional.isEmpty() == true)
         {
-            control_tV_Mi_Numero.setText(63);
+            control_tV_Mi_Numero.setText("?");
         }
         else
         {

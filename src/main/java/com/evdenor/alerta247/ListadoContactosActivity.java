@@ -94,6 +94,8 @@ public class ListadoContactosActivity extends AppCompatActivity {
         adaptador_listado = new AdaptadorListado(datos_mostrados);
         adaptador_listado.setOnClickListener(v -> {
             int posicion = control_rV_Listado.getChildAdapterPosition(v);
+            // A row still animating its last change has no position yet.
+            if (posicion == RecyclerView.NO_POSITION) return;
             datos_mostrados.get(posicion).setSeleccionado(!datos_mostrados.get(posicion).getSeleccionado());
             adaptador_listado.notifyItemChanged(posicion);
         });
@@ -336,7 +338,9 @@ public class ListadoContactosActivity extends AppCompatActivity {
 
     @Override
     public void onBackPressed() {
-        // Back never cancels; it returns the current selection exactly as Aceptar does.
+        // Back returns the current selection exactly as Aceptar does; while the list is still
+        // loading there is none yet, so it closes without a result and the caller keeps its own.
+        if (control_tV_Aceptar.getVisibility() != View.VISIBLE) { finish(); return; }
         control_tV_Aceptar.callOnClick();
     }
 

@@ -244,11 +244,14 @@ public class MapaActivity extends AppCompatActivity  implements OnMapReadyCallba
 
                             VG.clase_posicion_completa posicion_completa = new VG.clase_posicion_completa(VG.vg_datos_de_alerta_recibida.ultima_posicion_recibida);
 
-                            // Relies on mapa having been set by onMapReady. The previous marker is
-                            // removed first so only the latest position is shown.
-                            marcador = mapa.addMarker(new MarkerOptions().position(posicion_completa.posicion).title(""));
+                            // The previous marker is removed first so only the latest position is
+                            // shown. Before onMapReady there is no map yet: onMapReady marks the
+                            // last position then.
+                            if (mapa != null) {
+                                marcador = mapa.addMarker(new MarkerOptions().position(posicion_completa.posicion).title(""));
 
-                            mapa.animateCamera(CameraUpdateFactory.newLatLng(posicion_completa.posicion));
+                                mapa.animateCamera(CameraUpdateFactory.newLatLng(posicion_completa.posicion));
+                            }
 
                             // Same rule as on reception: only types 5 and 6 store positions.
                             if (VG.vg_datos_de_alerta_recibida.alerta_recibida.tipo_de_alerta == 5 ||
@@ -337,6 +340,7 @@ public class MapaActivity extends AppCompatActivity  implements OnMapReadyCallba
         switch (tipo_de_datos)
         {
             case 1: // Alerta recibida: marcador en la última posición del emisor
+            case 2:
                 VG.clase_posicion_completa posicion_completa = new VG.clase_posicion_completa(VG.vg_datos_de_alerta_recibida.ultima_posicion_recibida);
 
                 marcador = mapa.addMarker(new MarkerOptions().position(posicion_completa.posicion).title(""));

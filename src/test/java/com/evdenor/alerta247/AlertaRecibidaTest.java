@@ -17,7 +17,10 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
+import java.text.DateFormat;
 import java.util.Collections;
+import java.util.Date;
+import java.util.TimeZone;
 
 /** Another phone (played through the stub) asks to alert this one, is accepted, and sends a fixed-place alert: panel, sound, vibration, list. */
 public class AlertaRecibidaTest extends PruebaConServidor {
@@ -47,7 +50,8 @@ public class AlertaRecibidaTest extends PruebaConServidor {
         assertTrue(telefono.Esperar(() -> Short.valueOf((short) 1).equals(servidor.Estado().Permiso(VG.vg_datos_cliente.id_cliente, emisor.id_cliente)), 40));
 
         // Its real fixed-place alert (type 1): stored, shown on the panel, with sound and vibration.
-        assertEquals(3201, emisor.Enviar_Alerta((short) 1, "Luis Gómez", "Calle 9 # 8-7", ServidorSustituto.Ahora(), -740817501, 46097101, "3001234567"));
+        long enviada_s = ServidorSustituto.Ahora();
+        assertEquals(3201, emisor.Enviar_Alerta((short) 1, "Luis Gómez", "Calle 9 # 8-7", enviada_s, -740817501, 46097101, "3001234567"));
         assertTrue(telefono.Esperar(() -> "Luis Gómez".equals(Texto(R.id.FragmentoPanelAlerta_tV_Nombre)), 60));
         assertEquals(0, ((TabLayout) telefono.Pantalla().findViewById(R.id.main_tabs)).getSelectedTabPosition());
         assertEquals("Calle 9 # 8-7", Texto(R.id.FragmentoPanelAlerta_tV_Direccion));
@@ -68,6 +72,10 @@ public class AlertaRecibidaTest extends PruebaConServidor {
         // The received alerts list it; the user deletes them from the menu.
         Tocar(R.id.main_iV_Alertas_Recibidas);
         assertEquals(Collections.singletonList("Luis Gómez"), Filas(R.id.fragmento_alertas_recibidas_rV, R.id.item_listado_alertas_recibidas_tV_Nombre));
+        // At the time of the sender's clock.
+        DateFormat hora_de_bogota = DateFormat.getDateTimeInstance(DateFormat.LONG, DateFormat.MEDIUM);
+        hora_de_bogota.setTimeZone(TimeZone.getTimeZone("GMT-05:00"));
+        assertEquals(Collections.singletonList(hora_de_bogota.format(new Date(enviada_s * 1000))), Filas(R.id.fragmento_alertas_recibidas_rV, R.id.item_listado_alertas_recibidas_tV_Fecha_Hora));
         Elegir_en_el_Menu(R.string.menu_eliminar_alertas_recibidas);
         Responder(true);
         assertEquals(Collections.emptyList(), Filas(R.id.fragmento_alertas_recibidas_rV, R.id.item_listado_alertas_recibidas_tV_Nombre));

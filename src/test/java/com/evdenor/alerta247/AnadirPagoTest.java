@@ -31,6 +31,7 @@ public class AnadirPagoTest extends PruebaConServidor {
         assertTrue(telefono.Esperar(() -> telefono.Pantalla().findViewById(R.id.forma_de_pago_cL_Info).getVisibility() == View.VISIBLE, 20));
         telefono.Esperar(() -> false, 3);
         Tocar(R.id.forma_de_pago_tV_Continuar_Info);
+        telefono.memoria_escasa = true;
         Tocar(R.id.forma_de_pago_tV_Anadir_Pago);
         assertEquals("Pendiente de enviar", Texto(R.id.item_listado_Pagos_tV_Estado));
 

@@ -109,6 +109,8 @@ public class ArranqueApp {
 
     /** The user's answer to the phone's permission dialogs and to its overlay setting. */
     boolean conceder_permisos = true;
+    /** Whether the phone closes the app's screen behind its camera app to free memory. */
+    boolean memoria_escasa = false;
 
     private ShadowActivity.PermissionsRequest ultima_peticion_respondida;
 
@@ -242,6 +244,16 @@ public class ArranqueApp {
         return lanzador.getViewFor(lanzador.createWidget(widget, diseno));
     }
 
+    /** The user goes to the phone's home screen, leaving the app's screen behind. */
+    void Salir_al_Inicio() {
+        pantallas.peek().pause().stop();
+    }
+
+    /** The user comes back to the app's screen. */
+    void Volver_a_la_App() {
+        pantallas.peek().restart().resume();
+    }
+
     /** The screen showing. */
     Activity Pantalla() {
         return pantallas.isEmpty() ? null : pantallas.peek().get();
@@ -324,7 +336,12 @@ public class ArranqueApp {
                 // The phone's camera app: the user takes a photo, written where the app asked, and comes back.
                 pantallas.peek().pause();
                 Fotografiar(pedida.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT));
-                shadowOf(Pantalla()).receiveResult(pedida.intent, Activity.RESULT_OK, null);
+                if (memoria_escasa) {
+                    // Short of memory, the phone closed the app's screen behind the camera and makes it anew for the photo.
+                    shadowOf(pantallas.peek().recreate().get()).callOnActivityResult(pedida.requestCode, Activity.RESULT_OK, null);
+                } else {
+                    shadowOf(Pantalla()).receiveResult(pedida.intent, Activity.RESULT_OK, null);
+                }
                 pantallas.peek().resume();
             }
             cambios = true;
@@ -337,7 +354,9 @@ public class ArranqueApp {
         ultima_peticion_respondida = peticion;
         pantallas.peek().pause();
         int[] resultados = new int[peticion.requestedPermissions.length];
-        if (conceder_permisos) {
+        // From Android 11 the phone refuses background location asked together with other permissions.
+        boolean ignorada = peticion.requestedPermissions.length > 1 && Arrays.asList(peticion.requestedPermissions).contains(Manifest.permission.ACCESS_BACKGROUND_LOCATION);
+        if (conceder_permisos && !ignorada) {
             shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(peticion.requestedPermissions);
         } else {
             Arrays.fill(resultados, PackageManager.PERMISSION_DENIED);

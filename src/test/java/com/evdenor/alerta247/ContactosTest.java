@@ -23,6 +23,14 @@ public class ContactosTest extends PruebaConServidor {
     public void lista_los_contactos_del_telefono_marca_los_que_tienen_la_app_y_devuelve_los_elegidos() throws Exception {
         Registrar_Otro_Movil("3007654321");
         Llegar_a_Datos_del_Cliente("3001234567");
+        // Back while the list still loads leaves the numbers as they were.
+        assertTrue(telefono.Pantalla().findViewById(R.id.datos_del_cliente_tV_Modificar_Numeros_a_los_que_Llamar).performClick());
+        telefono.Esperar(() -> Pantalla() == ListadoContactosActivity.class, 5);
+        telefono.Pantalla().onBackPressed();
+        telefono.Seguir();
+        assertEquals("3009990001", VG.vg_datos_cliente.moviles_a_llamar[0].numero_movil);
+        assertEquals(1, VG.vg_datos_cliente.numero_de_moviles);
+
         Tocar(R.id.datos_del_cliente_tV_Modificar_Numeros_a_los_que_Llamar);
         Esperar_Listado();
         // Not the three-digit number nor the phone's own.

@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.text.InputType;
+import android.widget.EditText;
 import android.widget.Spinner;
 
 import org.junit.Test;
@@ -16,6 +18,11 @@ public class DatosDelClienteTest extends PruebaConServidor {
         Llegar_a_Datos_del_Cliente("3001234567");
         assertFalse(telefono.Pantalla().findViewById(R.id.datos_del_cliente_tV_Ciudad).isEnabled());
         Rellenar_Datos_del_Cliente();
+        // The email is typed on the phone's keyboard for emails.
+        Tocar(R.id.datos_del_cliente_tV_Email);
+        assertEquals(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS,
+                ((EditText) telefono.Pantalla().findViewById(R.id.entrada_de_datos_eT_Texto)).getInputType() & (InputType.TYPE_MASK_CLASS | InputType.TYPE_MASK_VARIATION));
+        Tocar(R.id.entrada_de_datos_tV_Continuar);
         // Sound and vibration start on; the user switches both off (the boxes have no click handler, only a change listener).
         telefono.Pantalla().findViewById(R.id.datos_del_cliente_cB_Sonido).performClick();
         telefono.Pantalla().findViewById(R.id.datos_del_cliente_cB_Vibrar).performClick();

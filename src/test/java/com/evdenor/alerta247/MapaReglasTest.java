@@ -139,4 +139,14 @@ public class MapaReglasTest {
         assertTrue(mapa.get().isFinishing());
         assertEquals(0, Motivo());
     }
+
+    @Test
+    public void una_posicion_nueva_que_llega_antes_que_el_mapa_se_marca_cuando_este_esta_listo() {
+        Mostrar_Alerta(6);
+        Cerrar();
+        VG.vg_datos_de_alerta_recibida.ultima_posicion_recibida = new VG.clase_posicion_completa(2, 1_700_000_002_000L, new LatLng(4.61, -74.07));
+        mapa = Robolectric.buildActivity(MapaActivity.class, new Intent().putExtra("origen", 1).putExtra("tipo", 2)).setup();
+        Pasar(Duration.ofSeconds(1));
+        assertEquals(new LatLng(4.61, -74.07), ((MarkerOptions) FakeSupportMapFragment.Llamadas("addMarker").get(0)).getPosition());
+    }
 }

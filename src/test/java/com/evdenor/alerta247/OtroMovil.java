@@ -71,9 +71,9 @@ final class OtroMovil {
         return estados;
     }
 
-    /** 2301: sends an alert of that type from that position (times 1e7); the server's answer code. */
+    /** 2301: sends an alert of that type from that position (times 1e7); the server's answer code. The phone's clock is Colombia's (UTC-5). */
     short Enviar_Alerta(short tipo, String nombre, String direccion, long fecha_s, int longitud, int latitud, String... numeros) throws IOException {
-        ByteBuffer respuesta = Pedir(ServidorSustituto._PUERTO_ALERTAS, (short) 2301, 2, 3, Yo(), tipo, "Desconocida", "", nombre, direccion, fecha_s, fecha_s, -1,
+        ByteBuffer respuesta = Pedir(ServidorSustituto._PUERTO_ALERTAS, (short) 2301, 2, 3, Yo(), tipo, "Desconocida", "", nombre, direccion, fecha_s, fecha_s - 5 * 3600, -1,
                 id_posicion++, fecha_s, longitud, latitud, (short) numeros.length, numeros);
         return Gestion_de_Stream.Leer_Short(respuesta);
     }
