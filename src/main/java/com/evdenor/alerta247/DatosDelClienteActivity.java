@@ -455,16 +455,22 @@ public class DatosDelClienteActivity                                     extends
         adaptador_listado                                                       =new AdaptadorListadoNumerosALosQueAvisar (datos_mostrados);
 
         // The row position comes from the view that was tapped. Both the shown item and the VG
-        // entry are set, so they agree whether or not they are the same object. The change stays
-        // in memory; the shown code writes the list to the database only after the contacts screen
-        // returns.
+        // entry are set, so they agree whether or not they are the same object, and the entry is
+        // stored, as the service reloads the list from the database.
         adaptador_listado.setOnClickListener(view ->
                                              {
                                                  int posicion                                                                               =control_rV_Numeros_a_los_que_Avisar.getChildAdapterPosition(view);
 
+                                                 // A row still animating its last change has no position yet.
+                                                 if (posicion==RecyclerView.NO_POSITION) return;
+
                                                  datos_mostrados.get(posicion).activado                                                     =!datos_mostrados.get(posicion).activado;
 
                                                  VG.vg_datos_cliente.moviles_a_llamar[posicion].activado                                    =datos_mostrados.get(posicion).activado;
+
+                                                 Consultas_BD.Abrir_Base_de_Datos                                                           (this);
+                                                 Consultas_BD.Insertar_T_Moviles_a_Llamar                                                   (null,VG.vg_datos_cliente.moviles_a_llamar[posicion]);
+                                                 Consultas_BD.Cerrar_Base_de_Datos                                                          ();
 
                                                  adaptador_listado.notifyItemChanged(posicion);
 
@@ -1098,7 +1104,7 @@ public class DatosDelClienteActivity                                     extends
             @SuppressLint("MissingPermission") int indice               =0;
             for (BluetoothDevice dispositivo:lista_dispositivos)
             {
-                VG.vg_vector_listado_entrada_de_datos                   [indice++]=new VG.clase_vg_listado_entrada_de_datos(dispositivo.getName().trim(),dispositivo.getAddress(),control_tV_Boton_Bluetooth.getText().toString().equals(dispositivo.getAddress()),null,null,null);
+                VG.vg_vector_listado_entrada_de_datos                   [indice++]=new VG.clase_vg_listado_entrada_de_datos(dispositivo.getName().trim(),dispositivo.getAddress(),VG.vg_datos_bluetooth.getMAC().equals(dispositivo.getAddress()),null,null,null);
             };
 
             PedidoDatos                                                 (getString(R.string.texto_boton_bluetooth),101 ,control_tV_Boton_Bluetooth.getText().toString(),112);

@@ -102,7 +102,10 @@ public class PedirPermisosEspecialesActivity extends AppCompatActivity {
                                 onBackPressed();
                             });
                             // Lanzar el cuadro de diálogo para conceder permisos de localización.
-                            solicitud_Multiple_de_Permisos.launch(new String[] {
+                            // From Android 11 the system ignores background location asked together
+                            // with the foreground one, which permiso 1 has already obtained.
+                            solicitud_Multiple_de_Permisos.launch(Build.VERSION.SDK_INT >= Build.VERSION_CODES.R ?
+                                    new String[] { Manifest.permission.ACCESS_BACKGROUND_LOCATION } : new String[] {
                                     Manifest.permission.ACCESS_FINE_LOCATION,
                                     Manifest.permission.ACCESS_COARSE_LOCATION,
                                     Manifest.permission.ACCESS_BACKGROUND_LOCATION });

@@ -503,8 +503,11 @@ public class Registrar_NumeroActivity extends AppCompatActivity
 			datos_actualizaciones_alerta__solicitar_paises.tipo_de_solicitud = tipo_de_solicitud__solicitar_paises;
 			hilo_conexion_servidor_actualizaciones__solicitar_paises = new ClaseHiloConexionServidorActualizaciones(this, datos_actualizaciones_alerta__solicitar_paises);
 			hilo_conexion_servidor_actualizaciones__solicitar_paises.start();
+		}
 
-			// Waits at most 30 s for the server thread, checking once a second.
+		// Waits at most 30 s for the server thread (the new one, or one still running from an
+		// earlier tap), checking once a second.
+		{
 			CDT_Espera_Respuesta_Servidor_Paises = new CountDownTimer(30000, 1000)
 												   {
 													   public void onTick(long millisUntilFinished)
@@ -516,12 +519,11 @@ public class Registrar_NumeroActivity extends AppCompatActivity
 															   // onFinish resets the reference to null.
 															   if (Finalizar_CDT_Espera_Respuesta_Servidor_Paises == null)
 															   {
-																   // Ends the wait early. On its first 100 ms tick it
-																   // cancels the outer timer and runs its onFinish,
-																   // which sets the outer reference to null, so later
-																   // ticks do nothing. The country list therefore opens
-																   // about 0.1 to 1.1 s after the thread ends instead
-																   // of at 30 s.
+																   // Ends the wait early. On its first tick it cancels
+																   // the outer timer and runs its onFinish, then stops
+																   // itself, so it cannot cancel the wait of a later
+																   // tap. The country list therefore opens about 0 to
+																   // 1 s after the thread ends instead of at 30 s.
 																   Finalizar_CDT_Espera_Respuesta_Servidor_Paises = new CountDownTimer(10000, 100)
 																													{
                                                                                                                         public void onTick(long millisUntilFinished)
@@ -531,6 +533,8 @@ public class Registrar_NumeroActivity extends AppCompatActivity
                                                                                                                                 CDT_Espera_Respuesta_Servidor_Paises.cancel();
                                                                                                                                 CDT_Espera_Respuesta_Servidor_Paises.onFinish();
                                                                                                                             }
+                                                                                                                            cancel();
+                                                                                                                            onFinish();
                                                                                                                         }
 
                                                                                                                         public void onFinish()

@@ -70,6 +70,16 @@ public class SplashActivity extends AppCompatActivity {
     }
 
 
+    @Override
+    protected void onPause() {
+        super.onPause();
+
+        // Leaving the screen stops the wait; onResume starts it again.
+        if (Timer_Espera != null) {
+            Timer_Espera.cancel();
+        }
+    }
+
     void Entrar_en_App()
     {
         // Runs for a user tap and, through callOnClick, when the timer finishes. Cancelling stops

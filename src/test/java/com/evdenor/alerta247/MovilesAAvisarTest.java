@@ -38,14 +38,16 @@ public class MovilesAAvisarTest extends PruebaConServidor {
         assertEquals(Short.valueOf((short) 0), servidor.Estado().Permiso(luisa.id_cliente, VG.vg_datos_cliente.id_cliente));
         assertEquals(1, servidor.Estado().solicitudes.size());
 
+        // The user switches Carlos off: it is kept so.
+        Tocar("Carlos Gómez");
         List<String> guardados = new ArrayList<>();
         Consultas_BD.Abrir_Base_de_Datos(RuntimeEnvironment.getApplication());
-        try (Cursor cursor = Consultas_BD.base_de_datos.rawQuery("SELECT movil, acepta_alertas FROM Moviles_a_Llamar ORDER BY id_movil_a_llamar", null)) {
+        try (Cursor cursor = Consultas_BD.base_de_datos.rawQuery("SELECT movil, acepta_alertas, activado FROM Moviles_a_Llamar ORDER BY id_movil_a_llamar", null)) {
             while (cursor.moveToNext()) {
-                guardados.add(cursor.getString(0) + " " + cursor.getShort(1));
+                guardados.add(cursor.getString(0) + " " + cursor.getShort(1) + " " + cursor.getInt(2));
             }
         }
         Consultas_BD.Cerrar_Base_de_Datos();
-        assertEquals(Arrays.asList("3105551234 -2", "3007654321 0"), guardados);
+        assertEquals(Arrays.asList("3105551234 -2 0", "3007654321 0 1"), guardados);
     }
 }
