@@ -19,6 +19,11 @@ public class RegistroTest extends PruebaConServidor {
         VG.vg_datos_cliente.tipo_alerta_a_enviar = 1;
         telefono.Abrir(new Intent(RuntimeEnvironment.getApplication(), Registrar_NumeroActivity.class), -1);
         telefono.Seguir();
+        // The user goes back as soon as the countries show, and opens them again.
+        assertTrue(telefono.Pantalla().findViewById(R.id.registrar_numero_tV_Pais).performClick());
+        assertTrue(telefono.Esperar(() -> Pantalla() == EntradaDeDatosActivity.class, 20));
+        telefono.Pantalla().onBackPressed();
+        telefono.Esperar(() -> Pantalla() == Registrar_NumeroActivity.class, 5);
         Tocar(R.id.registrar_numero_tV_Pais);
         assertTrue(telefono.Esperar(() -> Pantalla() == EntradaDeDatosActivity.class, 20));
         Tocar("Colombia");
