@@ -8,6 +8,7 @@ import android.content.pm.PackageManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Build;
+import android.os.PowerManager;
 import android.os.SystemClock;
 import android.provider.Settings;
 
@@ -95,7 +96,7 @@ class Comun {
             tenemos_los_permisos = false;
         }
         if (tenemos_los_permisos && Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-            if (!Tenemos_Permiso(contexto, android.Manifest.permission.REQUEST_IGNORE_BATTERY_OPTIMIZATIONS)) {
+            if (!((PowerManager) contexto.getSystemService(Context.POWER_SERVICE)).isIgnoringBatteryOptimizations(contexto.getPackageName())) {
                 tenemos_los_permisos = false;
             }
         }

@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
+import android.os.PowerManager;
 import android.provider.Settings;
 import android.view.View;
 import android.widget.TextView;
@@ -164,7 +165,8 @@ public class PermisosAppActivity extends AppCompatActivity {
                 if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.M)
                 {
                     // Para los dispositivos con Android 6 ó superior, pedimos ignorar las optimizaciones de batería y así poder estar siempre atentos a la App.
-                    Comun.Pedir_Permiso(this, "android.permission.REQUEST_IGNORE_BATTERY_OPTIMIZATIONS", 53);
+                    // The permission only lets the app ask: the system's own screen grants the exemption, picked up on the next onResume.
+                    startActivityForResult(new Intent(Settings.ACTION_REQUEST_IGNORE_BATTERY_OPTIMIZATIONS, Uri.parse("package:" + getPackageName())), 53);
                 }
                 break;
 
@@ -305,7 +307,7 @@ public class PermisosAppActivity extends AppCompatActivity {
         if(!pedir_solo_permisos_de_localizacion && !pedir_solo_permisos_de_bluetooth)
         {
             if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.M) {
-                if (!Comun.Tenemos_Permiso(this, "android.permission.REQUEST_IGNORE_BATTERY_OPTIMIZATIONS"))
+                if (!((PowerManager) getSystemService(POWER_SERVICE)).isIgnoringBatteryOptimizations(getPackageName()))
                 {
                     control_tV_Texto_Permiso.setTextColor(ContextCompat.getColor(this, R.color.color_texto));
                     control_tV_Texto_Info_Permiso.setTextColor(ContextCompat.getColor(this, R.color.color_texto));

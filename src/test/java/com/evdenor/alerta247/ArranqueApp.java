@@ -29,6 +29,7 @@ import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
 import android.os.Looper;
+import android.os.PowerManager;
 import android.os.SystemClock;
 import android.provider.ContactsContract;
 import android.provider.MediaStore;
@@ -330,6 +331,13 @@ public class ArranqueApp {
                 // The phone's own settings screen: the user switches the overlay on (or not) and comes back.
                 pantallas.peek().pause();
                 ShadowSettings.setCanDrawOverlays(conceder_permisos);
+                shadowOf(Pantalla()).receiveResult(pedida.intent, Activity.RESULT_CANCELED, null);
+                pantallas.peek().resume();
+            } else if (Settings.ACTION_REQUEST_IGNORE_BATTERY_OPTIMIZATIONS.equals(pedida.intent.getAction())) {
+                // The phone's own question: the user lets the app run without battery optimisation (or not) and comes back.
+                pantallas.peek().pause();
+                shadowOf((PowerManager) RuntimeEnvironment.getApplication().getSystemService(Context.POWER_SERVICE))
+                        .setIgnoringBatteryOptimizations(RuntimeEnvironment.getApplication().getPackageName(), conceder_permisos);
                 shadowOf(Pantalla()).receiveResult(pedida.intent, Activity.RESULT_CANCELED, null);
                 pantallas.peek().resume();
             } else if (MediaStore.ACTION_IMAGE_CAPTURE.equals(pedida.intent.getAction())) {

@@ -38,6 +38,7 @@ public class PermisosTest extends PruebaConServidor {
         android.content.Context contexto = RuntimeEnvironment.getApplication();
         assertEquals(Arrays.asList(contexto.getString(R.string.texto_Permisos_App_Permiso_Gestion_de_Llamadas),
                 contexto.getString(R.string.texto_Permisos_App_Acceso_a_sus_Contactos),
+                contexto.getString(R.string.texto_Permisos_App_Solicitud_Ignorar_Optimizacion_de_Bateria),
                 contexto.getString(R.string.texto_Permisos_App_Acceso_al_Bluetooth),
                 contexto.getString(R.string.texto_Permisos_App_Mostrar_Ventanas)), pedidos);
         assertEquals(DatosDelClienteActivity.class, Pantalla());

@@ -5,6 +5,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Application;
+import android.content.Context;
+import android.os.PowerManager;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -38,6 +40,9 @@ public class RutaDeInicioTest {
 
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE, Manifest.permission.INTERNET,
                 Manifest.permission.ACCESS_NETWORK_STATE, Manifest.permission.READ_CONTACTS, Manifest.permission.REQUEST_IGNORE_BATTERY_OPTIMIZATIONS);
+        assertEquals(".PermisosAppActivity", Siguiente_Pantalla());
+        shadowOf((PowerManager) RuntimeEnvironment.getApplication().getSystemService(Context.POWER_SERVICE))
+                .setIgnoringBatteryOptimizations(RuntimeEnvironment.getApplication().getPackageName(), true);
         assertEquals(".PermisosAppActivity", Siguiente_Pantalla());
         ShadowSettings.setCanDrawOverlays(true);
         assertEquals(".DatosDelClienteActivity", Siguiente_Pantalla());
