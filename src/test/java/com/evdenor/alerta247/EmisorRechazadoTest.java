@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ImageView;
 
 import org.junit.Test;
@@ -42,7 +43,8 @@ public class EmisorRechazadoTest extends PruebaConServidor {
         // The menu's filters show it among the refused, not among the accepted.
         Elegir_en_el_Menu(R.string.menu_permisos_rechazados);
         assertEquals(Collections.singletonList("Luis Gómez"), Filas(R.id.fragmento_aceptar_alertas_rV_Usuarios, R.id.Item_listado_aceptar_alertas_tV_Nombre));
-        Elegir_en_el_Menu(R.string.menu_permisos_aceptados);
+        // A tap on his row as the filter changes, before the list is laid out again, does nothing.
+        Elegir_en_el_Menu(R.string.menu_permisos_aceptados, ((ViewGroup) telefono.Pantalla().findViewById(R.id.fragmento_aceptar_alertas_rV_Usuarios)).getChildAt(0));
         assertEquals(Collections.emptyList(), Filas(R.id.fragmento_aceptar_alertas_rV_Usuarios, R.id.Item_listado_aceptar_alertas_tV_Nombre));
 
         // Its alert is neither stored nor shown, nor played.

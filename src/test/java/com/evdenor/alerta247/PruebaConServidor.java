@@ -173,13 +173,14 @@ public abstract class PruebaConServidor {
         telefono.Seguir();
     }
 
-    /** The user opens the main screen's menu (its header icon) and taps the entry with that text. */
-    void Elegir_en_el_Menu(int id_texto) {
+    /** The user opens the main screen's menu (its header icon) and taps the entry with that text, then at once those views. */
+    void Elegir_en_el_Menu(int id_texto, View... y_tocar_enseguida) {
         Tocar(R.id.main_iV_Menu);
         ListView opciones = Buscar_Lista(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView());
         for (int i = 0; i < opciones.getAdapter().getCount(); i++) {
             if (opciones.getAdapter().getItem(i).toString().equals(telefono.Pantalla().getString(id_texto))) {
                 opciones.performItemClick(null, i, i);
+                for (View vista : y_tocar_enseguida) vista.performClick();
                 telefono.Seguir();
                 return;
             }
