@@ -56,6 +56,7 @@ final class Gestion_de_Stream
         Escribir_String(stream_al_que_escribir, fichero.getName());
 
         // Tamaño del fichero que se leerá.
+        final int posicion_tamano = stream_al_que_escribir.position();
         Escribir_Long(stream_al_que_escribir, fichero.length());
 
         if (fichero.length() > 0)
@@ -72,7 +73,10 @@ final class Gestion_de_Stream
             }
             catch (IOException ignored)
             {
-
+                // An unreadable file goes as an empty one: the size must not announce bytes that
+                // do not follow, or every later field would be read out of place.
+                stream_al_que_escribir.position(posicion_tamano);
+                Escribir_Long(stream_al_que_escribir, 0);
             }
         }
     }
