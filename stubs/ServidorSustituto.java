@@ -67,6 +67,11 @@ public final class ServidorSustituto
      * SystemClock (it starts near 1970), so every alert would get 3205. A test may turn it on.
      */
     volatile boolean comprobar_fecha_del_cliente = false;
+    /**
+     * Client ids whose next 3411 is followed at once by a reset of their connection, as when the
+     * link drops: the phone reads the 3411 but cannot write its 4311. A test adds to it.
+     */
+    final Set<Integer> cortar_tras_el_proximo_3411 = ConcurrentHashMap.newKeySet();
 
     private final List<ServerSocket> sockets_de_escucha = new ArrayList<>();
     private final Set<Socket> sockets_abiertos = ConcurrentHashMap.newKeySet();
@@ -1075,7 +1080,16 @@ public final class ServidorSustituto
                     continue;
                 }
             }
+            boolean cortar = envio.codigo == Constantes._MENSAJE_DE_SERVIDOR_CONEXIONES_CON_MOVILES_A_CLIENTE_MOVIL__COMPROBAR_CONEXION && cortar_tras_el_proximo_3411.remove(sesion.id_cliente);
+            // Sent whole at once (no Nagle wait), then reset: the phone can read it, not answer it.
+            if (cortar) try { sesion.socket.setTcpNoDelay(true); sesion.socket.setSoLinger(true, 0); } catch (IOException ignored) {}
             if (!Enviar(envio.stream, salida)) return;
+            if (cortar)
+            {
+                sesion.Cerrar();
+                Registrar("[" + puerto + "] " + envio.descripcion + " → conexión cortada");
+                return;
+            }
             ByteBuffer respuesta = Nuevo_Stream(_TAMANO_STREAM_CONEXION_MOVILES);
             if (!Recibir(respuesta, entrada)) return;
             String resultado;

@@ -36,7 +36,7 @@ public class ClaseHiloConexionPersistenteconelServidordeMoviles extends Thread
      * Read by every loop condition. It is set by Interrumpir_y_Salir and by any step that finds
      * the context collected.
      */
-    private boolean salir_del_hilo;
+    private volatile boolean salir_del_hilo;
     /**
      * This is static, so all instances share one id for the new-permissions notice, and each new
      * notice replaces the previous one. 0 means no id has been chosen yet. If nextInt returns 0, a
@@ -154,6 +154,7 @@ public class ClaseHiloConexionPersistenteconelServidordeMoviles extends Thread
         int posicion_numero_de_permisos, indice_permiso, id_cliente_receptor, posicion_actual;
         int version_conexion, id_posicion, alerta_a_terminar__id_cliente, numero_de_posiciones;
         int marca_terminar_alerta_que_se_esta_enviando;
+        short horarios_pendientes_de_enviar, permisos_pendientes_de_enviar;
         long alerta_a_terminar__fecha_hora_cliente_UTC, fecha_hora_posicion_UTC;
         int recibido__terminar_alerta_que_se_esta_recibiendo;
         double latitud, longitud;
@@ -593,7 +594,8 @@ public class ClaseHiloConexionPersistenteconelServidordeMoviles extends Thread
                                                             // Informamos de si hay que enviar algun horario que esta pendiente de enviar.
                                                             // -------------------------------------------------------------------------------------------------------------------------------
                                                             VG.vg_testeo = 7;
-                                                            switch(VG.vg.hay_horarios_de_recepcion_de_alertas_pendientes_de_enviar)
+                                                            horarios_pendientes_de_enviar = VG.vg.hay_horarios_de_recepcion_de_alertas_pendientes_de_enviar;
+                                                            switch(horarios_pendientes_de_enviar)
                                                                 {
                                                                 case 0:
                                                                     Gestion_de_Stream.Escribir_Short(stream, (short) 0);
@@ -630,7 +632,8 @@ public class ClaseHiloConexionPersistenteconelServidordeMoviles extends Thread
                                                             // Informamos de si hay que enviar algun permiso que esta pendiente de enviar.
                                                             // --------------------------------------------------------------------
                                                             VG.vg_testeo = 8;
-                                                            switch(VG.vg.hay_permisos_de_recepcion_de_alertas_pendientes_de_enviar)
+                                                            permisos_pendientes_de_enviar = VG.vg.hay_permisos_de_recepcion_de_alertas_pendientes_de_enviar;
+                                                            switch(permisos_pendientes_de_enviar)
                                                                 {
                                                                 case 0:
                                                                     Gestion_de_Stream.Escribir_Short(stream, (short) 0);
@@ -709,8 +712,8 @@ public class ClaseHiloConexionPersistenteconelServidordeMoviles extends Thread
                                                             VG.vg_testeo = 9;
                                                             // Nothing sent in this message is treated as
                                                             // delivered until the write succeeds. A failure
-                                                            // clears continuar and leaves positions and the
-                                                            // termination flag pending.
+                                                            // clears continuar and leaves positions, the
+                                                            // termination flag, schedules and permissions pending.
                                                             if(Enviar(stream, stream_al_que_escribir))
                                                                 {
                                                                 VG.vg_testeo = 10;
@@ -768,7 +771,15 @@ public class ClaseHiloConexionPersistenteconelServidordeMoviles extends Thread
                                                                     else salir_del_hilo = true;
                                                                     }
                                                                 }
-                                                            else continuar = false;
+                                                            else
+                                                                {
+                                                                continuar = false;
+                                                                // The schedules are pending again as they were. The
+                                                                // permissions were already marked sent, so all of
+                                                                // them go again (2).
+                                                                if(horarios_pendientes_de_enviar != 0) VG.vg.hay_horarios_de_recepcion_de_alertas_pendientes_de_enviar = horarios_pendientes_de_enviar;
+                                                                if(permisos_pendientes_de_enviar != 0) VG.vg.hay_permisos_de_recepcion_de_alertas_pendientes_de_enviar = 2;
+                                                                }
 
                                                             posiciones_completas_enviadas.clear();
 

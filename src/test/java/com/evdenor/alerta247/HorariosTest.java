@@ -36,9 +36,13 @@ public class HorariosTest extends PruebaConServidor {
         Tocar(R.id.listado_horarios_tV_Agregar_Horario);
         for (int dia = 1; dia <= 7; dia++) Tocar(_DIAS[dia]);
         Tocar(R.id.crear_un_horario_tV_Aceptar);
+        // The link drops as the server asks for the next keep-alive answer (4311): the schedule goes once the phone reconnects.
+        Estado_Servidor_Sustituto.Cliente cliente = servidor.Estado().Buscar_Cliente_por_Numero("3001234567");
+        servidor.cortar_tras_el_proximo_3411.add(cliente.id_cliente);
         assertEquals(ListadoHorariosActivity.class, Pantalla());
         assertEquals(1, VG.listado_horarios_permitidos.size());
         assertTrue(telefono.Esperar(() -> VG.vg.dentro_de_horario, 10));
+        assertTrue(telefono.Esperar(() -> cliente.horarios.size() == 1, 60));
 
         // Edited without today: outside.
         Tocar_en_la_Fila(R.id.item_listado_horarios_iV_Cambiar);

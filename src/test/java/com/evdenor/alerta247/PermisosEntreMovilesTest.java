@@ -26,13 +26,15 @@ public class PermisosEntreMovilesTest extends PruebaConServidor {
             assertEquals("1", b.Respuesta(telefono, 120));
             b.Ordenar("tocar_id main_iV_Permisos");
             assertEquals("MainActivity", b.Respuesta(telefono, 60));
+            int id_a = servidor.Estado().Buscar_Cliente_por_Numero("3001234567").id_cliente, id_b = servidor.Estado().Buscar_Cliente_por_Numero("3007654321").id_cliente;
             b.Ordenar("tocar Ana Pérez");
             assertEquals("MainActivity", b.Respuesta(telefono, 60));
+            // B's link drops as the server asks for its next keep-alive answer: the decision goes again once B reconnects.
+            servidor.cortar_tras_el_proximo_3411.add(id_b);
             b.Ordenar("consulta SELECT estado FROM Permisos");
             assertEquals("1", b.Respuesta(telefono, 60));
 
-            // B's decision reaches the server in its next keep-alive answer (4311).
-            int id_a = servidor.Estado().Buscar_Cliente_por_Numero("3001234567").id_cliente, id_b = servidor.Estado().Buscar_Cliente_por_Numero("3007654321").id_cliente;
+            // B's decision reaches the server in a keep-alive answer (4311).
             assertTrue(telefono.Esperar(() -> Short.valueOf((short) 1).equals(servidor.Estado().Permiso(id_b, id_a)), 90));
 
             // A opens its data: the service asks the server again (2302) and the list shows B accepting.
