@@ -381,7 +381,9 @@ public class ClaseHiloConectaBotonBluetooth extends Thread
                     {
                         // autoConnect false requests a direct connection attempt. Results arrive
                         // on Callback_del_GATT_del_Bluetooth, on a Binder thread rather than this
-                        // one.
+                        // one. The client of an earlier attempt is released first, since each one
+                        // holds one of the stack's client slots until close().
+                        if (GATT_del_bluetooth != null) GATT_del_bluetooth.close();
                         GATT_del_bluetooth = dispositivo_bluetooth.connectGatt(contexto, false, new Callback_del_GATT_del_Bluetooth());
                         if (GATT_del_bluetooth != null) conectamos_con_dispositivo = true;
                     }
@@ -562,9 +564,9 @@ public class ClaseHiloConectaBotonBluetooth extends Thread
         @Override
         public void onConnectionStateChange(final BluetoothGatt gatt, int int_status_GATT, int int_nuevo_estado)
         {
-            // With a non-success status the flags and the notification are skipped, but a
-            // disconnect still reaches the block below.
-            if(int_status_GATT == BluetoothGatt.GATT_SUCCESS)
+            // With a non-success status the flags and the notification are skipped, except for a
+            // disconnect (a link timeout, say), whose client must still be closed.
+            if(int_status_GATT == BluetoothGatt.GATT_SUCCESS || int_nuevo_estado == BluetoothProfile.STATE_DISCONNECTED)
             {
                 //Tenemos los permisos necesarios?
                 boolean tenemos_los_permisos = false;

@@ -4,15 +4,19 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.bluetooth.BluetoothDevice;
 import android.bluetooth.BluetoothGatt;
+import android.bluetooth.BluetoothGattCallback;
 import android.bluetooth.BluetoothGattCharacteristic;
 import android.bluetooth.BluetoothGattDescriptor;
 import android.bluetooth.BluetoothGattService;
+import android.bluetooth.BluetoothProfile;
 import android.bluetooth.le.ScanResult;
 
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowBluetoothGatt;
 
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 import java.util.UUID;
 
 /**
@@ -32,6 +36,12 @@ class BotonBluetooth {
     /** The phone's last connection to the button, answered or still pending. */
     private BluetoothGatt conexion;
 
+    /** Every connection the phone has asked for, oldest first. */
+    private final List<BluetoothGatt> conexiones = new ArrayList<>();
+
+    /** The connection whose link last dropped out of range. */
+    private BluetoothGatt perdida;
+
     private BluetoothGattCharacteristic caracteristica_boton;
 
     BotonBluetooth(String nombre, String MAC) {
@@ -44,6 +54,7 @@ class BotonBluetooth {
     private synchronized void Conexion_Pedida(BluetoothGatt nueva_conexion) {
         ArranqueApp.Pila_Bluetooth(nueva_conexion);
         conexion = nueva_conexion;
+        conexiones.add(nueva_conexion);
         if (encendido) Conectar();
     }
 
@@ -87,6 +98,34 @@ class BotonBluetooth {
             Shadow.<ShadowBluetoothGatt>extract(conexion).notifyDisconnection(dispositivo.getAddress());
             ArranqueApp.Anunciar_Enlace_Bluetooth(dispositivo, false);
         }
+    }
+
+    /** Carried out of range: the link drops with a link timeout (status 8), and the stack says so to the app alone. */
+    synchronized void Fuera_de_Alcance() {
+        encendido = false;
+        perdida = conexion;
+        ShadowBluetoothGatt enlace = Shadow.extract(conexion);
+        BluetoothGattCallback app = enlace.getGattCallback();
+        enlace.setGattCallback(new BluetoothGattCallback() {});
+        enlace.notifyDisconnection(dispositivo.getAddress());
+        enlace.setGattCallback(app);
+        app.onConnectionStateChange(conexion, 8, BluetoothProfile.STATE_DISCONNECTED);
+    }
+
+    synchronized int Conexiones_Pedidas() {
+        return conexiones.size();
+    }
+
+    /** The phone has closed every connection it asked for but the last (an unclosed one holds a client slot of the stack). */
+    synchronized boolean Anteriores_Cerradas() {
+        for (BluetoothGatt anterior : conexiones.subList(0, conexiones.size() - 1)) {
+            if (!Shadow.<ShadowBluetoothGatt>extract(anterior).isClosed()) return false;
+        }
+        return true;
+    }
+
+    synchronized boolean Perdida_Cerrada() {
+        return Shadow.<ShadowBluetoothGatt>extract(perdida).isClosed();
     }
 
     /** Switched on again: it answers the phone's pending connection, if there is one. */

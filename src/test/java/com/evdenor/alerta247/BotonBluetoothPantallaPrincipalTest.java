@@ -58,6 +58,10 @@ public class BotonBluetoothPantallaPrincipalTest extends PruebaConServidor {
         telefono.Seguir();
         assertTrue(servidor.Estado().alertas.isEmpty());
         assertFalse(Se_Muestra_Boton_Conectado());
+        // While it stays off the service asks for it again and again, closing each attempt that got no answer.
+        int pedidas = boton.Conexiones_Pedidas();
+        assertTrue(telefono.Esperar(() -> boton.Conexiones_Pedidas() >= pedidas + 2, 60));
+        assertTrue(boton.Anteriores_Cerradas());
 
         // Switched on again: the service reconnects, and its presses raise the alert again.
         boton.Encender();
@@ -72,5 +76,11 @@ public class BotonBluetoothPantallaPrincipalTest extends PruebaConServidor {
         assertTrue(telefono.Esperar(() -> !boton.Conectado() && !Se_Muestra_Boton_Conectado(), 20));
         telefono.Bluetooth(true);
         assertTrue(telefono.Esperar(() -> boton.Notificando() && Se_Muestra_Boton_Conectado(), 30));
+
+        // Carried out of range, the link times out: the phone closes it and shows the button gone; back in range, it reconnects.
+        boton.Fuera_de_Alcance();
+        assertTrue(telefono.Esperar(() -> boton.Perdida_Cerrada() && !Se_Muestra_Boton_Conectado(), 20));
+        boton.Encender();
+        assertTrue(telefono.Esperar(() -> boton.Notificando() && Se_Muestra_Boton_Conectado(), 60));
     }
 }
