@@ -427,7 +427,7 @@ public class ClaseHiloConectaBotonBluetooth extends Thread
             BluetoothGattDescriptor descriptor = bluetoothgattcharacteristic.getDescriptor(_UUID__CONFIGURACION_DE_CARACTERISTICA_DE_CLIENTE);
             if (descriptor != null)
             {
-                descriptor.setValue(BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE);
+                descriptor.setValue(habilitar ? BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE : BluetoothGattDescriptor.DISABLE_NOTIFICATION_VALUE);
                 bluetoothgatt.writeDescriptor(descriptor);
             }
         }
@@ -441,7 +441,7 @@ public class ClaseHiloConectaBotonBluetooth extends Thread
         BluetoothGattCharacteristic bluetoothgattcharacteristic = getCaracteristica(bluetoothgatt, _UUID__SERVICIO_PULSAR_BOTON_DISPOSITIVO, _UUID__CARACTERISTICA_PULSAR_BOTON_DISPOSITIVO);
         if (bluetoothgattcharacteristic == null) return;
 
-        if((bluetoothgattcharacteristic.getProperties() | BluetoothGattCharacteristic.PROPERTY_NOTIFY) > 0)
+        if((bluetoothgattcharacteristic.getProperties() & BluetoothGattCharacteristic.PROPERTY_NOTIFY) > 0)
         {
             Activar_Notificacion_de_Caracteristica(bluetoothgatt, bluetoothgattcharacteristic, boolean_notifyMe);
         }
@@ -723,8 +723,9 @@ public class ClaseHiloConectaBotonBluetooth extends Thread
             if (contexto != null) tenemos_los_permisos = Comun.Tenemos_Permisos_de_Bluetooth(contexto);
             if (!tenemos_los_permisos) return;
 
-            // Every completed descriptor write is followed by a battery read.
-            gatt.readCharacteristic(caracteristica_bateria);
+            // Every completed descriptor write is followed by a battery read, if the device has a
+            // battery service.
+            if (caracteristica_bateria != null) gatt.readCharacteristic(caracteristica_bateria);
         }
 
 
@@ -770,7 +771,7 @@ public class ClaseHiloConectaBotonBluetooth extends Thread
         @Override
         public void onCharacteristicRead(BluetoothGatt gatt, BluetoothGattCharacteristic bluetoothgattcharacteristic, int status)
         {
-            if (bluetoothgattcharacteristic.getValue() != null && bluetoothgattcharacteristic.getValue().length > 0)
+            if (bluetoothgattcharacteristic == caracteristica_bateria && bluetoothgattcharacteristic.getValue() != null && bluetoothgattcharacteristic.getValue().length > 0)
             {
                 // A Java byte is signed, so a stored value above 127 would read as negative.
                 byte byte_valor_bateria = bluetoothgattcharacteristic.getValue()[0];
