@@ -77,7 +77,7 @@ public class ClaseHiloConectaBotonBluetooth extends Thread
     /**
      * Set from another thread by Interrumpir_y_Salir and checked by every wait loop in this class.
      */
-    private boolean salir_del_hilo;
+    private volatile boolean salir_del_hilo;
     /**
      * Buscar_Dispositivo resets this to false before each scan; the scan callback sets it to true.
      */

@@ -19,7 +19,7 @@ import java.util.Locale;
  * chosen by FDatos.tipo_de_solicitud, and reports the outcome through FDatos and the VG globals.
  */
 public class ClaseHiloConexionServidorActualizaciones extends Thread {
-    private boolean salir_del_hilo;
+    private volatile boolean salir_del_hilo;
     private final WeakReference<Context> referencia_a_contexto;
     private final Tipos.clase_datos_hilos_conexion_servidor_actualizaciones FDatos;
 

@@ -46,7 +46,7 @@ public class ClaseHiloConexionServidorAlertas extends Thread
     private final Tipos.clase_datos_hilos_conexion_servidor_alertas FDatos;
 
     // Señalizador para salir del hilo.
-    private boolean salir_del_hilo;
+    private volatile boolean salir_del_hilo;
 
     /**
      * Constructor de la clase que recibe como parámetro el bloque de datos o estructura que

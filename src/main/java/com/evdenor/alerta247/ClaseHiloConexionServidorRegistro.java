@@ -33,7 +33,7 @@ public class ClaseHiloConexionServidorRegistro extends Thread {
 
     private final Tipos.clase_datos_de_salida_registro_movil  FDatosSalida;
 
-    private boolean salir_del_hilo;
+    private volatile boolean salir_del_hilo;
 
     /**
      * Constructor

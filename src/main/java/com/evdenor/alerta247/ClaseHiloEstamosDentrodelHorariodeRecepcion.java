@@ -18,7 +18,7 @@ public class ClaseHiloEstamosDentrodelHorariodeRecepcion extends Thread {
 
     private final WeakReference<Context> referencia_a_contexto;
 
-    private boolean salir_del_hilo;
+    private volatile boolean salir_del_hilo;
 
     ClaseHiloEstamosDentrodelHorariodeRecepcion(Context contexto) {
 

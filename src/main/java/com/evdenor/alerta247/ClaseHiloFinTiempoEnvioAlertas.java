@@ -19,7 +19,7 @@ public class ClaseHiloFinTiempoEnvioAlertas extends Thread {
      */
     private final WeakReference<Context> referencia_a_contexto;
 
-    private boolean salir_del_hilo;
+    private volatile boolean salir_del_hilo;
 
     /**
      * Constructor

@@ -15,7 +15,7 @@ public class ClaseHiloNombredeDominioaIP extends Thread {
 
     private final WeakReference<Context> referencia_a_contexto;
 
-    private boolean salir_del_hilo;
+    private volatile boolean salir_del_hilo;
 
     ClaseHiloNombredeDominioaIP(Context contexto) {
 

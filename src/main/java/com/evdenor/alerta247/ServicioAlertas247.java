@@ -1294,7 +1294,7 @@ public class ServicioAlertas247 extends Service {
          * server accepts them, and are then marked delivered and handed to the status thread.
          */
         private ClaseHiloConexionServidorAlertas hilo_conexion_servidor_actualizaciones__enviar_alerta_antigua = null;
-        private boolean salir_del_hilo;
+        private volatile boolean salir_del_hilo;
 
         ClaseHiloEnvioAlertasAntiguas() {
             salir_del_hilo = false;
@@ -1634,7 +1634,7 @@ public class ServicioAlertas247 extends Service {
          * Requests data and announcements from the update server in a loop. The wait until the
          * next request depends on the last result.
          */
-        private boolean salir_del_hilo;
+        private volatile boolean salir_del_hilo;
         private final long tiempo_de_espera_antes_de_solicitud;
 
         ClaseHiloActualizarDatosyRecibirAnunciosconelServidordeActualizaciones(int segundos_de_espera_antes_de_solicitud) {
@@ -1726,7 +1726,7 @@ public class ServicioAlertas247 extends Service {
          * Sends new payments and asks about pending ones. It also stores the end-of-service date
          * from every delivered reply.
          */
-        private boolean salir_del_hilo;
+        private volatile boolean salir_del_hilo;
         private final long milisegundos_de_espera_antes_de_solicitud;
 
         ClaseHiloPagosconelServidordeActualizaciones(int segundos_de_espera_antes_de_solicitud) {
@@ -1903,7 +1903,7 @@ public class ServicioAlertas247 extends Service {
          * Runs one test alert: up to 5 s to deliver, up to 30 s of duration for types 65 and 66,
          * then a 60 s countdown before the next test.
          */
-        private boolean salir_del_hilo;
+        private volatile boolean salir_del_hilo;
 
         ClaseHiloFinAlertadePrueba() {
             salir_del_hilo = false;
@@ -2078,7 +2078,7 @@ public class ServicioAlertas247 extends Service {
          * Runs one real alert: up to 60 s to deliver, up to 43200 s (12 h) of duration for types 5
          * and 6, then a 60 s countdown. At the end it allows a new real alert.
          */
-        private boolean salir_del_hilo;
+        private volatile boolean salir_del_hilo;
 
         ClaseHiloFinAlertaReal() {
             salir_del_hilo = false;
@@ -2296,7 +2296,7 @@ public class ServicioAlertas247 extends Service {
          * Sends the client's phones and their accept states to the server, and stores the states
          * it returns.
          */
-        private boolean salir_del_hilo;
+        private volatile boolean salir_del_hilo;
         private final long tiempo_de_espera_primera_solicitud;
 
         ClaseHiloSolicitudPermisosEnvioAlertas(int segundos_de_espera_primera_solicitud) {
