@@ -568,7 +568,7 @@ public class ClaseHiloConexionServidorRegistro extends Thread {
                 stream_al_que_escribir.close();
                 stream_del_que_leer.close();
 
-            } catch (IOException e) {
+            } catch (Exception e) {
 
             }
 

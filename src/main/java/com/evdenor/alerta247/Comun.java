@@ -235,6 +235,7 @@ class Comun {
                     Integer.parseInt(fecha_hora.substring(8, 10)),
                     Integer.parseInt(fecha_hora.substring(10, 12)),
                     Integer.parseInt(fecha_hora.substring(12, 14)));
+            calendario.set(Calendar.MILLISECOND, 0);
         } catch (NumberFormatException e) {
             return 0;
         }
