@@ -77,7 +77,7 @@ public class ClaseHiloConectaBotonBluetooth extends Thread
     /**
      * Set from another thread by Interrumpir_y_Salir and checked by every wait loop in this class.
      */
-    private boolean salir_del_hilo;
+    private volatile boolean salir_del_hilo;
     /**
      * Buscar_Dispositivo resets this to false before each scan; the scan callback sets it to true.
      */
@@ -381,7 +381,9 @@ public class ClaseHiloConectaBotonBluetooth extends Thread
                     {
                         // autoConnect false requests a direct connection attempt. Results arrive
                         // on Callback_del_GATT_del_Bluetooth, on a Binder thread rather than this
-                        // one.
+                        // one. The client of an earlier attempt is released first, since each one
+                        // holds one of the stack's client slots until close().
+                        if (GATT_del_bluetooth != null) GATT_del_bluetooth.close();
                         GATT_del_bluetooth = dispositivo_bluetooth.connectGatt(contexto, false, new Callback_del_GATT_del_Bluetooth());
                         if (GATT_del_bluetooth != null) conectamos_con_dispositivo = true;
                     }
@@ -425,7 +427,7 @@ public class ClaseHiloConectaBotonBluetooth extends Thread
             BluetoothGattDescriptor descriptor = bluetoothgattcharacteristic.getDescriptor(_UUID__CONFIGURACION_DE_CARACTERISTICA_DE_CLIENTE);
             if (descriptor != null)
             {
-                descriptor.setValue(BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE);
+                descriptor.setValue(habilitar ? BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE : BluetoothGattDescriptor.DISABLE_NOTIFICATION_VALUE);
                 bluetoothgatt.writeDescriptor(descriptor);
             }
         }
@@ -439,7 +441,7 @@ public class ClaseHiloConectaBotonBluetooth extends Thread
         BluetoothGattCharacteristic bluetoothgattcharacteristic = getCaracteristica(bluetoothgatt, _UUID__SERVICIO_PULSAR_BOTON_DISPOSITIVO, _UUID__CARACTERISTICA_PULSAR_BOTON_DISPOSITIVO);
         if (bluetoothgattcharacteristic == null) return;
 
-        if((bluetoothgattcharacteristic.getProperties() | BluetoothGattCharacteristic.PROPERTY_NOTIFY) > 0)
+        if((bluetoothgattcharacteristic.getProperties() & BluetoothGattCharacteristic.PROPERTY_NOTIFY) > 0)
         {
             Activar_Notificacion_de_Caracteristica(bluetoothgatt, bluetoothgattcharacteristic, boolean_notifyMe);
         }
@@ -562,9 +564,9 @@ public class ClaseHiloConectaBotonBluetooth extends Thread
         @Override
         public void onConnectionStateChange(final BluetoothGatt gatt, int int_status_GATT, int int_nuevo_estado)
         {
-            // With a non-success status the flags and the notification are skipped, but a
-            // disconnect still reaches the block below.
-            if(int_status_GATT == BluetoothGatt.GATT_SUCCESS)
+            // With a non-success status the flags and the notification are skipped, except for a
+            // disconnect (a link timeout, say), whose client must still be closed.
+            if(int_status_GATT == BluetoothGatt.GATT_SUCCESS || int_nuevo_estado == BluetoothProfile.STATE_DISCONNECTED)
             {
                 //Tenemos los permisos necesarios?
                 boolean tenemos_los_permisos = false;
@@ -721,8 +723,9 @@ public class ClaseHiloConectaBotonBluetooth extends Thread
             if (contexto != null) tenemos_los_permisos = Comun.Tenemos_Permisos_de_Bluetooth(contexto);
             if (!tenemos_los_permisos) return;
 
-            // Every completed descriptor write is followed by a battery read.
-            gatt.readCharacteristic(caracteristica_bateria);
+            // Every completed descriptor write is followed by a battery read, if the device has a
+            // battery service.
+            if (caracteristica_bateria != null) gatt.readCharacteristic(caracteristica_bateria);
         }
 
 
@@ -768,7 +771,7 @@ public class ClaseHiloConectaBotonBluetooth extends Thread
         @Override
         public void onCharacteristicRead(BluetoothGatt gatt, BluetoothGattCharacteristic bluetoothgattcharacteristic, int status)
         {
-            if (bluetoothgattcharacteristic.getValue() != null && bluetoothgattcharacteristic.getValue().length > 0)
+            if (bluetoothgattcharacteristic == caracteristica_bateria && bluetoothgattcharacteristic.getValue() != null && bluetoothgattcharacteristic.getValue().length > 0)
             {
                 // A Java byte is signed, so a stored value above 127 would read as negative.
                 byte byte_valor_bateria = bluetoothgattcharacteristic.getValue()[0];

@@ -33,7 +33,7 @@ public class ClaseHiloConexionServidorRegistro extends Thread {
 
     private final Tipos.clase_datos_de_salida_registro_movil  FDatosSalida;
 
-    private boolean salir_del_hilo;
+    private volatile boolean salir_del_hilo;
 
     /**
      * Constructor
@@ -568,7 +568,7 @@ public class ClaseHiloConexionServidorRegistro extends Thread {
                 stream_al_que_escribir.close();
                 stream_del_que_leer.close();
 
-            } catch (IOException e) {
+            } catch (Exception e) {
 
             }
 
