@@ -70,7 +70,10 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ExecutorService;
+import java.util.concurrent.ExecutionException;
 import java.util.concurrent.Executors;
+import java.util.concurrent.TimeUnit;
+import java.util.concurrent.TimeoutException;
 import java.util.function.BooleanSupplier;
 
 import javax.imageio.ImageIO;
@@ -238,6 +241,14 @@ public class ArranqueApp {
         hilo.setDaemon(true);
         return hilo;
     });
+
+    /** Waits (a few seconds at most) until the phone's Bluetooth stack has handed the app all it was given. */
+    static void Esperar_Pila_Bluetooth() {
+        try {
+            pila_bluetooth.submit(() -> { }).get(5, TimeUnit.SECONDS);
+        } catch (InterruptedException | ExecutionException | TimeoutException ignored) {
+        }
+    }
 
     /** The user puts the app's widget on the home screen: the launcher binds it and asks the app for its view. */
     View Poner_Widget(Class<? extends AppWidgetProvider> widget, int diseno) {

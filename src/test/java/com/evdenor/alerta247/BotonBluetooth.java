@@ -84,11 +84,14 @@ class BotonBluetooth {
         return Conectado() && Arrays.equals(BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE, caracteristica_boton.getDescriptor(_NOTIFICACIONES).getValue());
     }
 
-    /** One press, notified to the phone if it has asked for it. */
-    synchronized void Pulsar() {
-        if (Notificando()) {
-            Shadow.<ShadowBluetoothGatt>extract(conexion).getGattCallback().onCharacteristicChanged(conexion, caracteristica_boton);
+    /** One press, notified to the phone if it has asked for it, and handed to the app before time moves on. */
+    void Pulsar() {
+        synchronized (this) {
+            if (Notificando()) {
+                Shadow.<ShadowBluetoothGatt>extract(conexion).getGattCallback().onCharacteristicChanged(conexion, caracteristica_boton);
+            }
         }
+        ArranqueApp.Esperar_Pila_Bluetooth();
     }
 
     /** Switched off (or out of range): the link drops. */
