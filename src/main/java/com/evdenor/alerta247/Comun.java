@@ -96,7 +96,7 @@ class Comun {
             tenemos_los_permisos = false;
         }
         if (tenemos_los_permisos && Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-            if (!((PowerManager) contexto.getSystemService(Context.POWER_SERVICE)).isIgnoringBatteryOptimizations(contexto.getPackageName())) {
+            if (!Tenemos_Exencion_de_Optimizacion_de_Bateria(contexto)) {
                 tenemos_los_permisos = false;
             }
         }
@@ -128,6 +128,11 @@ class Comun {
             }
         }
         return tenemos_los_permisos;
+    }
+
+    /** The exemption itself: REQUEST_IGNORE_BATTERY_OPTIMIZATIONS, granted at install, only lets the app ask for it. */
+    static boolean Tenemos_Exencion_de_Optimizacion_de_Bateria(Context contexto) {
+        return ((PowerManager) contexto.getSystemService(Context.POWER_SERVICE)).isIgnoringBatteryOptimizations(contexto.getPackageName());
     }
 
     static boolean Tenemos_Permisos_de_Bluetooth(Context contexto) {

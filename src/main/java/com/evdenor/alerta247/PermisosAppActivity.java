@@ -4,7 +4,6 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
-import android.os.PowerManager;
 import android.provider.Settings;
 import android.view.View;
 import android.widget.TextView;
@@ -307,7 +306,7 @@ public class PermisosAppActivity extends AppCompatActivity {
         if(!pedir_solo_permisos_de_localizacion && !pedir_solo_permisos_de_bluetooth)
         {
             if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.M) {
-                if (!((PowerManager) getSystemService(POWER_SERVICE)).isIgnoringBatteryOptimizations(getPackageName()))
+                if (!Comun.Tenemos_Exencion_de_Optimizacion_de_Bateria(this))
                 {
                     control_tV_Texto_Permiso.setTextColor(ContextCompat.getColor(this, R.color.color_texto));
                     control_tV_Texto_Info_Permiso.setTextColor(ContextCompat.getColor(this, R.color.color_texto));

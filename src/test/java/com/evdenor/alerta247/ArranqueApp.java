@@ -338,17 +338,17 @@ public class ArranqueApp {
         if (pedida != null) {
             if (pedida.intent.getComponent() != null) {
                 Abrir(pedida.intent, pedida.requestCode);
-            } else if (Settings.ACTION_MANAGE_OVERLAY_PERMISSION.equals(pedida.intent.getAction())) {
-                // The phone's own settings screen: the user switches the overlay on (or not) and comes back.
+            } else if (Settings.ACTION_MANAGE_OVERLAY_PERMISSION.equals(pedida.intent.getAction())
+                    || Settings.ACTION_REQUEST_IGNORE_BATTERY_OPTIMIZATIONS.equals(pedida.intent.getAction())) {
+                // The phone's own settings screen: the user switches the overlay on, or lets the app run
+                // without battery optimisation (or not), and comes back.
                 pantallas.peek().pause();
-                ShadowSettings.setCanDrawOverlays(conceder_permisos);
-                shadowOf(Pantalla()).receiveResult(pedida.intent, Activity.RESULT_CANCELED, null);
-                pantallas.peek().resume();
-            } else if (Settings.ACTION_REQUEST_IGNORE_BATTERY_OPTIMIZATIONS.equals(pedida.intent.getAction())) {
-                // The phone's own question: the user lets the app run without battery optimisation (or not) and comes back.
-                pantallas.peek().pause();
-                shadowOf((PowerManager) RuntimeEnvironment.getApplication().getSystemService(Context.POWER_SERVICE))
-                        .setIgnoringBatteryOptimizations(RuntimeEnvironment.getApplication().getPackageName(), conceder_permisos);
+                if (Settings.ACTION_MANAGE_OVERLAY_PERMISSION.equals(pedida.intent.getAction())) {
+                    ShadowSettings.setCanDrawOverlays(conceder_permisos);
+                } else {
+                    shadowOf((PowerManager) RuntimeEnvironment.getApplication().getSystemService(Context.POWER_SERVICE))
+                            .setIgnoringBatteryOptimizations(RuntimeEnvironment.getApplication().getPackageName(), conceder_permisos);
+                }
                 shadowOf(Pantalla()).receiveResult(pedida.intent, Activity.RESULT_CANCELED, null);
                 pantallas.peek().resume();
             } else if (MediaStore.ACTION_IMAGE_CAPTURE.equals(pedida.intent.getAction())) {
