@@ -781,8 +781,10 @@ public class ServicioAlertas247 extends Service {
     // onDestroy, parar los hilos y liberar recursos
     @Override
     public void onDestroy() {
-        // Cerrar el Receptor del Broadcast que gestiona el estado del Bluetooth
-        unregisterReceiver(Receptor_de_Broadcast_Cambio_de_Estado_del_Bluetooth);
+        // Cerrar el Receptor del Broadcast que gestiona el estado del Bluetooth (registered, like
+        // instance set, only when onCreate had all permissions)
+        if (instance == this)
+            unregisterReceiver(Receptor_de_Broadcast_Cambio_de_Estado_del_Bluetooth);
 
         // Liberar el MediaPlayer
         if (sonido_alerta != null) {
