@@ -1084,6 +1084,9 @@ public final class ServidorSustituto
             // Sent whole at once (no Nagle wait), then reset: the phone can read it, not answer it.
             if (cortar) try { sesion.socket.setTcpNoDelay(true); sesion.socket.setSoLinger(true, 0); } catch (IOException ignored) {}
             if (!Enviar(envio.stream, salida)) return;
+            // When this thread was held up after sending and the phone has answered already, the
+            // link did not drop in time: the answer is read as usual.
+            if (cortar) try { cortar = entrada.available() == 0; } catch (IOException e) { return; }
             if (cortar)
             {
                 sesion.Cerrar();
