@@ -89,8 +89,8 @@ class VG {
          * A clone, so assigning entries here leaves Constantes._DIRECCIONES_IP_SERVIDOR unchanged.
          * It is static inside clase_vg, so every clase_vg instance shares it.
          */
-        static volatile String [] vg_direcciones_IP_servidores_a_usar = (String[]) Constantes._DIRECCIONES_IP_SERVIDOR.clone();
-        short hay_permisos_de_recepcion_de_alertas_pendientes_de_enviar = 2;         //se mantendrá en 2 mientras no se conozcan los permisos
+        static volatile String [] vg_direcciones_IP_servidores_a_usar = Constantes._DIRECCIONES_IP_SERVIDOR.clone();
+        short hay_permisos_de_recepcion_de_alertas_pendientes_de_enviar = Constantes.thpp_TODOS;         //se mantendrá en 2 mientras no se conozcan los permisos
 
         short hay_horarios_de_recepcion_de_alertas_pendientes_de_enviar = 2;         //se mantendrá en 2 mientras no se conozcan los horarios
 
@@ -176,7 +176,7 @@ class VG {
             this.numero_de_moviles_conectados_a_los_que_enviar_alertas = 0;
 
             this.condiciones_aceptadas = false;
-            this.tipo_alerta_a_enviar = 0;
+            this.tipo_alerta_a_enviar = Constantes._TIPO_ALERTA_A_ENVIAR__SIN_DEFINIR;
         }
 
         /**
@@ -395,9 +395,9 @@ class VG {
             // Ids are handed out consecutively, so once 200 entries are held the oldest is
             // id_posicion_proxima - 200. Example: with next id 250 the map holds 50..249 and 50 is
             // dropped. This holds only while entries leave the map in id order.
-            if (posiciones.size() == 200) {
+            if (posiciones.size() == Constantes._NUMERO_MAXIMO_DE_POSICIONES_A_ENVIAR_GUARDADAS) {
                 //se guardan como mucho 200 posiciones; se quita la más antigua
-                removePosicion(new clase_posicion_completa(id_posicion_proxima - 200, 0, posicion));
+                removePosicion(new clase_posicion_completa(id_posicion_proxima - Constantes._NUMERO_MAXIMO_DE_POSICIONES_A_ENVIAR_GUARDADAS, 0, posicion));
             }
 
             //Se añadirá una posición nueva (siempre nueva).
