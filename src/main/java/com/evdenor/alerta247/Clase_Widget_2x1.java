@@ -25,7 +25,7 @@ public class Clase_Widget_2x1 extends AppWidgetProvider {
         // Every instance uses request code 0 and an equal intent, so they share one PendingIntent;
         // with flags 0 an existing one is reused with the extras it was created with.
         Intent intent_ServicioAlertas247 = new Intent(contexto, ServicioAlertas247.class);
-        intent_ServicioAlertas247.putExtra("id", 330);
+        intent_ServicioAlertas247.putExtra("id", Constantes._TIPO_DATOS_A_SERVICIO__PULSACION_BOTON_ALERTA_EN_WIDGET);
         PendingIntent pendingIntent;
         // From API 26 a background app can't start a plain service, and the started service must
         // call startForeground promptly.

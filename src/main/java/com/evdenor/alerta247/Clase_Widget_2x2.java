@@ -26,7 +26,7 @@ public class Clase_Widget_2x2 extends AppWidgetProvider {
         // This intent equals the 2x1 widget's and also uses request code 0, so both widget sizes
         // end up with one shared PendingIntent.
         Intent intent_ServicioAlertas247 = new Intent(contexto, ServicioAlertas247.class);
-        intent_ServicioAlertas247.putExtra("id", 330);
+        intent_ServicioAlertas247.putExtra("id", Constantes._TIPO_DATOS_A_SERVICIO__PULSACION_BOTON_ALERTA_EN_WIDGET);
         PendingIntent pendingIntent;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             // Al pulsar el botón se envía la alerta desde el servicio en foreground

@@ -32,7 +32,7 @@ public class Receptor_de_Boot extends BroadcastReceiver
                             Intent intent_ServicioAlertas247 = new Intent(contexto, ServicioAlertas247.class);
                             intent_ServicioAlertas247.addFlags(Intent.FLAG_INCLUDE_STOPPED_PACKAGES);
                             // Id 100 marks a start from this receiver.
-                            intent_ServicioAlertas247.putExtra("id", 100);
+                            intent_ServicioAlertas247.putExtra("id", Constantes._TIPO_DATOS_A_SERVICIO__INICIO_DE_SERVICIO);
 
                             // Desde android 8 incluido (26) en adelante, se debe añadir un .startForegroundService para que lance el servicio que lleva el startForeground del servicio
                             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {

@@ -36,7 +36,7 @@ public class Receptor_de_Conexion_Desconexion_Dispositivos_Bluetooth extends Bro
                             // Id 401 marks a start caused by the button connecting. Starting a
                             // service that is already running delivers the intent to that instance
                             // rather than creating a second one.
-                            intent_ServicioAlertas247.putExtra("id", 401);
+                            intent_ServicioAlertas247.putExtra("id", Constantes._TIPO_DATOS_A_SERVICIO__INICIAR_BLUETOOTH);
 
                             // Desde android 8 incluido (26) en adelante, se debe añadir un .startForegroundService para que lance el servicio que lleva el startForeground del servicio
                             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
@@ -71,8 +71,8 @@ public class Receptor_de_Conexion_Desconexion_Dispositivos_Bluetooth extends Bro
                                 // SINGLE_TOP with CLEAR_TOP reuses the running MainActivity, which
                                 // receives origen 1 and tipo 1001 as a redraw request.
                                 intent_activity.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                                intent_activity.putExtra("origen", 1);
-                                intent_activity.putExtra("tipo", 1001);
+                                intent_activity.putExtra("origen", Constantes._ORIGEN_DATOS__SERVICIO);
+                                intent_activity.putExtra("tipo", Constantes._TIPO_DATOS_A_MAINACTIVITY__CAMBIOS_EN_BLUETOOTH);
                                 context.startActivity(intent_activity);
                             }
                         }
