@@ -105,20 +105,20 @@ public class ServicioAlertas247 extends Service {
                         VG.vg_datos_bluetooth.setConectado(false);
                         // Salir del hilo de conexión con el botón Bluetooth
                         Intent intent_ServicioAlertas247 = new Intent(ServicioAlertas247.this, ServicioAlertas247.class);
-                        intent_ServicioAlertas247.putExtra("id", 402);
+                        intent_ServicioAlertas247.putExtra("id", Constantes._TIPO_DATOS_A_SERVICIO__DETENER_BLUETOOTH);
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                             ServicioAlertas247.this.startForegroundService(intent_ServicioAlertas247);
                         } else {
                             ServicioAlertas247.this.startService(intent_ServicioAlertas247);
                         }
-                        Enviar_Datos_a_MainActivity(1001, false);
+                        Enviar_Datos_a_MainActivity(Constantes._TIPO_DATOS_A_MAINACTIVITY__CAMBIOS_EN_BLUETOOTH, false);
                         break;
                     }
                     case BluetoothAdapter.STATE_ON: {
                         VG.vg_datos_bluetooth.setConectado(true);
                         // Conectar con el botón Bluetooth
                         Intent intent_ServicioAlertas247 = new Intent(ServicioAlertas247.this, ServicioAlertas247.class);
-                        intent_ServicioAlertas247.putExtra("id", 401);
+                        intent_ServicioAlertas247.putExtra("id", Constantes._TIPO_DATOS_A_SERVICIO__INICIAR_BLUETOOTH);
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                             ServicioAlertas247.this.startForegroundService(intent_ServicioAlertas247);
                         } else {
@@ -143,12 +143,12 @@ public class ServicioAlertas247 extends Service {
                     Intent.FLAG_ACTIVITY_CLEAR_TOP |
                             Intent.FLAG_ACTIVITY_NEW_TASK |
                             Intent.FLAG_ACTIVITY_SINGLE_TOP);
-            intent_MainActivity.putExtra("origen", 1);
+            intent_MainActivity.putExtra("origen", Constantes._ORIGEN_DATOS__SERVICIO);
             intent_MainActivity.putExtra("tipo", tipo);
             startActivity(intent_MainActivity);
         } else {
             /* Si la actividad Main no está activa activar el flag de cambios en alertas enviadas */
-            if (tipo == 7) {     // Cambios en alertas enviadas
+            if (tipo == Constantes._TIPO_DATOS_A_MAINACTIVITY__NUEVAS_ALERTAS_ENVIADAS_EN_LISTADO) {     // Cambios en alertas enviadas
                 VG.vg_actividades.cambios_en_Alertas_Enviadas = true;
             }
         }
@@ -165,9 +165,9 @@ public class ServicioAlertas247 extends Service {
         // extras without a null check.
         int id;
         if (extras != null) {
-            id = extras.getInt("id", 100);
+            id = extras.getInt("id", Constantes._TIPO_DATOS_A_SERVICIO__INICIO_DE_SERVICIO);
         } else {
-            id = 100;
+            id = Constantes._TIPO_DATOS_A_SERVICIO__INICIO_DE_SERVICIO;
         }
 
         // Iniciar esto una sola vez
@@ -220,23 +220,23 @@ public class ServicioAlertas247 extends Service {
         switch (id) {
             /* caso 100 = no hay ninguna llamada push */
             /********************** Eventos push de Permisos de Recepción de Alertas ***************************/
-            case 101:     // Push de Permiso actualizado para recibir alertas de un cliente
+            case Constantes._TIPO_DATOS_A_SERVICIO__NUEVO_PERMISO_CLIENTE:     // Push de Permiso actualizado para recibir alertas de un cliente
                 int ide_cliente = extras.getInt("id_cliente", -1);
                 if (ide_cliente != -1) {
                     // The second value is always -1 for entries made here and when loading from
                     // the database.
-                    Tipos.tipo_clientes_permitidos cliente_permitido = new Tipos.tipo_clientes_permitidos(extras.getShort("estado"), (short) -1);
+                    Tipos.tipo_clientes_permitidos cliente_permitido = new Tipos.tipo_clientes_permitidos(extras.getShort("estado"), Constantes._PERMISO_RECIBIR_ALARMAS_ENVIADO_A_SERVIDOR__NO);
                     if (VG.listado_clientes_permitidos.containsKey(ide_cliente))
                         VG.listado_clientes_permitidos.replace(ide_cliente, cliente_permitido);
                     else
                         VG.listado_clientes_permitidos.put(ide_cliente, cliente_permitido);
                     // Only moves the flag from 0 to 1. Any other value is left as it is.
-                    if (VG.vg.hay_permisos_de_recepcion_de_alertas_pendientes_de_enviar == 0)
-                        VG.vg.hay_permisos_de_recepcion_de_alertas_pendientes_de_enviar = 1;
+                    if (VG.vg.hay_permisos_de_recepcion_de_alertas_pendientes_de_enviar == Constantes.thpp_NO_HAY)
+                        VG.vg.hay_permisos_de_recepcion_de_alertas_pendientes_de_enviar = Constantes.thpp_HAY;
                 }
                 break;
             /********************* Eventos push de Horarios de Recepción de Alertas *****************************/
-            case 102:     // Push de Nuevo Horario o Horario modificado
+            case Constantes._TIPO_DATOS_A_SERVICIO__NUEVO_HORARIO:     // Push de Nuevo Horario o Horario modificado
                 Tipos.clase_horarios horario = new Tipos.clase_horarios();
                 horario.id_horario = extras.getInt("id_horario", -1);
                 horario.dias_semana = extras.getInt("dias_semana");
@@ -259,7 +259,7 @@ public class ServicioAlertas247 extends Service {
                     }
                 }
                 break;
-            case 103:     // Push de Horario Borrado
+            case Constantes._TIPO_DATOS_A_SERVICIO__HORARIO_ELIMINADO:     // Push de Horario Borrado
                 int id_horario_a_borrar;
                 id_horario_a_borrar = extras.getInt("id_horario", -1);
                 // Ids of -1 are ignored. Removing an id not in the list has no effect, but the
@@ -275,7 +275,7 @@ public class ServicioAlertas247 extends Service {
                 }
                 break;
             /*********************** Evento push de apagar vibración y sonido ********************************/
-            case 104:     // Push para Apagar el Vibrador y el sonido de la alerta
+            case Constantes._TIPO_DATOS_A_SERVICIO__APAGAR_SONIDO_Y_VIBRACION:     // Push para Apagar el Vibrador y el sonido de la alerta
                 if (vibrador != null)
                     vibrador.cancel();
                 if (sonido_alerta != null) {
@@ -294,35 +294,35 @@ public class ServicioAlertas247 extends Service {
                 }
                 break;
             /***************************** Eventos push de ajuste de la actualización del GPS ********************************/
-            case 200:     // Poner la Actualización GPS de alta frecuencia
+            case Constantes._TIPO_DATOS_A_SERVICIO__AJUSTAR_ACTUALIZACION_GPS_PARA_ALERTA:     // Poner la Actualización GPS de alta frecuencia
                 Ajustar_Actualizacion_GPS(true);
                 break;
-            case 201:     // Poner la Actualización GPS de baja frecuencia
+            case Constantes._TIPO_DATOS_A_SERVICIO__AJUSTAR_ACTUALIZACION_GPS_PARA_NO_ALERTA:     // Poner la Actualización GPS de baja frecuencia
                 Ajustar_Actualizacion_GPS(false);
                 break;
             /************* Eventos push de envío de alerta de Prueba ************************/
-            case 301:     // Alerta de prueba tipo 61
-            case 302:     // Alerta de prueba tipo 65
-            case 303:     // Alerta de prueba tipo 66
+            case Constantes._TIPO_DATOS_A_SERVICIO__ENVIAR_ALERTA_POSICION_FIJA_DE_PRUEBA:     // Alerta de prueba tipo 61
+            case Constantes._TIPO_DATOS_A_SERVICIO__ENVIAR_ALERTA_POSICION_VARIABLE_DE_PRUEBA:     // Alerta de prueba tipo 65
+            case Constantes._TIPO_DATOS_A_SERVICIO__ENVIAR_ALERTA_SEGUIMIENTO_DE_PRUEBA:     // Alerta de prueba tipo 66
                 // Comprobaciones
                 if ((hilo_conexion_servidor_alertas__enviar_alerta_de_prueba == null || !hilo_conexion_servidor_alertas__enviar_alerta_de_prueba.isAlive()) && (hilo_fin_alerta_de_prueba == null || !hilo_fin_alerta_de_prueba.isAlive()) && !VG.vg_datos_movil.numero_de_movil.numero_nacional.isEmpty()) {
                     datos_hilo_conexion_servidor_alertas_de_prueba = new Tipos.clase_datos_hilos_conexion_servidor_alertas();
                     switch (id) {
-                        case 301:
-                            datos_hilo_conexion_servidor_alertas_de_prueba.tipo_de_solicitud = 12;
-                            datos_hilo_conexion_servidor_alertas_de_prueba.tipo_de_alerta = 61;
+                        case Constantes._TIPO_DATOS_A_SERVICIO__ENVIAR_ALERTA_POSICION_FIJA_DE_PRUEBA:
+                            datos_hilo_conexion_servidor_alertas_de_prueba.tipo_de_solicitud = ClaseHiloConexionServidorAlertas._TIPO_DE_SOLICITUD__ALERTA_POSICION_FIJA_DE_PRUEBA;
+                            datos_hilo_conexion_servidor_alertas_de_prueba.tipo_de_alerta = Constantes._TIPO_DE_ALERTA__POSICION_FIJA_DE_PRUEBA;
                             datos_hilo_conexion_servidor_alertas_de_prueba.comercio = VG.vg_datos_cliente.nombre;
                             datos_hilo_conexion_servidor_alertas_de_prueba.direccion = VG.vg_datos_cliente.direccion;
                             break;
-                        case 302:
-                            datos_hilo_conexion_servidor_alertas_de_prueba.tipo_de_solicitud = 14;
-                            datos_hilo_conexion_servidor_alertas_de_prueba.tipo_de_alerta = 65;
+                        case Constantes._TIPO_DATOS_A_SERVICIO__ENVIAR_ALERTA_POSICION_VARIABLE_DE_PRUEBA:
+                            datos_hilo_conexion_servidor_alertas_de_prueba.tipo_de_solicitud = ClaseHiloConexionServidorAlertas._TIPO_DE_SOLICITUD__ALERTA_POSICION_VARIABLE_DE_PRUEBA;
+                            datos_hilo_conexion_servidor_alertas_de_prueba.tipo_de_alerta = Constantes._TIPO_DE_ALERTA__POSICION_VARIABLE_DE_PRUEBA;
                             datos_hilo_conexion_servidor_alertas_de_prueba.comercio = VG.vg_datos_cliente.nombre;
                             datos_hilo_conexion_servidor_alertas_de_prueba.direccion = VG.vg_datos_cliente.direccion;
                             break;
-                        case 303:
-                            datos_hilo_conexion_servidor_alertas_de_prueba.tipo_de_solicitud = 16;
-                            datos_hilo_conexion_servidor_alertas_de_prueba.tipo_de_alerta = 66;
+                        case Constantes._TIPO_DATOS_A_SERVICIO__ENVIAR_ALERTA_SEGUIMIENTO_DE_PRUEBA:
+                            datos_hilo_conexion_servidor_alertas_de_prueba.tipo_de_solicitud = ClaseHiloConexionServidorAlertas._TIPO_DE_SOLICITUD__ALERTA_SEGUIMIENTO_DE_PRUEBA;
+                            datos_hilo_conexion_servidor_alertas_de_prueba.tipo_de_alerta = Constantes._TIPO_DE_ALERTA__SEGUIMIENTO_DE_PRUEBA;
                             datos_hilo_conexion_servidor_alertas_de_prueba.comercio = VG.vg_datos_cliente.nombre;
                             // The tracking test alert sends descripcion_para_alerta_de_seguimiento
                             // as the address, as the real type 3 alert does.
@@ -354,7 +354,7 @@ public class ServicioAlertas247 extends Service {
                     VG.vg_datos_enviar_alerta.alerta.fecha_hora_cliente_alerta_LOCAL = datos_hilo_conexion_servidor_alertas_de_prueba.fecha_hora_cliente_LOCAL;
                     VG.vg_datos_enviar_alerta.alerta.fecha_hora_cliente_alerta_entregada_a_servidor_UTC = 0L;
                     VG.vg_datos_enviar_alerta.alerta.fecha_hora_servidor_alerta_UTC = VG.vg_datos_enviar_alerta.alerta.fecha_hora_cliente_alerta_UTC;   // Aún no hay fecha del servidor
-                    VG.vg_datos_enviar_alerta.alerta.estado_alerta = -1;
+                    VG.vg_datos_enviar_alerta.alerta.estado_alerta = Constantes._ESTADO_ALERTA__NO_ENTREGADA_A_SERVIDOR_ALERTA;
                     VG.vg_datos_enviar_alerta.alerta.resultado_alerta = 0;
                     VG.vg_datos_enviar_alerta.alerta.id_posicion = ultima_posicion.id_posicion;
                     VG.vg_datos_enviar_alerta.alerta.fecha_hora_c_posicion_U = ultima_posicion.fecha_posicion_UTC;
@@ -367,7 +367,7 @@ public class ServicioAlertas247 extends Service {
                     VG.vg_datos_enviar_alerta.vector_ldalerta[0].propietario = datos_hilo_conexion_servidor_alertas_de_prueba.numeros[0].propietario;
                     VG.vg_datos_enviar_alerta.vector_ldalerta[0].movil = datos_hilo_conexion_servidor_alertas_de_prueba.numeros[0].numero;
                     VG.vg_datos_enviar_alerta.vector_ldalerta[0].fecha_hora_servidor_entrega_UTC = 0L;          // Aún no hay fecha del servidor
-                    VG.vg_datos_enviar_alerta.vector_ldalerta[0].estado_ldalerta = -1;     // Recién creada
+                    VG.vg_datos_enviar_alerta.vector_ldalerta[0].estado_ldalerta = Constantes._ESTADO_LDALERTA__PENDIENTE_AVISO;     // Recién creada
                     // Lanzar Hilo para Enviar la Alerta
                     hilo_conexion_servidor_alertas__enviar_alerta_de_prueba = new ClaseHiloConexionServidorAlertas(this, datos_hilo_conexion_servidor_alertas_de_prueba);
                     hilo_conexion_servidor_alertas__enviar_alerta_de_prueba.start();
@@ -377,16 +377,16 @@ public class ServicioAlertas247 extends Service {
                 }
                 break;
             /*************** Eventos push de Enviar Alerta Real ***************/
-            case 311:
-            case 312:
-            case 313:
+            case Constantes._TIPO_DATOS_A_SERVICIO__ENVIAR_ALERTA_POSICION_FIJA_REAL:
+            case Constantes._TIPO_DATOS_A_SERVICIO__ENVIAR_ALERTA_POSICION_VARIABLE_REAL:
+            case Constantes._TIPO_DATOS_A_SERVICIO__ENVIAR_ALERTA_SEGUIMIENTO_REAL:
                 // The event id maps to the alert kind 1-3: 311 gives 1, 312 gives 2, 313 gives 3.
                 // These match the switch cases in Enviar_Alerta_Real, where for example 2 becomes
                 // tipo_de_alerta 5.
                 Enviar_Alerta_Real((short) (id - 310));
                 break;
             /************************ Evento push de Solicitud de Permisos para enviar alertas **************************/
-            case 321:     // Arrancar o Forzar la Solicitud de Permisos para Enviar Alertas
+            case Constantes._TIPO_DATOS_A_SERVICIO__SOLICITAR_PERMISOS_ENVIOS_ALERTAS:     // Arrancar o Forzar la Solicitud de Permisos para Enviar Alertas
                 if (hilo_solicitud_permisos_envio_alertas == null || !hilo_solicitud_permisos_envio_alertas.isAlive()) {
                     hilo_solicitud_permisos_envio_alertas = new ClaseHiloSolicitudPermisosEnvioAlertas(1);
                     hilo_solicitud_permisos_envio_alertas.start();
@@ -395,8 +395,8 @@ public class ServicioAlertas247 extends Service {
                 }
                 break;
             /*************************** Evento de pulsación del Botón *****************************/
-            case 330:     // Enviar la alerta configurada si las pulsaciones son correctas
-                if (VG.vg_datos_cliente.tipo_alerta_a_enviar == 1 || VG.vg_datos_cliente.tipo_alerta_a_enviar == 2) {
+            case Constantes._TIPO_DATOS_A_SERVICIO__PULSACION_BOTON_ALERTA_EN_WIDGET:     // Enviar la alerta configurada si las pulsaciones son correctas
+                if (VG.vg_datos_cliente.tipo_alerta_a_enviar == Constantes._TIPO_ALERTA_A_ENVIAR__POSICION_FIJA || VG.vg_datos_cliente.tipo_alerta_a_enviar == Constantes._TIPO_ALERTA_A_ENVIAR__POSICION_VARIABLE) {
                     // Only kinds 1 and 2 can come from the button, and only if
                     // Comun.Generar_Alerta_Si_Pulsaciones_Son_Correctas returns true.
                     if (Comun.Generar_Alerta_Si_Pulsaciones_Son_Correctas())
@@ -404,10 +404,10 @@ public class ServicioAlertas247 extends Service {
                 }
                 break;
             /*****************Evento Push de Fin de la Alerta que se está enviando **************************/
-            case 350:     // Terminar una alerta de tipo 5 o 6 que se está enviando
+            case Constantes._TIPO_DATOS_A_SERVICIO__DETENER_ALERTA_QUE_SE_ESTA_ENVIANDO:     // Terminar una alerta de tipo 5 o 6 que se está enviando
                 // Only a tracking alert of type 5 or 6 already marked as being sent can be ended
                 // here. Any other event 350 does nothing.
-                if (VG.vg_datos_enviar_alerta.enviando_alerta && (VG.vg_datos_enviar_alerta.alerta.tipo_de_alerta == 5 || VG.vg_datos_enviar_alerta.alerta.tipo_de_alerta == 6)) {
+                if (VG.vg_datos_enviar_alerta.enviando_alerta && (VG.vg_datos_enviar_alerta.alerta.tipo_de_alerta == Constantes._TIPO_DE_ALERTA__POSICION_VARIABLE_REAL || VG.vg_datos_enviar_alerta.alerta.tipo_de_alerta == Constantes._TIPO_DE_ALERTA__SEGUIMIENTO_REAL)) {
                     // GPS en baja frecuencia
                     Ajustar_Actualizacion_GPS(false);
                     // Parar hilos
@@ -430,14 +430,14 @@ public class ServicioAlertas247 extends Service {
                                 Intent.FLAG_ACTIVITY_CLEAR_TOP |
                                         Intent.FLAG_ACTIVITY_NEW_TASK |
                                         Intent.FLAG_ACTIVITY_SINGLE_TOP);
-                        intent_MainActivity.putExtra("origen", 1);
-                        intent_MainActivity.putExtra("tipo", 12);
+                        intent_MainActivity.putExtra("origen", Constantes._ORIGEN_DATOS__SERVICIO);
+                        intent_MainActivity.putExtra("tipo", Constantes._TIPO_DATOS_A_MAINACTIVITY__ALERTA_DETENIDA);
                         startActivity(intent_MainActivity);
                     }
                 }
                 break;
             /****************************** Eventos push de Conexión Bluetooth *****************************************/
-            case 401:   // Iniciar conexión Bluetooth con el Botón, solo si no hay una conexión activa
+            case Constantes._TIPO_DATOS_A_SERVICIO__INICIAR_BLUETOOTH:   // Iniciar conexión Bluetooth con el Botón, solo si no hay una conexión activa
                 // No connection is attempted without a stored button MAC. A second 401 while the
                 // thread is alive is ignored.
                 if (!VG.vg_datos_bluetooth.getMAC().isEmpty()) {
@@ -447,7 +447,7 @@ public class ServicioAlertas247 extends Service {
                     }
                 }
                 break;
-            case 402:   // Push para interrumpir y salir del hilo de conexión con el Botón Bluetooth
+            case Constantes._TIPO_DATOS_A_SERVICIO__DETENER_BLUETOOTH:   // Push para interrumpir y salir del hilo de conexión con el Botón Bluetooth
                 // Runs on the thread whose looper created handler. It waits up to 10 000 ms for
                 // the old button thread to end, and only then may start a new connection with
                 // event 401.
@@ -468,7 +468,7 @@ public class ServicioAlertas247 extends Service {
                         if (vg_lanzar_bluetooth_de_nuevo) {
                             // Volver a iniciar la conexión con el Botón
                             Intent intent_ServicioAlertas247 = new Intent(ServicioAlertas247.this, ServicioAlertas247.class);
-                            intent_ServicioAlertas247.putExtra("id", 401);
+                            intent_ServicioAlertas247.putExtra("id", Constantes._TIPO_DATOS_A_SERVICIO__INICIAR_BLUETOOTH);
                             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                                 startForegroundService(intent_ServicioAlertas247);
                             } else {
@@ -480,12 +480,12 @@ public class ServicioAlertas247 extends Service {
                 };
                 handler.post(Hilo_Espera_Terminar_Hilo_Conexion_Bluetooth);
                 break;
-            case 403:     // Push para Cerrar una conexión Bluetooth activa y relanzarla de nuevo
+            case Constantes._TIPO_DATOS_A_SERVICIO__REINICIAR_BLUETOOTH:     // Push para Cerrar una conexión Bluetooth activa y relanzarla de nuevo
                 // The flag must be set before event 402 is handled, or the 402 runnable finishes
                 // without reconnecting.
                 vg_lanzar_bluetooth_de_nuevo = true;  // Relanzar la conexión al terminar el hilo actual
                 Intent intent_ServicioAlertas247 = new Intent(this, ServicioAlertas247.class);
-                intent_ServicioAlertas247.putExtra("id", 402); // Salir del hilo de conexión con el Bluetooth del Botón
+                intent_ServicioAlertas247.putExtra("id", Constantes._TIPO_DATOS_A_SERVICIO__DETENER_BLUETOOTH); // Salir del hilo de conexión con el Bluetooth del Botón
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                     startForegroundService(intent_ServicioAlertas247);
                 } else {
@@ -493,7 +493,7 @@ public class ServicioAlertas247 extends Service {
                 }
                 break;
             /****************************** Eventos push de Actualizar Datos y Recibir Anuncios **************************************/
-            case 501:     // Arrancar o Forzar ClaseHiloActualizarDatosyRecibirAnunciosconelServidordeActualizaciones
+            case Constantes._TIPO_DATOS_A_SERVICIO__ACTUALIZAR_DATOS_Y_RECIBIR_ANUNCIOS:     // Arrancar o Forzar ClaseHiloActualizarDatosyRecibirAnunciosconelServidordeActualizaciones
                 if (hilo_de_actualizar_datos_y_recibir_anuncios_con_el_servidor_de_actualizaciones == null || !hilo_de_actualizar_datos_y_recibir_anuncios_con_el_servidor_de_actualizaciones.isAlive()) {
                     hilo_de_actualizar_datos_y_recibir_anuncios_con_el_servidor_de_actualizaciones = new ClaseHiloActualizarDatosyRecibirAnunciosconelServidordeActualizaciones(1);
                     hilo_de_actualizar_datos_y_recibir_anuncios_con_el_servidor_de_actualizaciones.start();
@@ -511,7 +511,7 @@ public class ServicioAlertas247 extends Service {
                 }
                 break;
             /****************************** Eventos push de Nombre de Dominio a IP **************************************/
-            case 601:     // Volver a resolver la IP de los servidores
+            case Constantes._TIPO_DATOS_A_SERVICIO__ACTUALIZAR_NOMBRES_DE_DOMINIO_IP:     // Volver a resolver la IP de los servidores
                 if (hilo_nombre_de_dominio_a_IP != null && hilo_nombre_de_dominio_a_IP.isAlive()) {
                     hilo_nombre_de_dominio_a_IP.interrupt();
                 } else {
@@ -520,7 +520,7 @@ public class ServicioAlertas247 extends Service {
                 }
                 break;
             /****************************** Eventos push de Alerta Urgente Recibida **************************************/
-            case 701:     // Vibración y sonido de la Alerta Urgente Recibida
+            case Constantes._TIPO_DATOS_A_SERVICIO__VIBRAR_Y_SONIDO_ALERTA:     // Vibración y sonido de la Alerta Urgente Recibida
                 // Lanzar (o relanzar) vibración
                 if (vibrador != null && VG.vg_datos_de_alerta_recibida.vibrar && vibrador.hasVibrator()) {
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
@@ -544,7 +544,7 @@ public class ServicioAlertas247 extends Service {
                     }
                     // Types 66 and 6 (test and real tracking) use the tracking sound. Every other
                     // type uses the general alert sound.
-                    if (VG.vg_datos_de_alerta_recibida.alerta_recibida.tipo_de_alerta == 66 ||  VG.vg_datos_de_alerta_recibida.alerta_recibida.tipo_de_alerta == 6)
+                    if (VG.vg_datos_de_alerta_recibida.alerta_recibida.tipo_de_alerta == Constantes._TIPO_DE_ALERTA__SEGUIMIENTO_DE_PRUEBA ||  VG.vg_datos_de_alerta_recibida.alerta_recibida.tipo_de_alerta == Constantes._TIPO_DE_ALERTA__SEGUIMIENTO_REAL)
                         sonido_alerta = MediaPlayer.create(this, R.raw.alerta_seguimiento);
                     else
                         sonido_alerta = MediaPlayer.create(this, R.raw.alerta);
@@ -603,7 +603,7 @@ public class ServicioAlertas247 extends Service {
                 }
                 break;
             /********** Evento push de cancelar una Notificación *************/
-            case 802:
+            case Constantes._TIPO_DATOS_A_SERVICIO__ELIMINAR_NOTIFICACION_DE_ALERTA:
                 int id_notificacion;
                 id_notificacion = extras.getInt("id_not", -1);
                 // Requests without id_not are ignored.
@@ -615,7 +615,7 @@ public class ServicioAlertas247 extends Service {
                 }
                 break;
             /********************** Evento Push de Cargar Contactos ******************************/
-            case 901:
+            case Constantes._TIPO_DATOS_A_SERVICIO__CARGAR_CONTACTOS:
                 if (hilo_cargar_contactos == null || !hilo_cargar_contactos.isAlive()) {
                     hilo_cargar_contactos = new ClaseHiloCargarContactos(this, true);
                     hilo_cargar_contactos.start();
@@ -652,7 +652,7 @@ public class ServicioAlertas247 extends Service {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 // On Android O and later the channel must exist before a notification can be
                 // posted on it. Event 801 uses the same channel id.
-                VG.canal_de_notificaciones = new NotificationChannel("com.evdenor.alertas247.notificaciones", getResources().getString(R.string.app_name), NotificationManager.IMPORTANCE_LOW);
+                VG.canal_de_notificaciones = new NotificationChannel(Constantes._ID_CANAL_NOTIFICACIONES, getResources().getString(R.string.app_name), NotificationManager.IMPORTANCE_LOW);
                 VG.canal_de_notificaciones.setLightColor(Color.BLUE);
                 VG.canal_de_notificaciones.setLockscreenVisibility(Notification.VISIBILITY_PRIVATE);
                 NotificationManager gestor_de_notificaciones = (NotificationManager) this.getSystemService(Context.NOTIFICATION_SERVICE);
@@ -666,7 +666,7 @@ public class ServicioAlertas247 extends Service {
                                 Intent.FLAG_ACTIVITY_NEW_TASK |
                                 Intent.FLAG_ACTIVITY_SINGLE_TOP);
                 PendingIntent.getActivity(this, 0, intent_de_notificacion_de_servicio, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
-                NotificationCompat.Builder constructor_de_notificaciones = new NotificationCompat.Builder(this, "com.evdenor.alertas247.notificaciones");
+                NotificationCompat.Builder constructor_de_notificaciones = new NotificationCompat.Builder(this, Constantes._ID_CANAL_NOTIFICACIONES);
                 android.app.Notification notificacion = constructor_de_notificaciones.setOngoing(true)
                         .setSmallIcon(R.drawable.logo)
                         .setContentTitle(getResources().getString(R.string.lema))
@@ -675,9 +675,9 @@ public class ServicioAlertas247 extends Service {
                         .build();
                 // After startForegroundService, Android O and later require startForeground to be
                 // called promptly, or the system stops the service.
-                startForeground(1875695420, notificacion);
+                startForeground(Constantes._ID_NOTIFICACION_DE_SERVICIO_ALERTAS, notificacion);
             } else {
-                startForeground(1875695420, new Notification());
+                startForeground(Constantes._ID_NOTIFICACION_DE_SERVICIO_ALERTAS, new Notification());
             }
 
             // Obtener servicio de vibración
@@ -754,7 +754,7 @@ public class ServicioAlertas247 extends Service {
                             adaptador_bluetooth.enable();  // Se conectará al recibir el estado STATE_ON
                         } else {
                             Intent intent_ServicioAlertas247 = new Intent(this, ServicioAlertas247.class);
-                            intent_ServicioAlertas247.putExtra("id", 401);
+                            intent_ServicioAlertas247.putExtra("id", Constantes._TIPO_DATOS_A_SERVICIO__INICIAR_BLUETOOTH);
                             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                                 startForegroundService(intent_ServicioAlertas247);
                             } else {
@@ -1105,7 +1105,7 @@ public class ServicioAlertas247 extends Service {
             Cursor c = base_de_datos.rawQuery(sql, null);
             boolean continuar = c.moveToFirst();
             while (continuar) {
-                cliente_permitido = new Tipos.tipo_clientes_permitidos(c.getShort(1), (short) -1);
+                cliente_permitido = new Tipos.tipo_clientes_permitidos(c.getShort(1), Constantes._PERMISO_RECIBIR_ALARMAS_ENVIADO_A_SERVIDOR__NO);
                 VG.listado_clientes_permitidos.put(c.getInt(0), cliente_permitido);
                 continuar = c.moveToNext();
             }
@@ -1124,7 +1124,7 @@ public class ServicioAlertas247 extends Service {
             // While an alert is being received, this press is not sent. It only asks MainActivity
             // with tipo 10, or clears the receiving flag, so a later press can send.
             if (VG.vg_datos_de_alerta_recibida.recibiendo_alerta) {
-                if ((VG.vg_datos_de_alerta_recibida.alerta_recibida.tipo_de_alerta == 61) || (VG.vg_datos_de_alerta_recibida.alerta_recibida.tipo_de_alerta == 1)) {
+                if ((VG.vg_datos_de_alerta_recibida.alerta_recibida.tipo_de_alerta == Constantes._TIPO_DE_ALERTA__POSICION_FIJA_DE_PRUEBA) || (VG.vg_datos_de_alerta_recibida.alerta_recibida.tipo_de_alerta == Constantes._TIPO_DE_ALERTA__POSICION_FIJA_REAL)) {
                     /* Avisar a MainActivity si está activa */
                     if (VG.vg_actividades.MainActivity_activa) {
                         Intent intent_MainActivity = new Intent(this, MainActivity.class);
@@ -1132,8 +1132,8 @@ public class ServicioAlertas247 extends Service {
                                 Intent.FLAG_ACTIVITY_CLEAR_TOP |
                                         Intent.FLAG_ACTIVITY_NEW_TASK |
                                         Intent.FLAG_ACTIVITY_SINGLE_TOP);
-                        intent_MainActivity.putExtra("origen", 1);
-                        intent_MainActivity.putExtra("tipo", 10);
+                        intent_MainActivity.putExtra("origen", Constantes._ORIGEN_DATOS__SERVICIO);
+                        intent_MainActivity.putExtra("tipo", Constantes._TIPO_DATOS_A_MAINACTIVITY__DETENER_ALERTA_POSICION_FIJA);
                         startActivity(intent_MainActivity);
                     } else {
                         VG.vg_datos_de_alerta_recibida.recibiendo_alerta = false;
@@ -1156,21 +1156,21 @@ public class ServicioAlertas247 extends Service {
                     datos_hilo_conexion_servidor_alerta_real = new Tipos.clase_datos_hilos_conexion_servidor_alertas();
                     // Rellenar datos solicitud según el tipo
                     switch (tipo_alerta_a_enviar) {
-                        case 1:
-                            datos_hilo_conexion_servidor_alerta_real.tipo_de_solicitud = 11;
-                            datos_hilo_conexion_servidor_alerta_real.tipo_de_alerta = 1;
+                        case Constantes._TIPO_ALERTA_A_ENVIAR__POSICION_FIJA:
+                            datos_hilo_conexion_servidor_alerta_real.tipo_de_solicitud = ClaseHiloConexionServidorAlertas._TIPO_DE_SOLICITUD__ALERTA_POSICION_FIJA_REAL;
+                            datos_hilo_conexion_servidor_alerta_real.tipo_de_alerta = Constantes._TIPO_DE_ALERTA__POSICION_FIJA_REAL;
                             datos_hilo_conexion_servidor_alerta_real.comercio = VG.vg_datos_cliente.nombre;
                             datos_hilo_conexion_servidor_alerta_real.direccion = VG.vg_datos_cliente.direccion;
                             break;
-                        case 2:
-                            datos_hilo_conexion_servidor_alerta_real.tipo_de_solicitud = 13;
-                            datos_hilo_conexion_servidor_alerta_real.tipo_de_alerta = 5;
+                        case Constantes._TIPO_ALERTA_A_ENVIAR__POSICION_VARIABLE:
+                            datos_hilo_conexion_servidor_alerta_real.tipo_de_solicitud = ClaseHiloConexionServidorAlertas._TIPO_DE_SOLICITUD__ALERTA_POSICION_VARIABLE_REAL;
+                            datos_hilo_conexion_servidor_alerta_real.tipo_de_alerta = Constantes._TIPO_DE_ALERTA__POSICION_VARIABLE_REAL;
                             datos_hilo_conexion_servidor_alerta_real.comercio = VG.vg_datos_cliente.nombre;
                             datos_hilo_conexion_servidor_alerta_real.direccion = VG.vg_datos_cliente.direccion;
                             break;
-                        case 3:
-                            datos_hilo_conexion_servidor_alerta_real.tipo_de_solicitud = 15;
-                            datos_hilo_conexion_servidor_alerta_real.tipo_de_alerta = 6;
+                        case Constantes._TIPO_ALERTA_A_ENVIAR__SEGUIMIENTO:
+                            datos_hilo_conexion_servidor_alerta_real.tipo_de_solicitud = ClaseHiloConexionServidorAlertas._TIPO_DE_SOLICITUD__ALERTA_SEGUIMIENTO_REAL;
+                            datos_hilo_conexion_servidor_alerta_real.tipo_de_alerta = Constantes._TIPO_DE_ALERTA__SEGUIMIENTO_REAL;
                             datos_hilo_conexion_servidor_alerta_real.comercio = VG.vg_datos_cliente.nombre;
                             datos_hilo_conexion_servidor_alerta_real.direccion = VG.vg_datos_cliente.descripcion_para_alerta_de_seguimiento;
                             break;
@@ -1186,7 +1186,7 @@ public class ServicioAlertas247 extends Service {
                     for (short contador = 0; contador < datos_hilo_conexion_servidor_alerta_real.numero_de_numeros; contador++) {
                         // Type 3 goes only to phones marked in
                         // enviar_al_movil_alerta_de_seguimiento. Types 1 and 2 go to all of them.
-                        if ((tipo_alerta_a_enviar != 3) || (VG.vg_datos_cliente.enviar_al_movil_alerta_de_seguimiento[contador])) { // En el tipo 3 solo a los móviles marcados
+                        if ((tipo_alerta_a_enviar != Constantes._TIPO_ALERTA_A_ENVIAR__SEGUIMIENTO) || (VG.vg_datos_cliente.enviar_al_movil_alerta_de_seguimiento[contador])) { // En el tipo 3 solo a los móviles marcados
                             datos_hilo_conexion_servidor_alerta_real.numeros[contador_de_numeros_permitidos].id_movil = VG.vg_datos_cliente.moviles_a_llamar[contador].id_movil_a_llamar;
                             datos_hilo_conexion_servidor_alerta_real.numeros[contador_de_numeros_permitidos].propietario = VG.vg_datos_cliente.moviles_a_llamar[contador].propietario;
                             datos_hilo_conexion_servidor_alerta_real.numeros[contador_de_numeros_permitidos].numero = VG.vg_datos_cliente.moviles_a_llamar[contador].numero_movil;
@@ -1212,7 +1212,7 @@ public class ServicioAlertas247 extends Service {
                         VG.vg_datos_enviar_alerta.alerta.fecha_hora_cliente_alerta_LOCAL = datos_hilo_conexion_servidor_alerta_real.fecha_hora_cliente_LOCAL;
                         VG.vg_datos_enviar_alerta.alerta.fecha_hora_cliente_alerta_entregada_a_servidor_UTC = 0L;
                         VG.vg_datos_enviar_alerta.alerta.fecha_hora_servidor_alerta_UTC = VG.vg_datos_enviar_alerta.alerta.fecha_hora_cliente_alerta_UTC;   // Hasta tener la fecha del servidor
-                        VG.vg_datos_enviar_alerta.alerta.estado_alerta = -1;
+                        VG.vg_datos_enviar_alerta.alerta.estado_alerta = Constantes._ESTADO_ALERTA__NO_ENTREGADA_A_SERVIDOR_ALERTA;
                         VG.vg_datos_enviar_alerta.alerta.resultado_alerta = 0;
                         VG.clase_posicion_completa ultima_posicion = VG.vg_posiciones_nuestras.getUltimaPosicion();
                         VG.vg_datos_enviar_alerta.alerta.id_posicion = ultima_posicion.id_posicion;
@@ -1231,7 +1231,7 @@ public class ServicioAlertas247 extends Service {
                             VG.vg_datos_enviar_alerta.vector_ldalerta[contador].propietario = datos_hilo_conexion_servidor_alerta_real.numeros[contador].propietario;
                             VG.vg_datos_enviar_alerta.vector_ldalerta[contador].movil = datos_hilo_conexion_servidor_alerta_real.numeros[contador].numero;
                             VG.vg_datos_enviar_alerta.vector_ldalerta[contador].fecha_hora_servidor_entrega_UTC = 0L;          // Aún no hay fecha del servidor
-                            VG.vg_datos_enviar_alerta.vector_ldalerta[contador].estado_ldalerta = -1;     // Recién creada
+                            VG.vg_datos_enviar_alerta.vector_ldalerta[contador].estado_ldalerta = Constantes._ESTADO_LDALERTA__PENDIENTE_AVISO;     // Recién creada
                             // Insertar la línea en LDAlertas_Enviadas
                             Consultas_BD.Insertar_T_LDAlertas_Enviadas(base_de_datos, VG.vg_datos_enviar_alerta.vector_ldalerta[contador]);
                         }
@@ -1268,7 +1268,7 @@ public class ServicioAlertas247 extends Service {
                         alerta_a_enviar.fecha_hora_servidor_alerta_UTC = alerta_a_enviar.fecha_hora_cliente_alerta_UTC;
                         // These alerts have no number lines and no connection thread. The end
                         // thread started below goes straight to its 60 s countdown.
-                        alerta_a_enviar.estado_alerta = -2;     // Faltan datos para enviar la alerta
+                        alerta_a_enviar.estado_alerta = Constantes._ESTADO_ALERTA__NO_ENTREGADA_POR_FALTA_DE_INFORMACION;     // Faltan datos para enviar la alerta
                         alerta_a_enviar.resultado_alerta = 0;
                         // Insertar la Alerta Enviada en Alertas_Enviadas de la Base de Datos local
                         Consultas_BD.Insertar_T_Alertas_Enviadas(base_de_datos, alerta_a_enviar);
@@ -1283,7 +1283,7 @@ public class ServicioAlertas247 extends Service {
                     hilo_fin_alerta_real.start();
                 }
                 // Tells MainActivity with tipo 7, or raises its change flag when it is inactive.
-                Enviar_Datos_a_MainActivity(7, false);  // Cambios en las alertas enviadas
+                Enviar_Datos_a_MainActivity(Constantes._TIPO_DATOS_A_MAINACTIVITY__NUEVAS_ALERTAS_ENVIADAS_EN_LISTADO, false);  // Cambios en las alertas enviadas
             }
         }
     }
@@ -1317,7 +1317,7 @@ public class ServicioAlertas247 extends Service {
                 if (alertas_antiguas_pendientes_de_enviar.size() > 0) {
                     if ((hilo_conexion_servidor_actualizaciones__enviar_alerta_antigua == null || !hilo_conexion_servidor_actualizaciones__enviar_alerta_antigua.isAlive()) && (!VG.vg_datos_movil.numero_de_movil.numero_nacional.isEmpty())) {
                         datos_hilo_conexion_servidor_alertas_antiguas = new Tipos.clase_datos_hilos_conexion_servidor_alertas();
-                        datos_hilo_conexion_servidor_alertas_antiguas.tipo_de_solicitud = 3;
+                        datos_hilo_conexion_servidor_alertas_antiguas.tipo_de_solicitud = ClaseHiloConexionServidorAlertas._TIPO_DE_SOLICITUD__ALERTAS_ANTIGUAS_NO_ENTREGADAS;
                         datos_hilo_conexion_servidor_alertas_antiguas.comercio = VG.vg_datos_cliente.nombre;
                         datos_hilo_conexion_servidor_alertas_antiguas.direccion = VG.vg_datos_cliente.direccion;
                         // All queued old alerts go in a single request.
@@ -1386,7 +1386,7 @@ public class ServicioAlertas247 extends Service {
                                     }
                                 }
                                 helper_base_de_datos.close();
-                                Enviar_Datos_a_MainActivity(7, false);  // Cambios en las alertas enviadas
+                                Enviar_Datos_a_MainActivity(Constantes._TIPO_DATOS_A_MAINACTIVITY__NUEVAS_ALERTAS_ENVIADAS_EN_LISTADO, false);  // Cambios en las alertas enviadas
                             }
                         }
                     } else {
@@ -1444,7 +1444,7 @@ public class ServicioAlertas247 extends Service {
                         }
                         // Preparar parámetros de conexión con el servidor
                         datos_hilo_conexion_servidor_solicitud_estado_alertas_entregadas = new Tipos.clase_datos_hilos_conexion_servidor_alertas();
-                        datos_hilo_conexion_servidor_solicitud_estado_alertas_entregadas.tipo_de_solicitud = 4;
+                        datos_hilo_conexion_servidor_solicitud_estado_alertas_entregadas.tipo_de_solicitud = ClaseHiloConexionServidorAlertas._TIPO_DE_SOLICITUD__ESTADO_DE_ALERTAS_ENTREGADAS;
                         datos_hilo_conexion_servidor_solicitud_estado_alertas_entregadas.comercio = VG.vg_datos_cliente.nombre;
                         datos_hilo_conexion_servidor_solicitud_estado_alertas_entregadas.direccion = VG.vg_datos_cliente.direccion;
                         // Añadir la correspondiente al id_alerta elegido
@@ -1485,7 +1485,7 @@ public class ServicioAlertas247 extends Service {
                                                     // leaves the pending list. Every other state is
                                                     // still written to LDAlertas_Enviadas, but the
                                                     // number is asked for again on a later round.
-                                                    if (ldalerta.estado_ldalerta == -100 || ldalerta.estado_ldalerta == 50 || ldalerta.estado_ldalerta == 51 || ldalerta.estado_ldalerta == 52 || ldalerta.estado_ldalerta == 53 || ldalerta.estado_ldalerta == 54 || ldalerta.estado_ldalerta == 55 || ldalerta.estado_ldalerta == 90 || ldalerta.estado_ldalerta == 99 || ldalerta.estado_ldalerta == 199) {    // Estado definitivo: no seguir pidiendo el estado de este número
+                                                    if (ldalerta.estado_ldalerta == -100 || ldalerta.estado_ldalerta == Constantes._ESTADO_LDALERTA__MOVIL_NO_REGISTRADO || ldalerta.estado_ldalerta == Constantes._ESTADO_LDALARTA__MOVIL_NO_HA_DADO_PERMISO || ldalerta.estado_ldalerta == Constantes._ESTADO_LDALERTA__ALERTA_RECHAZADA_POR_DESTINO || ldalerta.estado_ldalerta == Constantes._ESTADO_LDALERTA__ACEPTO_Y_DEJO_DE_AYUDAR || ldalerta.estado_ldalerta == Constantes._ESTADO_LDALERTA__RECHAZADA_POR_TIMEOUT || ldalerta.estado_ldalerta == Constantes._ESTADO_LDALERTA__ALERTA_FINALIZADA_EN_ORIGEN || ldalerta.estado_ldalerta == Constantes._ESTADO_LDALERTA__FIN_TIEMPO_ALERTA_EN_SERVIDOR || ldalerta.estado_ldalerta == Constantes._ESTADO_LDALERTA__AVISADO || ldalerta.estado_ldalerta == Constantes._ESTADO_LDALERTA__AVISADO_TARDE) {    // Estado definitivo: no seguir pidiendo el estado de este número
                                                         ldalerta.fecha_hora_servidor_entrega_UTC = datos_hilo_conexion_servidor_solicitud_estado_alertas_entregadas.numeros[contador].fecha_entrega;
                                                         quitar_linea = true;
                                                     } else {
@@ -1535,7 +1535,7 @@ public class ServicioAlertas247 extends Service {
                                             alertas_pendientes_de_confirmar_entrega_local.veces_pedida_confirmacion++;
                                             alertas_pendientes_de_confirmar_entrega.replace(alertas_pendientes_de_confirmar_entrega_local.alerta.id_alerta, alertas_pendientes_de_confirmar_entrega_local);
                                         }
-                                        Enviar_Datos_a_MainActivity(7, false);  // Cambios en las alertas enviadas
+                                        Enviar_Datos_a_MainActivity(Constantes._TIPO_DATOS_A_MAINACTIVITY__NUEVAS_ALERTAS_ENVIADAS_EN_LISTADO, false);  // Cambios en las alertas enviadas
                                         calcular_proxima_clave_a_solicitar = true;
                                     }
                                 } else {
@@ -1671,7 +1671,7 @@ public class ServicioAlertas247 extends Service {
                 /* Lanzar la solicitud si no hay otra en curso */
                 if (hilo_conexion_servidor_actualizaciones == null || !hilo_conexion_servidor_actualizaciones.isAlive()) {
                     datos_hilo_conexion_servidor_actualizacion = new Tipos.clase_datos_hilos_conexion_servidor_actualizaciones();
-                    datos_hilo_conexion_servidor_actualizacion.tipo_de_solicitud = 11;
+                    datos_hilo_conexion_servidor_actualizacion.tipo_de_solicitud = Constantes._TIPO_DE_SOLICITUD__ACTUALIZACION_DATOS_Y_RECIBIR_ANUNCIOS;
                     datos_hilo_conexion_servidor_actualizacion.numero_de_moviles = 0;
                     hilo_conexion_servidor_actualizaciones = new ClaseHiloConexionServidorActualizaciones(ServicioAlertas247.this, datos_hilo_conexion_servidor_actualizacion);
                     hilo_conexion_servidor_actualizaciones.start();
@@ -1923,17 +1923,17 @@ public class ServicioAlertas247 extends Service {
             // The type comes from the shared record filled by onStartCommand before this thread
             // started. Type 61 has no duration.
             switch (VG.vg_datos_enviar_alerta.alerta.tipo_de_alerta) {
-                case 61:
-                    segundos_intentar_enviar_alerta = 5;
-                    segundos_duracion_alerta = 0;
+                case Constantes._TIPO_DE_ALERTA__POSICION_FIJA_DE_PRUEBA:
+                    segundos_intentar_enviar_alerta = Constantes._SEGUNDOS_INTENTAR_ENVIAR_ALERTA_POSICION_FIJA_DE_PRUEBA;
+                    segundos_duracion_alerta = Constantes._SEGUNDOS_DURACION_ALERTA_POSICION_FIJA_DE_PRUEBA;
                     break;
-                case 65:
-                    segundos_intentar_enviar_alerta = 5;
-                    segundos_duracion_alerta = 30;
+                case Constantes._TIPO_DE_ALERTA__POSICION_VARIABLE_DE_PRUEBA:
+                    segundos_intentar_enviar_alerta = Constantes._SEGUNDOS_INTENTAR_ENVIAR_ALERTA_POSICION_VARIABLE_DE_PRUEBA;
+                    segundos_duracion_alerta = Constantes._SEGUNDOS_DURACION_ALERTA_POSICION_VARIABLE_DE_PRUEBA;
                     break;
-                case 66:
-                    segundos_intentar_enviar_alerta = 5;
-                    segundos_duracion_alerta = 30;
+                case Constantes._TIPO_DE_ALERTA__SEGUIMIENTO_DE_PRUEBA:
+                    segundos_intentar_enviar_alerta = Constantes._SEGUNDOS_INTENTAR_ENVIAR_ALERTA_SEGUIMIENTO_DE_PRUEBA;
+                    segundos_duracion_alerta = Constantes._SEGUNDOS_DURACION_ALERTA_SEGUIMIENTO_DE_PRUEBA;
                     break;
             }
             boolean primera_entrada = true;
@@ -1954,7 +1954,7 @@ public class ServicioAlertas247 extends Service {
                         // Only delivered alerts of type 65 or 66 are marked as being sent. An
                         // undelivered one skips its duration.
                         if (datos_hilo_conexion_servidor_alertas_de_prueba.entregada_a_servidor) {
-                            if (VG.vg_datos_enviar_alerta.alerta.tipo_de_alerta == 65 || VG.vg_datos_enviar_alerta.alerta.tipo_de_alerta == 66) {
+                            if (VG.vg_datos_enviar_alerta.alerta.tipo_de_alerta == Constantes._TIPO_DE_ALERTA__POSICION_VARIABLE_DE_PRUEBA || VG.vg_datos_enviar_alerta.alerta.tipo_de_alerta == Constantes._TIPO_DE_ALERTA__SEGUIMIENTO_DE_PRUEBA) {
                                 VG.vg_datos_enviar_alerta.enviando_alerta = true;
                             }
                         } else {
@@ -1971,7 +1971,7 @@ public class ServicioAlertas247 extends Service {
                             // Clearing the field moves the loop to the countdown branch. The next
                             // test alert is allowed after 60 s.
                             hilo_conexion_servidor_alertas__enviar_alerta_de_prueba = null;
-                            VG.vg.segundos_hasta_proxima_alerta_de_prueba.set(60);
+                            VG.vg.segundos_hasta_proxima_alerta_de_prueba.set(Constantes._SEGUNDOS_ENTRE_ALERTAS_DE_PRUEBA);
                         }
                     }
                 } else {
@@ -1979,34 +1979,34 @@ public class ServicioAlertas247 extends Service {
                         primera_entrada = false;
                         if (datos_hilo_conexion_servidor_alertas_de_prueba.entregada_a_servidor) {
                             switch (VG.vg_datos_enviar_alerta.alerta.tipo_de_alerta) {
-                                case 61:
-                                case 65:
+                                case Constantes._TIPO_DE_ALERTA__POSICION_FIJA_DE_PRUEBA:
+                                case Constantes._TIPO_DE_ALERTA__POSICION_VARIABLE_DE_PRUEBA:
                                     if (VG.vg_actividades.DatosDelClienteActivity_activa) {
                                         Intent intent_DatosDelClienteActivity = new Intent(ServicioAlertas247.this, DatosDelClienteActivity.class);
                                         intent_DatosDelClienteActivity.setFlags(
                                                 Intent.FLAG_ACTIVITY_CLEAR_TOP |
                                                         Intent.FLAG_ACTIVITY_NEW_TASK |
                                                         Intent.FLAG_ACTIVITY_SINGLE_TOP);
-                                        intent_DatosDelClienteActivity.putExtra("origen", 1);
-                                        intent_DatosDelClienteActivity.putExtra("tipo", 2);
+                                        intent_DatosDelClienteActivity.putExtra("origen", Constantes._ORIGEN_DATOS__SERVICIO);
+                                        intent_DatosDelClienteActivity.putExtra("tipo", Constantes._TIPO_DATOS_A_DATOSDELCLIENTEACTIVITY__ALERTA_DE_PRUEBA_TERMINADA);
                                         startActivity(intent_DatosDelClienteActivity);
                                     }
                                     break;
-                                case 66:
+                                case Constantes._TIPO_DE_ALERTA__SEGUIMIENTO_DE_PRUEBA:
                                     if (VG.vg_actividades.AlertaDeSeguimientoActivity_activa) {
                                         Intent intent_AlertaDeSeguimientoActivity = new Intent(ServicioAlertas247.this, AlertaDeSeguimientoActivity.class);
                                         intent_AlertaDeSeguimientoActivity.setFlags(
                                                 Intent.FLAG_ACTIVITY_CLEAR_TOP |
                                                         Intent.FLAG_ACTIVITY_NEW_TASK |
                                                         Intent.FLAG_ACTIVITY_SINGLE_TOP);
-                                        intent_AlertaDeSeguimientoActivity.putExtra("origen", 1);
-                                        intent_AlertaDeSeguimientoActivity.putExtra("tipo", 2);
+                                        intent_AlertaDeSeguimientoActivity.putExtra("origen", Constantes._ORIGEN_DATOS__SERVICIO);
+                                        intent_AlertaDeSeguimientoActivity.putExtra("tipo", Constantes._TIPO_DATOS_A_ALERTADESEGUIMIENTOACTIVITY__ALERTA_DE_PRUEBA_TERMINADA);
                                         startActivity(intent_AlertaDeSeguimientoActivity);
                                     }
                                     break;
                             }
                             // Terminar la alerta de tipo 65 o 66 que se estaba enviando
-                            if ((VG.vg_datos_enviar_alerta.alerta.tipo_de_alerta == 65) || (VG.vg_datos_enviar_alerta.alerta.tipo_de_alerta == 66)) {
+                            if ((VG.vg_datos_enviar_alerta.alerta.tipo_de_alerta == Constantes._TIPO_DE_ALERTA__POSICION_VARIABLE_DE_PRUEBA) || (VG.vg_datos_enviar_alerta.alerta.tipo_de_alerta == Constantes._TIPO_DE_ALERTA__SEGUIMIENTO_DE_PRUEBA)) {
                                 // The end is only requested once, when the alert is still marked
                                 // as being sent and no end request is pending. Event 201 then
                                 // switches GPS to low rate.
@@ -2015,7 +2015,7 @@ public class ServicioAlertas247 extends Service {
                                     VG.vg_datos_enviar_alerta.enviar_terminar_alerta_que_se_esta_enviando = true;
                                     VG.vg_datos_enviar_alerta.enviando_alerta = false;
                                     Intent intent_ServicioAlertas247 = new Intent(ServicioAlertas247.this, ServicioAlertas247.class);
-                                    intent_ServicioAlertas247.putExtra("id", 201);  // GPS Baja Frecuencia
+                                    intent_ServicioAlertas247.putExtra("id", Constantes._TIPO_DATOS_A_SERVICIO__AJUSTAR_ACTUALIZACION_GPS_PARA_NO_ALERTA);  // GPS Baja Frecuencia
                                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                                         startForegroundService(intent_ServicioAlertas247);
                                     } else {
@@ -2039,28 +2039,28 @@ public class ServicioAlertas247 extends Service {
                     } else {
                         /* Tiempo concluido, avisar a la actividad correspondiente */
                         switch (VG.vg_datos_enviar_alerta.alerta.tipo_de_alerta) {
-                            case 61:
-                            case 65:
+                            case Constantes._TIPO_DE_ALERTA__POSICION_FIJA_DE_PRUEBA:
+                            case Constantes._TIPO_DE_ALERTA__POSICION_VARIABLE_DE_PRUEBA:
                                 if (VG.vg_actividades.DatosDelClienteActivity_activa) {
                                     Intent intent_DatosDelClienteActivity = new Intent(ServicioAlertas247.this, DatosDelClienteActivity.class);
                                     intent_DatosDelClienteActivity.setFlags(
                                             Intent.FLAG_ACTIVITY_CLEAR_TOP |
                                                     Intent.FLAG_ACTIVITY_NEW_TASK |
                                                     Intent.FLAG_ACTIVITY_SINGLE_TOP);
-                                    intent_DatosDelClienteActivity.putExtra("origen", 1);
-                                    intent_DatosDelClienteActivity.putExtra("tipo", 3);
+                                    intent_DatosDelClienteActivity.putExtra("origen", Constantes._ORIGEN_DATOS__SERVICIO);
+                                    intent_DatosDelClienteActivity.putExtra("tipo", Constantes._TIPO_DATOS_A_DATOSDELCLIENTEACTIVITY__PERMITIR_NUEVA_ALERTA_DE_PRUEBA);
                                     startActivity(intent_DatosDelClienteActivity);
                                 }
                                 break;
-                            case 66:
+                            case Constantes._TIPO_DE_ALERTA__SEGUIMIENTO_DE_PRUEBA:
                                 if (VG.vg_actividades.AlertaDeSeguimientoActivity_activa) {
                                     Intent intent_AlertaDeSeguimientoActivity = new Intent(ServicioAlertas247.this, AlertaDeSeguimientoActivity.class);
                                     intent_AlertaDeSeguimientoActivity.setFlags(
                                             Intent.FLAG_ACTIVITY_CLEAR_TOP |
                                                     Intent.FLAG_ACTIVITY_NEW_TASK |
                                                     Intent.FLAG_ACTIVITY_SINGLE_TOP);
-                                    intent_AlertaDeSeguimientoActivity.putExtra("origen", 1);
-                                    intent_AlertaDeSeguimientoActivity.putExtra("tipo", 3);
+                                    intent_AlertaDeSeguimientoActivity.putExtra("origen", Constantes._ORIGEN_DATOS__SERVICIO);
+                                    intent_AlertaDeSeguimientoActivity.putExtra("tipo", Constantes._TIPO_DATOS_A_ALERTADESEGUIMIENTOACTIVITY__PERMITIR_NUEVA_ALERTA_DE_PRUEBA);
                                     startActivity(intent_AlertaDeSeguimientoActivity);
                                 }
                                 break;
@@ -2098,17 +2098,17 @@ public class ServicioAlertas247 extends Service {
             // Type 1 has no duration. Types 5 and 6 last up to 43200 s, which is 12 hours, unless
             // ended early by event 350.
             switch (VG.vg_datos_enviar_alerta.alerta.tipo_de_alerta) {
-                case 1:
-                    segundos_intentar_enviar_alerta = 60;
-                    segundos_duracion_alerta = 0;
+                case Constantes._TIPO_DE_ALERTA__POSICION_FIJA_REAL:
+                    segundos_intentar_enviar_alerta = Constantes._SEGUNDOS_INTENTAR_ENVIAR_ALERTA_POSICION_FIJA_REAL;
+                    segundos_duracion_alerta = Constantes._SEGUNDOS_DURACION_ALERTA_POSICION_FIJA_REAL;
                     break;
-                case 5:
-                    segundos_intentar_enviar_alerta = 60;
-                    segundos_duracion_alerta = 43200;
+                case Constantes._TIPO_DE_ALERTA__POSICION_VARIABLE_REAL:
+                    segundos_intentar_enviar_alerta = Constantes._SEGUNDOS_INTENTAR_ENVIAR_ALERTA_POSICION_VARIABLE_REAL;
+                    segundos_duracion_alerta = Constantes._SEGUNDOS_DURACION_ALERTA_POSICION_VARIABLE_REAL;
                     break;
-                case 6:
-                    segundos_intentar_enviar_alerta = 60;
-                    segundos_duracion_alerta = 43200;
+                case Constantes._TIPO_DE_ALERTA__SEGUIMIENTO_REAL:
+                    segundos_intentar_enviar_alerta = Constantes._SEGUNDOS_INTENTAR_ENVIAR_ALERTA_SEGUIMIENTO_REAL;
+                    segundos_duracion_alerta = Constantes._SEGUNDOS_DURACION_ALERTA_SEGUIMIENTO_REAL;
                     break;
             }
             boolean primera_entrada;
@@ -2116,7 +2116,7 @@ public class ServicioAlertas247 extends Service {
             // The 60 s countdown before the next real alert starts at once.
             if (hilo_conexion_servidor_alertas__enviar_alerta_real == null) {
                 primera_entrada = false;
-                VG.vg.segundos_hasta_proxima_alerta_real.set(60);
+                VG.vg.segundos_hasta_proxima_alerta_real.set(Constantes._SEGUNDOS_ENTRE_ALERTAS_REALES);
             } else {
                 primera_entrada = true;
             }
@@ -2181,7 +2181,7 @@ public class ServicioAlertas247 extends Service {
                                         base_de_datos.close();
                                     }
                                     helper_base_de_datos.close();
-                                    if (VG.vg_datos_enviar_alerta.alerta.tipo_de_alerta == 5 || VG.vg_datos_enviar_alerta.alerta.tipo_de_alerta == 6) {
+                                    if (VG.vg_datos_enviar_alerta.alerta.tipo_de_alerta == Constantes._TIPO_DE_ALERTA__POSICION_VARIABLE_REAL || VG.vg_datos_enviar_alerta.alerta.tipo_de_alerta == Constantes._TIPO_DE_ALERTA__SEGUIMIENTO_REAL) {
                                         VG.vg_datos_enviar_alerta.enviando_alerta = true;
                                     }
                                     // Avisar a MainActivity
@@ -2191,8 +2191,8 @@ public class ServicioAlertas247 extends Service {
                                                 Intent.FLAG_ACTIVITY_CLEAR_TOP |
                                                         Intent.FLAG_ACTIVITY_NEW_TASK |
                                                         Intent.FLAG_ACTIVITY_SINGLE_TOP);
-                                        intent_MainActivity.putExtra("origen", 1);
-                                        intent_MainActivity.putExtra("tipo", 11);
+                                        intent_MainActivity.putExtra("origen", Constantes._ORIGEN_DATOS__SERVICIO);
+                                        intent_MainActivity.putExtra("tipo", Constantes._TIPO_DATOS_A_MAINACTIVITY__ALERTA_ENVIADA);
                                         startActivity(intent_MainActivity);
                                     }
                                 }
@@ -2214,7 +2214,7 @@ public class ServicioAlertas247 extends Service {
                                 }
                                 segundos_duracion_alerta = 0;
                             }
-                            Enviar_Datos_a_MainActivity(7, false);  // Cambios en las alertas enviadas
+                            Enviar_Datos_a_MainActivity(Constantes._TIPO_DATOS_A_MAINACTIVITY__NUEVAS_ALERTAS_ENVIADAS_EN_LISTADO, false);  // Cambios en las alertas enviadas
                         }
                         // Counts down the tracking duration one second at a time. Interrupts do
                         // not shorten the count.
@@ -2229,7 +2229,7 @@ public class ServicioAlertas247 extends Service {
                             // Clearing the field sends the next pass to the countdown branch.
                             // primera_entrada makes the end handling there run once.
                             hilo_conexion_servidor_alertas__enviar_alerta_real = null;
-                            VG.vg.segundos_hasta_proxima_alerta_real.set(60);
+                            VG.vg.segundos_hasta_proxima_alerta_real.set(Constantes._SEGUNDOS_ENTRE_ALERTAS_REALES);
                             primera_entrada = true;
                         }
                     }
@@ -2242,7 +2242,7 @@ public class ServicioAlertas247 extends Service {
                             VG.vg.segundos_hasta_proxima_alerta_real.set(0);
                         }
                         // Terminar la alerta de tipo 5 o 6 que se estaba enviando
-                        if ((VG.vg_datos_enviar_alerta.alerta.tipo_de_alerta == 5) || (VG.vg_datos_enviar_alerta.alerta.tipo_de_alerta == 6)) {
+                        if ((VG.vg_datos_enviar_alerta.alerta.tipo_de_alerta == Constantes._TIPO_DE_ALERTA__POSICION_VARIABLE_REAL) || (VG.vg_datos_enviar_alerta.alerta.tipo_de_alerta == Constantes._TIPO_DE_ALERTA__SEGUIMIENTO_REAL)) {
                             // A tracking alert still marked as being sent is ended once. GPS goes
                             // back to low rate with event 201, and MainActivity is told with tipo
                             // 11.
@@ -2251,7 +2251,7 @@ public class ServicioAlertas247 extends Service {
                                 VG.vg_datos_enviar_alerta.enviar_terminar_alerta_que_se_esta_enviando = true;
                                 VG.vg_datos_enviar_alerta.enviando_alerta = false;
                                 Intent intent_ServicioAlertas247 = new Intent(ServicioAlertas247.this, ServicioAlertas247.class);
-                                intent_ServicioAlertas247.putExtra("id", 201);  // GPS Baja Frecuencia
+                                intent_ServicioAlertas247.putExtra("id", Constantes._TIPO_DATOS_A_SERVICIO__AJUSTAR_ACTUALIZACION_GPS_PARA_NO_ALERTA);  // GPS Baja Frecuencia
                                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                                     startForegroundService(intent_ServicioAlertas247);
                                 } else {
@@ -2264,7 +2264,7 @@ public class ServicioAlertas247 extends Service {
                                             Intent.FLAG_ACTIVITY_CLEAR_TOP |
                                                     Intent.FLAG_ACTIVITY_NEW_TASK |
                                                     Intent.FLAG_ACTIVITY_SINGLE_TOP);
-                                    intent_MainActivity.putExtra("origen", 1);
+                                    intent_MainActivity.putExtra("origen", Constantes._ORIGEN_DATOS__SERVICIO);
                                     intent_MainActivity.putExtra("tipo", 11);
                                     startActivity(intent_MainActivity);
                                 }
@@ -2327,7 +2327,7 @@ public class ServicioAlertas247 extends Service {
                     if ((hilo_conexion_servidor_actualizaciones__solicitud_permisos_envio_alertas == null || !hilo_conexion_servidor_actualizaciones__solicitud_permisos_envio_alertas.isAlive()) && (!VG.vg_datos_movil.numero_de_movil.numero_nacional.isEmpty())) {
                         // Preparar parámetros de conexión con el servidor
                         datos_hilo_conexion_servidor_solicitud_permisos_envio_alertas = new Tipos.clase_datos_hilos_conexion_servidor_alertas();
-                        datos_hilo_conexion_servidor_solicitud_permisos_envio_alertas.tipo_de_solicitud = 2;
+                        datos_hilo_conexion_servidor_solicitud_permisos_envio_alertas.tipo_de_solicitud = ClaseHiloConexionServidorAlertas._TIPO_DE_SOLICITUD__CONFIRMACION_DE_ACEPTACION_DE_ALERTAS;
                         datos_hilo_conexion_servidor_solicitud_permisos_envio_alertas.comercio = VG.vg_datos_cliente.nombre;
                         datos_hilo_conexion_servidor_solicitud_permisos_envio_alertas.direccion = VG.vg_datos_cliente.direccion;
                         datos_hilo_conexion_servidor_solicitud_permisos_envio_alertas.numero_de_numeros = VG.vg_datos_cliente.numero_de_moviles;
@@ -2366,8 +2366,8 @@ public class ServicioAlertas247 extends Service {
                                                     Intent.FLAG_ACTIVITY_CLEAR_TOP |
                                                             Intent.FLAG_ACTIVITY_NEW_TASK |
                                                             Intent.FLAG_ACTIVITY_SINGLE_TOP);
-                                            intent_DatosDelClienteActivity.putExtra("origen", 1);
-                                            intent_DatosDelClienteActivity.putExtra("tipo", 1);
+                                            intent_DatosDelClienteActivity.putExtra("origen", Constantes._ORIGEN_DATOS__SERVICIO);
+                                            intent_DatosDelClienteActivity.putExtra("tipo", Constantes._TIPO_DATOS_A_DATOSDELCLIENTEACTIVITY__ACTUALIZAR_MOVILES);
                                             startActivity(intent_DatosDelClienteActivity);
                                         }
                                         // Esperar 1 día para repetir la operación
