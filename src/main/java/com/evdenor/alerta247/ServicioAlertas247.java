@@ -1295,7 +1295,7 @@ public class ServicioAlertas247 extends Service {
          * Sends alerts stored as not delivered, all in one request. Alerts stay queued until the
          * server accepts them, and are then marked delivered and handed to the status thread.
          */
-        private ClaseHiloConexionServidorAlertas hilo_conexion_servidor_actualizaciones__enviar_alerta_antigua = null;
+        private ClaseHiloConexionServidorAlertas hilo_conexion_servidor_alertas__enviar_alerta_antigua = null;
         private volatile boolean salir_del_hilo;
 
         ClaseHiloEnvioAlertasAntiguas() {
@@ -1315,7 +1315,7 @@ public class ServicioAlertas247 extends Service {
             Tipos.clase_datos_hilos_conexion_servidor_alertas datos_hilo_conexion_servidor_alertas_antiguas;
             while (!salir_del_hilo) {
                 if (alertas_antiguas_pendientes_de_enviar.size() > 0) {
-                    if ((hilo_conexion_servidor_actualizaciones__enviar_alerta_antigua == null || !hilo_conexion_servidor_actualizaciones__enviar_alerta_antigua.isAlive()) && (!VG.vg_datos_movil.numero_de_movil.numero_nacional.isEmpty())) {
+                    if ((hilo_conexion_servidor_alertas__enviar_alerta_antigua == null || !hilo_conexion_servidor_alertas__enviar_alerta_antigua.isAlive()) && (!VG.vg_datos_movil.numero_de_movil.numero_nacional.isEmpty())) {
                         datos_hilo_conexion_servidor_alertas_antiguas = new Tipos.clase_datos_hilos_conexion_servidor_alertas();
                         datos_hilo_conexion_servidor_alertas_antiguas.tipo_de_solicitud = ClaseHiloConexionServidorAlertas._TIPO_DE_SOLICITUD__ALERTAS_ANTIGUAS_NO_ENTREGADAS;
                         datos_hilo_conexion_servidor_alertas_antiguas.comercio = VG.vg_datos_cliente.nombre;
@@ -1325,13 +1325,13 @@ public class ServicioAlertas247 extends Service {
                             datos_hilo_conexion_servidor_alertas_antiguas.alertas_pendientes.add(alertas_antiguas_pendientes_de_enviar_petada.getValue());
                         }
                         // Lanzar
-                        hilo_conexion_servidor_actualizaciones__enviar_alerta_antigua = new ClaseHiloConexionServidorAlertas(ServicioAlertas247.this, datos_hilo_conexion_servidor_alertas_antiguas);
-                        hilo_conexion_servidor_actualizaciones__enviar_alerta_antigua.start();
+                        hilo_conexion_servidor_alertas__enviar_alerta_antigua = new ClaseHiloConexionServidorAlertas(ServicioAlertas247.this, datos_hilo_conexion_servidor_alertas_antiguas);
+                        hilo_conexion_servidor_alertas__enviar_alerta_antigua.start();
                         // Esperar un máximo de 300 segundos a terminar
                         long espera_en_milisegundos = 300000L;  // 300 segundos
                         // Up to 300 checks of one second each. The interrupt below cancels the
                         // send once the 300 000 ms run out.
-                        while (espera_en_milisegundos > 0 && hilo_conexion_servidor_actualizaciones__enviar_alerta_antigua != null && hilo_conexion_servidor_actualizaciones__enviar_alerta_antigua.isAlive()) {
+                        while (espera_en_milisegundos > 0 && hilo_conexion_servidor_alertas__enviar_alerta_antigua != null && hilo_conexion_servidor_alertas__enviar_alerta_antigua.isAlive()) {
                             try {
                                 sleep(1000);   // Chequear cada segundo si ha terminado
                                 espera_en_milisegundos = espera_en_milisegundos - 1000;
@@ -1339,7 +1339,7 @@ public class ServicioAlertas247 extends Service {
                                 espera_en_milisegundos = 0;
                             }
                             if (espera_en_milisegundos <= 0) {
-                                hilo_conexion_servidor_actualizaciones__enviar_alerta_antigua.interrupt(); // Cancelar el envío
+                                hilo_conexion_servidor_alertas__enviar_alerta_antigua.interrupt(); // Cancelar el envío
                             }
                         }
                         // Si terminó a tiempo, actualizar el estado de las alertas enviadas
@@ -1431,13 +1431,13 @@ public class ServicioAlertas247 extends Service {
         @Override
         public void run() {
             Tipos.clase_datos_hilos_conexion_servidor_alertas datos_hilo_conexion_servidor_solicitud_estado_alertas_entregadas;
-            ClaseHiloConexionServidorAlertas hilo_conexion_servidor_actualizaciones__solicitud_estado_alertas_entregadas = null;
+            ClaseHiloConexionServidorAlertas hilo_conexion_servidor_alertas__solicitud_estado_alertas_entregadas = null;
             int id_alerta = -1;
             while (!salir_del_hilo) {
                 if (alertas_pendientes_de_confirmar_entrega.size() > 0) {
                     // A new request is only started when the previous connection thread has ended
                     // and this phone has a national number. Otherwise it rechecks in a minute.
-                    if ((hilo_conexion_servidor_actualizaciones__solicitud_estado_alertas_entregadas == null || !hilo_conexion_servidor_actualizaciones__solicitud_estado_alertas_entregadas.isAlive()) && (!VG.vg_datos_movil.numero_de_movil.numero_nacional.isEmpty())) {
+                    if ((hilo_conexion_servidor_alertas__solicitud_estado_alertas_entregadas == null || !hilo_conexion_servidor_alertas__solicitud_estado_alertas_entregadas.isAlive()) && (!VG.vg_datos_movil.numero_de_movil.numero_nacional.isEmpty())) {
                         int id_ldalerta_no_encontrada = -1;     // id_ldalerta de una línea que no está en la BD
                         if (id_alerta == -1) {
                             id_alerta = alertas_pendientes_de_confirmar_entrega.keySet().iterator().next(); // Cogemos la primera
@@ -1450,12 +1450,12 @@ public class ServicioAlertas247 extends Service {
                         // Añadir la correspondiente al id_alerta elegido
                         datos_hilo_conexion_servidor_solicitud_estado_alertas_entregadas.alertas_pendientes.add(alertas_pendientes_de_confirmar_entrega.get(id_alerta));
                         // Lanzar ClaseHiloConexionServidorAlertas
-                        hilo_conexion_servidor_actualizaciones__solicitud_estado_alertas_entregadas = new ClaseHiloConexionServidorAlertas(ServicioAlertas247.this, datos_hilo_conexion_servidor_solicitud_estado_alertas_entregadas);
-                        hilo_conexion_servidor_actualizaciones__solicitud_estado_alertas_entregadas.start();
+                        hilo_conexion_servidor_alertas__solicitud_estado_alertas_entregadas = new ClaseHiloConexionServidorAlertas(ServicioAlertas247.this, datos_hilo_conexion_servidor_solicitud_estado_alertas_entregadas);
+                        hilo_conexion_servidor_alertas__solicitud_estado_alertas_entregadas.start();
                         // Esperar un máximo de 300 segundos a terminar
                         long espera_en_milisegundos = 300000L;  // 300 segundos
                         while (espera_en_milisegundos > 0) {
-                            if (!hilo_conexion_servidor_actualizaciones__solicitud_estado_alertas_entregadas.isAlive()) {
+                            if (!hilo_conexion_servidor_alertas__solicitud_estado_alertas_entregadas.isAlive()) {
                                 espera_en_milisegundos = 0;
                                 int proxima_clave_a_solicitar = -1;
                                 int segundos_de_espera = 60;
@@ -1590,12 +1590,12 @@ public class ServicioAlertas247 extends Service {
                                 sleep(1000);   // Chequear cada segundo si ha terminado
                                 espera_en_milisegundos = espera_en_milisegundos - 1000;
                                 if (espera_en_milisegundos <= 0) {
-                                    hilo_conexion_servidor_actualizaciones__solicitud_estado_alertas_entregadas.interrupt();
+                                    hilo_conexion_servidor_alertas__solicitud_estado_alertas_entregadas.interrupt();
                                 }
                             } catch (InterruptedException ex) {
                                 espera_en_milisegundos = 0;
                                 if (salir_del_hilo) {
-                                    hilo_conexion_servidor_actualizaciones__solicitud_estado_alertas_entregadas.interrupt();
+                                    hilo_conexion_servidor_alertas__solicitud_estado_alertas_entregadas.interrupt();
                                 }
                             }
                             id_ldalerta_no_encontrada = -1;
@@ -2314,7 +2314,7 @@ public class ServicioAlertas247 extends Service {
         @Override
         public void run() {
             Tipos.clase_datos_hilos_conexion_servidor_alertas datos_hilo_conexion_servidor_solicitud_permisos_envio_alertas;
-            ClaseHiloConexionServidorAlertas hilo_conexion_servidor_actualizaciones__solicitud_permisos_envio_alertas = null;
+            ClaseHiloConexionServidorAlertas hilo_conexion_servidor_alertas__solicitud_permisos_envio_alertas = null;
             long espera_en_milisegundos;
             try {
                 sleep(tiempo_de_espera_primera_solicitud); // En milisegundos
@@ -2324,7 +2324,7 @@ public class ServicioAlertas247 extends Service {
             while (!salir_del_hilo) {
                 espera_en_milisegundos = 60000;
                 if (VG.vg_datos_cliente.numero_de_moviles > 0) {
-                    if ((hilo_conexion_servidor_actualizaciones__solicitud_permisos_envio_alertas == null || !hilo_conexion_servidor_actualizaciones__solicitud_permisos_envio_alertas.isAlive()) && (!VG.vg_datos_movil.numero_de_movil.numero_nacional.isEmpty())) {
+                    if ((hilo_conexion_servidor_alertas__solicitud_permisos_envio_alertas == null || !hilo_conexion_servidor_alertas__solicitud_permisos_envio_alertas.isAlive()) && (!VG.vg_datos_movil.numero_de_movil.numero_nacional.isEmpty())) {
                         // Preparar parámetros de conexión con el servidor
                         datos_hilo_conexion_servidor_solicitud_permisos_envio_alertas = new Tipos.clase_datos_hilos_conexion_servidor_alertas();
                         datos_hilo_conexion_servidor_solicitud_permisos_envio_alertas.tipo_de_solicitud = ClaseHiloConexionServidorAlertas._TIPO_DE_SOLICITUD__CONFIRMACION_DE_ACEPTACION_DE_ALERTAS;
@@ -2336,12 +2336,12 @@ public class ServicioAlertas247 extends Service {
                             datos_hilo_conexion_servidor_solicitud_permisos_envio_alertas.numeros[contador].numero = VG.vg_datos_cliente.moviles_a_llamar[contador].numero_movil;
                             datos_hilo_conexion_servidor_solicitud_permisos_envio_alertas.numeros[contador].estado = VG.vg_datos_cliente.moviles_a_llamar[contador].acepta_alertas;
                         }
-                        hilo_conexion_servidor_actualizaciones__solicitud_permisos_envio_alertas = new ClaseHiloConexionServidorAlertas(ServicioAlertas247.this, datos_hilo_conexion_servidor_solicitud_permisos_envio_alertas);
-                        hilo_conexion_servidor_actualizaciones__solicitud_permisos_envio_alertas.start();
+                        hilo_conexion_servidor_alertas__solicitud_permisos_envio_alertas = new ClaseHiloConexionServidorAlertas(ServicioAlertas247.this, datos_hilo_conexion_servidor_solicitud_permisos_envio_alertas);
+                        hilo_conexion_servidor_alertas__solicitud_permisos_envio_alertas.start();
                         // Esperar un máximo de 5 minutos a terminar
                         long intervalos_en_milisegundos = 300000L;  // 300 segundos
                         while (intervalos_en_milisegundos > 0 && (!salir_del_hilo)) {
-                            if (!hilo_conexion_servidor_actualizaciones__solicitud_permisos_envio_alertas.isAlive()) {
+                            if (!hilo_conexion_servidor_alertas__solicitud_permisos_envio_alertas.isAlive()) {
                                 if (datos_hilo_conexion_servidor_solicitud_permisos_envio_alertas.entregada_a_servidor) {
                                     /* Actualizar permisos de cada móvil */
                                     Consultas_BD helper_base_de_datos = new Consultas_BD(ServicioAlertas247.this, null);
@@ -2381,12 +2381,12 @@ public class ServicioAlertas247 extends Service {
                                     sleep(1000);   // Chequear cada segundo si ha terminado
                                     intervalos_en_milisegundos = intervalos_en_milisegundos - 1000;
                                     if (intervalos_en_milisegundos <= 0) {
-                                        hilo_conexion_servidor_actualizaciones__solicitud_permisos_envio_alertas.Interrumpir_y_Salir();
+                                        hilo_conexion_servidor_alertas__solicitud_permisos_envio_alertas.Interrumpir_y_Salir();
                                         espera_en_milisegundos = 60000L;
                                     }
                                 } catch (InterruptedException ex) {
                                     if (salir_del_hilo) {
-                                        hilo_conexion_servidor_actualizaciones__solicitud_permisos_envio_alertas.Interrumpir_y_Salir();
+                                        hilo_conexion_servidor_alertas__solicitud_permisos_envio_alertas.Interrumpir_y_Salir();
                                     }
                                 }
                             }
