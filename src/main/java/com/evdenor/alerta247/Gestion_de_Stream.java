@@ -120,7 +120,7 @@ final class Gestion_de_Stream
         {
             // DataInputStream reads big-endian, so the bytes are reversed to read little-endian
             // data; on any read error -1 is returned.
-            return (short) Short.reverseBytes(stream_del_que_leer.readShort());
+            return Short.reverseBytes(stream_del_que_leer.readShort());
         }
         catch (IOException ignored)
         {
