@@ -206,8 +206,8 @@ public class ClaseHiloEstamosDentrodelHorariodeRecepcion extends Thread {
                     //Avisamos a MainActivity del cambio de horario
                     Intent intent_MainActivity = new Intent(contexto, MainActivity.class);
                     intent_MainActivity.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                    intent_MainActivity.putExtra("origen", 1);
-                    intent_MainActivity.putExtra("tipo", 4);
+                    intent_MainActivity.putExtra("origen", Constantes._ORIGEN_DATOS__SERVICIO);
+                    intent_MainActivity.putExtra("tipo", Constantes._TIPO_DATOS_A_MAINACTIVITY__DENTRO_FUERA_DE_HORARIO);
 
                     contexto.startActivity(intent_MainActivity);
 
