@@ -115,9 +115,7 @@ public class ClaseHiloConexionServidorRegistro extends Thread {
 
         // Only a true result lets run() parse the buffer. On false the request ends with the
         // outputs untouched.
-        boolean correcto = Cifrado.Descifrar(stream_del_que_leer, stream_de_salida);
-
-        return correcto;
+        return Cifrado.Descifrar(stream_del_que_leer, stream_de_salida);
 
     }
 
@@ -196,14 +194,14 @@ public class ClaseHiloConexionServidorRegistro extends Thread {
 
                 // The loop ends only on a successful connect or an exit request, so unreachable
                 // servers keep it retrying.
-                servidor = new InetSocketAddress(Constantes._DIRECCIONES_IP_SERVIDOR[numero_direccion], 33100);
+                servidor = new InetSocketAddress(Constantes._DIRECCIONES_IP_SERVIDOR[numero_direccion], Constantes._PUERTO_SERVIDOR_REGISTRO_MOVIL);
 
                 try {
 
                     // 10 s connect timeout. The 40 s read timeout covers every read of the reply,
                     // so a silent server ends the exchange with an exception instead of blocking.
-                    socket.connect(servidor, 10000);
-                    socket.setSoTimeout(40000);
+                    socket.connect(servidor, Constantes._TIEMPO_ESPERA_CONEXION);
+                    socket.setSoTimeout(Constantes._TIEMPO_ESPERA_RECIBIR_MENSAJE);
 
                     continuar = true;
 
@@ -247,7 +245,7 @@ public class ClaseHiloConexionServidorRegistro extends Thread {
 
                         // 4399 opens a register request. Only reply codes -3499 and 3499 are
                         // parsed below.
-                        Gestion_de_Stream.Escribir_Short(stream, (short) 4399);
+                        Gestion_de_Stream.Escribir_Short(stream, Constantes._MENSAJE_DE_CLIENTE_MOVIL_A_SERVIDOR_REGISTRO_MOVILES__REGISTRO_DE_MOVIL);
                         Gestion_de_Stream.Escribir_Integer(stream, 1);
                         Gestion_de_Stream.Escribir_Integer(stream, 3);
                         Gestion_de_Stream.Escribir_String(stream, FDatosEntrada.numero_movil_a_registrar.numero_nacional);
@@ -280,7 +278,7 @@ public class ClaseHiloConexionServidorRegistro extends Thread {
 
                             // Here registrado takes whatever value the server sends, while the
                             // other paths set 1.
-                            case -3499: {
+                            case Constantes._MENSAJE_DE_SERVIDOR_REGISTRO_MOVILES_A_CLIENTE_MOVIL__MOVIL_NO_REGISTRADO: {
 
                                 int version_conexion = Gestion_de_Stream.Leer_Int(stream);
 
@@ -298,7 +296,7 @@ public class ClaseHiloConexionServidorRegistro extends Thread {
                             // Numbers and id_cliente_alerta are written before the record type is
                             // checked. An unknown type leaves them set while registrado stays
                             // unchanged.
-                            case 3499: {
+                            case Constantes._MENSAJE_DE_SERVIDOR_REGISTRO_MOVILES_A_CLIENTE_MOVIL__MOVIL_REGISTRADO: {
 
                                 int version_conexion = Gestion_de_Stream.Leer_Int(stream);
 
@@ -313,23 +311,23 @@ public class ClaseHiloConexionServidorRegistro extends Thread {
                                     switch (tipo_de_registro) {
 
                                         //Registro en Usuario Temporal (sin datos)
-                                        case 1: {
+                                        case Constantes._TIPO_REGISTRO__PRIMER_REGISTRO: {
 
                                             // Type 1 carries no client data, so city and country
                                             // come from the request itself.
                                             FDatosSalida.datos_cliente.ciudad   = FDatosEntrada.ciudad;
                                             FDatosSalida.datos_cliente.pais     = FDatosEntrada.pais;
 
-                                            FDatosSalida.registrado                   = 1;
+                                            FDatosSalida.registrado                   = Constantes._REGISTRO_MOVIL__REGISTRADO;
 
                                         }
                                         break;
 
                                         //Registro con datos: clientes de alerta y permisos
-                                        case 10:
+                                        case Constantes._TIPO_REGISTRO__REREGISTRO_SIN_CAMBIO_DE_MOVIL:
                                         // Types 10 and 99 share one layout: a permission list,
                                         // then the client data.
-                                        case 99: {
+                                        case Constantes._TIPO_REGISTRO__REREGISTRO_CON_CAMBIO_DE_MOVIL: {
 
                                             //Permisos
                                             short numero_permisos = Gestion_de_Stream.Leer_Short(stream);
@@ -370,7 +368,7 @@ public class ClaseHiloConexionServidorRegistro extends Thread {
 
                                             // Set only after every field has been read, so a reply
                                             // cut short leaves registrado unchanged.
-                                            FDatosSalida.registrado                              = 1;
+                                            FDatosSalida.registrado                              = Constantes._REGISTRO_MOVIL__REGISTRADO;
 
                                         }
                                         break;
@@ -393,7 +391,7 @@ public class ClaseHiloConexionServidorRegistro extends Thread {
 
                         // 4398 opens an unregister request. Its data come from the global phone
                         // and client state, not from FDatosEntrada.
-                        Gestion_de_Stream.Escribir_Short(stream, (short) 4398);
+                        Gestion_de_Stream.Escribir_Short(stream, Constantes._MENSAJE_DE_CLIENTE_MOVIL_A_SERVIDOR_REGISTRO_MOVILES__DESREGISTRO_DE_MOVIL);
                         Gestion_de_Stream.Escribir_Integer(stream, 1);
                         Gestion_de_Stream.Escribir_Integer(stream, 3);
                         Gestion_de_Stream.Escribir_String(stream, VG.vg_datos_movil.numero_de_movil.numero_nacional);
@@ -424,7 +422,7 @@ public class ClaseHiloConexionServidorRegistro extends Thread {
 
                             // Both reply codes set registrado to 1, and 3498 also carries
                             // id_cliente_alerta.
-                            case -3498: {
+                            case Constantes._MENSAJE_DE_SERVIDOR_REGISTRO_MOVILES_A_CLIENTE_MOVIL__MOVIL_NO_DESREGISTRADO: {
 
                                 int version_conexion = Gestion_de_Stream.Leer_Int(stream);
 
@@ -439,7 +437,7 @@ public class ClaseHiloConexionServidorRegistro extends Thread {
                             }
                             break;
 
-                            case 3498: {
+                            case Constantes._MENSAJE_DE_SERVIDOR_REGISTRO_MOVILES_A_CLIENTE_MOVIL__MOVIL_DESREGISTRADO: {
 
                                 int version_conexion = Gestion_de_Stream.Leer_Int(stream);
 
@@ -466,7 +464,7 @@ public class ClaseHiloConexionServidorRegistro extends Thread {
 
                         // 4390 sends the phone's own data and then every contact number, for the
                         // server to say which contacts have the app.
-                        Gestion_de_Stream.Escribir_Short(stream, (short) 4390);
+                        Gestion_de_Stream.Escribir_Short(stream, Constantes._MENSAJE_DE_CLIENTE_MOVIL_A_SERVIDOR_REGISTRO_MOVILES__CONFIRMAR_NUMEROS_CON_APP_INSTALADA);
                         Gestion_de_Stream.Escribir_Integer(stream, 1);
                         Gestion_de_Stream.Escribir_Integer(stream, 3);
                         Gestion_de_Stream.Escribir_String(stream, VG.vg_datos_movil.numero_de_movil.numero_nacional);
@@ -498,8 +496,8 @@ public class ClaseHiloConexionServidorRegistro extends Thread {
 
                         switch(codigo_mensaje_servidor) {
 
-                            case 3490:
-                            case 3491: {
+                            case Constantes._MENSAJE_DE_SERVIDOR_REGISTRO_MOVILES_A_CLIENTE_MOVIL__CONFIRMACION_DE_NUMEROS_CON_APP_INSTALADA:
+                            case Constantes._MENSAJE_DE_SERVIDOR_REGISTRO_MOVILES_A_CLIENTE_MOVIL__CONFIRMACION_DE_NUMEROS_CON_APP_INSTALADA_DATOS_ERRONEOS: {
 
                                 int version_conexion = Gestion_de_Stream.Leer_Int(stream);
 
