@@ -126,7 +126,7 @@ public class ClaseHiloConexionServidorActualizaciones extends Thread {
         int id_cliente;
         int cantidad;
         short cod_internacional;
-        short primeras_tres_cifras;
+        short cifras_de_moviles;
         short inicio1;
         short inicio2;
         String pais;
@@ -144,8 +144,8 @@ public class ClaseHiloConexionServidorActualizaciones extends Thread {
         // Requests 13, 14 and 16 go ahead without device identity. Any other type needs model, OS
         // and MAC all non-empty; otherwise the thread ends without connecting, and FDatos keeps
         // the defaults set in the constructor.
-        if (FDatos.tipo_de_solicitud == 13 ||
-            FDatos.tipo_de_solicitud == 14 ||
+        if (FDatos.tipo_de_solicitud == Constantes._TIPO_DE_SOLICITUD__PAISES ||
+            FDatos.tipo_de_solicitud == Constantes._TIPO_DE_SOLICITUD__SECTORES ||
             FDatos.tipo_de_solicitud == 16 ||
             (!VG.vg_datos_movil.modelo_de_movil.isEmpty() &&
              !VG.vg_datos_movil.sistema_operativo.isEmpty() &&
@@ -163,12 +163,12 @@ public class ClaseHiloConexionServidorActualizaciones extends Thread {
                     // loop ends after it.
                     if (referencia_a_contexto.get() == null) // La actividad se cerro
                         salir_del_hilo = true;  // Debo salir
-                    InetSocketAddress direccion = new InetSocketAddress(VG.clase_vg.vg_direcciones_IP_servidores_a_usar[num_direccion], 33000);
+                    InetSocketAddress direccion = new InetSocketAddress(VG.clase_vg.vg_direcciones_IP_servidores_a_usar[num_direccion], Constantes._PUERTO_SERVIDOR_ACTUALIZACIONES_ALERTA);
                     try {
                         // Connects with a 10 s timeout. After connecting, every read gives up
                         // after 40 s of silence.
-                        socket.connect(direccion, 10000);
-                        socket.setSoTimeout(40000);
+                        socket.connect(direccion, Constantes._TIEMPO_ESPERA_CONEXION);
+                        socket.setSoTimeout(Constantes._TIEMPO_ESPERA_RECIBIR_MENSAJE);
                         socket_conectado = true;
                         // Se logro conectar con el servidor
                     } catch (Exception ex) { // Hubo problema al conectarse con el servidor
@@ -190,10 +190,10 @@ public class ClaseHiloConexionServidorActualizaciones extends Thread {
                             contexto = referencia_a_contexto.get();
                             if (contexto != null) {
                                 Intent i = new Intent(contexto, ServicioAlertas247.class);
-                                i.putExtra("id", 601);
+                                i.putExtra("id", Constantes._TIPO_DATOS_A_SERVICIO__ACTUALIZAR_NOMBRES_DE_DOMINIO_IP);
                                 // From API 26 a service started while the app may be in the
                                 // background must be started as a foreground service.
-                                if (Build.VERSION.SDK_INT >= 26)
+                                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O)
                                     contexto.startForegroundService(i);
                                 else
                                     contexto.startService(i);
@@ -226,10 +226,10 @@ public class ClaseHiloConexionServidorActualizaciones extends Thread {
                         // 3, the national number, the full number and the client ID. An unknown
                         // type sends nothing and just closes the connection.
                         switch (FDatos.tipo_de_solicitud) {
-                            case 11:
+                            case Constantes._TIPO_DE_SOLICITUD__ACTUALIZACION_DATOS_Y_RECIBIR_ANUNCIOS:
                                 // Enviar petición de alerta de pánico
                                 stream.clear();
-                                Gestion_de_Stream.Escribir_Short(stream, (short) 2101);
+                                Gestion_de_Stream.Escribir_Short(stream, Constantes._MENSAJE_DE_CLIENTE_ALERTA_A_SERVIDOR_ACTUALIZACION_ALERTA__ACTUALIZACION);
                                 Gestion_de_Stream.Escribir_Integer(stream, 1);
                                 Gestion_de_Stream.Escribir_Integer(stream, 3);
 
@@ -252,7 +252,7 @@ public class ClaseHiloConexionServidorActualizaciones extends Thread {
                                 Gestion_de_Stream.Escribir_Integer(stream, 1);
 
                                 for (short i = 0; i < 3; i++)
-                                    Gestion_de_Stream.Escribir_Integer(stream, 99999);
+                                    Gestion_de_Stream.Escribir_Integer(stream, Constantes._LOCALIZACION__OTRAS);
 
                                 // Replies 1201, 1216, 1215, 1217 and 1218 all echo the national
                                 // number, full number and client ID. Results are accepted only
@@ -262,7 +262,7 @@ public class ClaseHiloConexionServidorActualizaciones extends Thread {
                                         if (Recibir(stream, stream_del_que_leer)) {
                                             orden_recibida = Gestion_de_Stream.Leer_Short(stream);
                                             switch (orden_recibida) {
-                                                case 1201: // Alerta entregada al servidor
+                                                case Constantes._MENSAJE_DE_SERVIDOR_ACTUALIZACION_ALERTA_A_CLIENTE_ALERTA_PC__AUTORIZACION: // Alerta entregada al servidor
                                                     cantidad = Gestion_de_Stream.Leer_Int(stream);
                                                     // Any count other than 1 leaves every flag
                                                     // unchanged, and execution still moves on to the
@@ -285,7 +285,7 @@ public class ClaseHiloConexionServidorActualizaciones extends Thread {
                                                     break;
                                                 // Both branches do the same thing: whatever the
                                                 // count, the alert counts as delivered but rejected.
-                                                case -1201: // Alerta entregada al servidor con error
+                                                case Constantes._MENSAJE_DE_SERVIDOR_ACTUALIZACION_ALERTA_A_CLIENTE_ALERTA_PC__RECHAZO: // Alerta entregada al servidor con error
                                                     cantidad = Gestion_de_Stream.Leer_Int(stream);
                                                     if (cantidad == 1) {
                                                         FDatos.entregada_a_servidor = true;
@@ -317,13 +317,13 @@ public class ClaseHiloConexionServidorActualizaciones extends Thread {
                                         if (Recibir(stream, stream_del_que_leer)) {
                                             orden_recibida = Gestion_de_Stream.Leer_Short(stream);
                                             switch (orden_recibida) {
-                                                case 1211:
-                                                case 1212:
+                                                case Constantes._MENSAJE_DE_SERVIDOR_ACTUALIZACION_ALERTA_A_CLIENTE_ALERTA_PC__ACTUALIZACION:
+                                                case Constantes._MENSAJE_DE_SERVIDOR_ACTUALIZACION_ALERTA_A_CLIENTE_ALERTA_PC__ANUNCIO:
                                                     // No se hace nada, la aplicación no necesita estas órdenes
                                                     break;
                                                 // This order carries one int, which is read and
                                                 // discarded.
-                                                case -32767: // Error, no debo de ejecutar nada más
+                                                case Constantes._MENSAJE_DE_SERVIDOR_ACTUALIZACION_ALERTA_A_CLIENTE_ALERTA_PC__FIN_CONEXION: // Error, no debo de ejecutar nada más
                                                     Gestion_de_Stream.Leer_Int(stream);
                                                     seguir = false;
                                                     break;
@@ -336,10 +336,10 @@ public class ClaseHiloConexionServidorActualizaciones extends Thread {
                                     } while (!salir_del_hilo && seguir);
                                 }
                                 break;
-                            case 13: // Obtener del paises y ciudades del servidor
+                            case Constantes._TIPO_DE_SOLICITUD__PAISES: // Obtener del paises y ciudades del servidor
                                 // Obtener información geográfica (paises y ciudades) de parte del servidor
                                 stream.clear();
-                                Gestion_de_Stream.Escribir_Short(stream, (short) 2105);
+                                Gestion_de_Stream.Escribir_Short(stream, Constantes._MENSAJE_DE_CLIENTE_ALERTA_PC_A_SERVIDOR_ACTUALIZACION_ALERTA__SOLICITUD_PAISES_Y_CIUDADES_CON_SERVICIO);
                                 Gestion_de_Stream.Escribir_Integer(stream, 1);
                                 Gestion_de_Stream.Escribir_Integer(stream, 3);
                                 Gestion_de_Stream.Escribir_String(stream, VG.vg_datos_movil.numero_de_movil.numero_nacional);
@@ -352,7 +352,7 @@ public class ClaseHiloConexionServidorActualizaciones extends Thread {
                                         if (Recibir(stream, stream_del_que_leer)) { // La orden recibida es:
                                             orden_recibida = Gestion_de_Stream.Leer_Short(stream);
                                             switch (orden_recibida) {
-                                                case 1216: // Informe de paises y ciudades
+                                                case Constantes._MENSAJE_DE_SERVIDOR_ACTUALIZACION_ALERTA_A_CLIENTE_ALERTA_PC__PAISES_Y_CIUDADES_CON_SERVICIO: // Informe de paises y ciudades
                                                     cantidad = Gestion_de_Stream.Leer_Int(stream);
                                                     if (cantidad == 1) {
                                                         numero_nacional = Gestion_de_Stream.Leer_String(stream);
@@ -378,10 +378,10 @@ public class ClaseHiloConexionServidorActualizaciones extends Thread {
                                                             for (int i = 0; i < cantidad; i++) {
                                                                 pais = Gestion_de_Stream.Leer_String(stream);
                                                                 cod_internacional = Gestion_de_Stream.Leer_Short(stream);
-                                                                primeras_tres_cifras = Gestion_de_Stream.Leer_Short(stream);
+                                                                cifras_de_moviles = Gestion_de_Stream.Leer_Short(stream);
                                                                 inicio1 = Gestion_de_Stream.Leer_Short(stream);
                                                                 inicio2 = Gestion_de_Stream.Leer_Short(stream);
-                                                                VG.vg_vector_paises_de_servidor[i] = new VG.clase_vg_paises_del_servidor(pais, cod_internacional, primeras_tres_cifras, inicio1, inicio2);
+                                                                VG.vg_vector_paises_de_servidor[i] = new VG.clase_vg_paises_del_servidor(pais, cod_internacional, cifras_de_moviles, inicio1, inicio2);
                                                             }
                                                             // Leer información de las ciudades
                                                             cantidad = Gestion_de_Stream.Leer_Int(stream);
@@ -413,11 +413,11 @@ public class ClaseHiloConexionServidorActualizaciones extends Thread {
                                     }
                                 }
                                 break;
-                            case 14:
+                            case Constantes._TIPO_DE_SOLICITUD__SECTORES:
                                 // Obtener de parte del servidor los sectores donde se puede informar que se encuentra el usuario
                                 // [2|2] ID operación, [4|6] Versión Protocolo, [4|10] Tamaño, [2|12] Longitud hex tel, [y|14] Telefono, [2|16] Longitud Nro Completo, [x|18] Teléfono Movil, [4|18+x, 22+x+y] Id Cliente
                                 stream.clear();
-                                Gestion_de_Stream.Escribir_Short(stream, (short) 2104);
+                                Gestion_de_Stream.Escribir_Short(stream, Constantes._MENSAJE_DE_CLIENTE_ALERTA_PC_A_SERVIDOR_ACTUALIZACION_ALERTA__SOLICITUD_SECTORES);
                                 Gestion_de_Stream.Escribir_Integer(stream, 1);
                                 Gestion_de_Stream.Escribir_Integer(stream, 3);
                                 Gestion_de_Stream.Escribir_String(stream, VG.vg_datos_movil.numero_de_movil.numero_nacional);
@@ -430,7 +430,7 @@ public class ClaseHiloConexionServidorActualizaciones extends Thread {
                                         if (Recibir(stream, stream_del_que_leer)) { // La orden recibida es:
                                             orden_recibida = Gestion_de_Stream.Leer_Short(stream);
                                             switch (orden_recibida) {
-                                                case 1215: // Informe de Sectores
+                                                case Constantes._MENSAJE_DE_SERVIDOR_ACTUALIZACION_ALERTA_A_CLIENTE_ALERTA_PC__SECTORES: // Informe de Sectores
                                                     cantidad = Gestion_de_Stream.Leer_Int(stream);
                                                     if (cantidad == 1) {
                                                         numero_nacional = Gestion_de_Stream.Leer_String(stream);
