@@ -177,7 +177,7 @@ public class ClaseHiloConexionServidorAlertas extends Thread
                 // with SINGLE_TOP reuses an existing DatosDelClienteActivity instead of stacking
                 // another copy.
                 intent_de_notificacion.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_NEW_TASK);
-                intent_de_notificacion.putExtra("origen",   2);
+                intent_de_notificacion.putExtra("origen",   Constantes._ORIGEN_DATOS__NOTIFICACION);
                 intent_de_notificacion.putExtra("tipo",     4);
 
                 PendingIntent pending_intent_de_notificacion;
@@ -189,7 +189,7 @@ public class ClaseHiloConexionServidorAlertas extends Thread
                 Notification notificacion;
                 // From API 26 a notification needs a channel id. If that id does not match a
                 // channel already created, the notification is not shown.
-                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) notificacion = new Notification.Builder(context, "com.evdenor.alertas247.notificaciones").setSmallIcon(R.mipmap.ic_launcher).setContentTitle(context.getResources().getString(R.string.app_name)).setContentText("Faltan datos para ayudarle a protegerse").setAutoCancel(true).setContentIntent(pending_intent_de_notificacion) .build();
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) notificacion = new Notification.Builder(context, Constantes._ID_CANAL_NOTIFICACIONES).setSmallIcon(R.mipmap.ic_launcher).setContentTitle(context.getResources().getString(R.string.app_name)).setContentText("Faltan datos para ayudarle a protegerse").setAutoCancel(true).setContentIntent(pending_intent_de_notificacion) .build();
                 else                                                notificacion = new Notification.Builder(context)                                   .setSmallIcon(R.mipmap.ic_launcher).setContentTitle(context.getResources().getString(R.string.app_name)).setContentText("Faltan datos para ayudarle a protegerse").setAutoCancel(true).setContentIntent(pending_intent_de_notificacion) .build();
 
                 NotificationManager notificacion_manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
@@ -229,15 +229,15 @@ public class ClaseHiloConexionServidorAlertas extends Thread
         {
             // Addresses are tried round-robin on port 33200, with no limit on retries. The loop
             // only ends once connected or when salir_del_hilo is set.
-            InetSocketAddress servidor = new InetSocketAddress(VG.clase_vg.vg_direcciones_IP_servidores_a_usar[numero_direccion], 33200);
+            InetSocketAddress servidor = new InetSocketAddress(VG.clase_vg.vg_direcciones_IP_servidores_a_usar[numero_direccion], Constantes._PUERTO_SERVIDOR_ALERTAS);
 
             try
             {
                 // 10 s to connect. The 40 s read timeout applies to every later read; when it
                 // expires the read throws SocketTimeoutException, which is caught as an
                 // IOException below.
-                socket.connect(servidor, 10000);
-                socket.setSoTimeout(40000);
+                socket.connect(servidor, Constantes._TIEMPO_ESPERA_CONEXION);
+                socket.setSoTimeout(Constantes._TIEMPO_ESPERA_RECIBIR_MENSAJE);
                 continuar = true;
             }
             catch (java.lang.Exception x_e)
@@ -265,7 +265,7 @@ public class ClaseHiloConexionServidorAlertas extends Thread
                     if (context != null)
                     {
                         Intent intent_ServicioAlertas247 = new Intent(context, ServicioAlertas247.class);
-                        intent_ServicioAlertas247.putExtra("id", 601);
+                        intent_ServicioAlertas247.putExtra("id", Constantes._TIPO_DATOS_A_SERVICIO__ACTUALIZAR_NOMBRES_DE_DOMINIO_IP);
                         // From API 26 a service started this way must call startForeground shortly
                         // afterwards.
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) context.startForegroundService(intent_ServicioAlertas247);
@@ -301,7 +301,7 @@ public class ClaseHiloConexionServidorAlertas extends Thread
                         // Field order and widths here are the wire format. Any change must be
                         // matched on the server, and the reply is read back in the same strict
                         // order.
-                        Gestion_de_Stream.Escribir_Short(stream, (short) 2301);
+                        Gestion_de_Stream.Escribir_Short(stream, Constantes._MENSAJE_DE_CLIENTE_ALERTA_PC_A_SERVIDOR_ALERTA__ALERTA);
                         Gestion_de_Stream.Escribir_Integer(stream, 2);
                         Gestion_de_Stream.Escribir_Integer(stream, 3);
 
@@ -342,11 +342,11 @@ public class ClaseHiloConexionServidorAlertas extends Thread
                         Gestion_de_Stream.Escribir_Long(stream, FDatos.fecha_posicion_UTC / 1000L);
 
                         // Datos de la posición.
-                        Gestion_de_Stream.Escribir_Integer(stream, (int) (FDatos.posicion_a_enviar.longitude * 1e7));
+                        Gestion_de_Stream.Escribir_Integer(stream, (int) (FDatos.posicion_a_enviar.longitude * Constantes._MULTIPLICADOR_LOCALIZACIONES));
                         // Degrees are stored times 1e7 and truncated toward zero, for example
                         // -3.7037902 becomes -37037902. Longitude goes before latitude. The
                         // largest value, 180 * 1e7 = 1.8e9, still fits in an int.
-                        Gestion_de_Stream.Escribir_Integer(stream, (int) (FDatos.posicion_a_enviar.latitude * 1e7));
+                        Gestion_de_Stream.Escribir_Integer(stream, (int) (FDatos.posicion_a_enviar.latitude * Constantes._MULTIPLICADOR_LOCALIZACIONES));
 
                         // Número de números telefónicos.
                         Gestion_de_Stream.Escribir_Short(stream, FDatos.numero_de_numeros);
@@ -372,7 +372,7 @@ public class ClaseHiloConexionServidorAlertas extends Thread
                         int i_id_cliente;
                         switch (tipo_de_mensaje)
                         {
-                            case 3201:
+                            case Constantes._MENSAJE_DE_SERVIDOR_ALERTA_A_CLIENTE_ALERTA_PC__ALERTA_RECIBIDA:
                             case 3206:
 
                                 // Versión del protocolo de conexión.
@@ -403,17 +403,17 @@ public class ClaseHiloConexionServidorAlertas extends Thread
 
                                 // Para ciertos tipos de alerta se avisa al servicio si está
                                 // activo.
-                                if (FDatos.tipo_de_alerta == 65 ||
-                                    FDatos.tipo_de_alerta == 66 ||
-                                    ((FDatos.tipo_de_alerta == 5 ||
-                                      FDatos.tipo_de_alerta == 6) &&
-                                     tipo_de_mensaje == 3201))
+                                if (FDatos.tipo_de_alerta == Constantes._TIPO_DE_ALERTA__POSICION_VARIABLE_DE_PRUEBA ||
+                                    FDatos.tipo_de_alerta == Constantes._TIPO_DE_ALERTA__SEGUIMIENTO_DE_PRUEBA ||
+                                    ((FDatos.tipo_de_alerta == Constantes._TIPO_DE_ALERTA__POSICION_VARIABLE_REAL ||
+                                      FDatos.tipo_de_alerta == Constantes._TIPO_DE_ALERTA__SEGUIMIENTO_REAL) &&
+                                     tipo_de_mensaje == Constantes._MENSAJE_DE_SERVIDOR_ALERTA_A_CLIENTE_ALERTA_PC__ALERTA_RECIBIDA))
                                 {
                                     Context context = referencia_a_contexto.get();
                                     if (context != null && Comun.Servicio_Activo(context, ServicioAlertas247.class))
                                     {
                                         Intent intent_ServicioAlertas247 = new Intent(context, ServicioAlertas247.class);
-                                        intent_ServicioAlertas247.putExtra("id", 200);
+                                        intent_ServicioAlertas247.putExtra("id", Constantes._TIPO_DATOS_A_SERVICIO__AJUSTAR_ACTUALIZACION_GPS_PARA_ALERTA);
                                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) context.startForegroundService(intent_ServicioAlertas247);
                                         else                                                context.startService(intent_ServicioAlertas247);
                                     }
@@ -424,7 +424,7 @@ public class ClaseHiloConexionServidorAlertas extends Thread
                             // 3205 counts as delivered, but with server time 0, and it leaves
                             // hemos_pagado and fecha_hora_cliente_de_entrega_a_servidor_UTC
                             // untouched. Readers must treat a server time of 0 as "not given".
-                            case 3205:
+                            case Constantes._MENSAJE_DE_SERVIDOR_ALERTA_A_CLIENTE_ALERTA_PC__ALERTA_RECIBIDA_Y_RECHAZADA_POR_FECHA_MAL:
 
                                 // Versión del protocolo de conexión.
                                 version_conexion = Gestion_de_Stream.Leer_Int(stream);
@@ -452,7 +452,7 @@ public class ClaseHiloConexionServidorAlertas extends Thread
 
                     case _TIPO_DE_SOLICITUD__ALERTAS_ANTIGUAS_NO_ENTREGADAS:
                         stream.clear();
-                        Gestion_de_Stream.Escribir_Short(stream, (short) 2303);
+                        Gestion_de_Stream.Escribir_Short(stream, Constantes._MENSAJE_DE_CLIENTE_ALERTA_PC_A_SERVIDOR_ALERTA__ALERTAS_ANTIGUAS_NO_ENTREGADAS);
                         Gestion_de_Stream.Escribir_Integer(stream, 2);
                         Gestion_de_Stream.Escribir_Integer(stream, 3);
 
@@ -488,8 +488,8 @@ public class ClaseHiloConexionServidorAlertas extends Thread
                             Gestion_de_Stream.Escribir_Long(stream, alerta_pendiente.alerta.fecha_hora_c_posicion_U / 1000L);
 
                             // Datos de la posición.
-                            Gestion_de_Stream.Escribir_Integer(stream, (int) (alerta_pendiente.alerta.longitud * 1e7));
-                            Gestion_de_Stream.Escribir_Integer(stream, (int) (alerta_pendiente.alerta.latitud * 1e7));
+                            Gestion_de_Stream.Escribir_Integer(stream, (int) (alerta_pendiente.alerta.longitud * Constantes._MULTIPLICADOR_LOCALIZACIONES));
+                            Gestion_de_Stream.Escribir_Integer(stream, (int) (alerta_pendiente.alerta.latitud * Constantes._MULTIPLICADOR_LOCALIZACIONES));
 
                             // Fecha/hora del móvil a UTC y hora local.
                             Gestion_de_Stream.Escribir_Long(stream, alerta_pendiente.alerta.fecha_hora_cliente_alerta_UTC / 1000L);
@@ -513,7 +513,7 @@ public class ClaseHiloConexionServidorAlertas extends Thread
                         // Hay que leer una confirmación del servidor a nuestra solicitud.
                         tipo_de_mensaje = Gestion_de_Stream.Leer_Short(stream);
                         // Only 3203 is accepted as the reply to the pending-alerts request.
-                        if (tipo_de_mensaje != 3203) break;
+                        if (tipo_de_mensaje != Constantes._MENSAJE_DE_SERVIDOR_ALERTA_A_CLIENTE_ALERTA_PC__ALERTAS_ATRASADAS_RECIBIDAS) break;
 
                         // Versión del protocolo de conexión.
                         if (Gestion_de_Stream.Leer_Int(stream) != 1) break;
@@ -542,7 +542,7 @@ public class ClaseHiloConexionServidorAlertas extends Thread
 
                     case _TIPO_DE_SOLICITUD__CONFIRMACION_DE_ACEPTACION_DE_ALERTAS:
                         stream.clear();
-                        Gestion_de_Stream.Escribir_Short(stream, (short) 2302);
+                        Gestion_de_Stream.Escribir_Short(stream, Constantes._MENSAJE_DE_CLIENTE_ALERTA_PC_A_SERVIDOR_ALERTA__SOLICITUD_ACEPTACION_DE_ALERTA);
                         Gestion_de_Stream.Escribir_Integer(stream, 1);
                         Gestion_de_Stream.Escribir_Integer(stream, 3);
 
@@ -573,7 +573,7 @@ public class ClaseHiloConexionServidorAlertas extends Thread
 
                         // Hay que leer una confirmación del servidor a nuestra solicitud.
                         tipo_de_mensaje = Gestion_de_Stream.Leer_Short(stream);
-                        if (tipo_de_mensaje != 3202) break;
+                        if (tipo_de_mensaje != Constantes._MENSAJE_DE_SERVIDOR_ALERTA_A_CLIENTE_ALERTA_PC__RESPUESTA_ACEPTACION_ALERTA) break;
 
                         // Versión del protocolo de conexión.
                         if (Gestion_de_Stream.Leer_Int(stream) != 1) break;
@@ -615,7 +615,7 @@ public class ClaseHiloConexionServidorAlertas extends Thread
                         FDatos.numeros[i].numero = alerta_pendiente.numeros[i];
 
                         stream.clear();
-                        Gestion_de_Stream.Escribir_Short(stream, (short) 2304);
+                        Gestion_de_Stream.Escribir_Short(stream, Constantes._MENSAJE_DE_CLIENTE_ALERTA_PC_A_SERVIDOR_ALERTA__SOLICITUD_ESTADO_ALERTA_ENTREGADA);
                         Gestion_de_Stream.Escribir_Integer(stream, 1);
                         Gestion_de_Stream.Escribir_Integer(stream, 3);
 
@@ -643,7 +643,7 @@ public class ClaseHiloConexionServidorAlertas extends Thread
                         // informándonos del estado de entrega a cada uno de los números
                         // que se hubieran adjuntado en la alerta.
                         tipo_de_mensaje = Gestion_de_Stream.Leer_Short(stream);
-                        if (tipo_de_mensaje != 3204) break;
+                        if (tipo_de_mensaje != Constantes._MENSAJE_DE_SERVIDOR_ALERTA_A_CLIENTE_ALERTA_PC__CONFIRMACION_ENTREGAS_ALERTA_A_MOVIL) break;
 
                         // Versión del protocolo de conexión.
                         version_conexion = Gestion_de_Stream.Leer_Int(stream);
@@ -678,15 +678,15 @@ public class ClaseHiloConexionServidorAlertas extends Thread
 
                             // Con estos estados el servidor envía además la fecha de entrega.
                             if (datos_short == -100 ||
-                                datos_short == 50   ||
-                                datos_short == 51   ||
-                                datos_short == 52   ||
-                                datos_short == 53   ||
-                                datos_short == 54   ||
-                                datos_short == 55   ||
-                                datos_short == 90   ||
-                                datos_short == 99   ||
-                                datos_short == 199)
+                                datos_short == Constantes._ESTADO_LDALERTA__MOVIL_NO_REGISTRADO ||
+                                datos_short == Constantes._ESTADO_LDALARTA__MOVIL_NO_HA_DADO_PERMISO ||
+                                datos_short == Constantes._ESTADO_LDALERTA__ALERTA_RECHAZADA_POR_DESTINO ||
+                                datos_short == Constantes._ESTADO_LDALERTA__ACEPTO_Y_DEJO_DE_AYUDAR ||
+                                datos_short == Constantes._ESTADO_LDALERTA__RECHAZADA_POR_TIMEOUT ||
+                                datos_short == Constantes._ESTADO_LDALERTA__ALERTA_FINALIZADA_EN_ORIGEN ||
+                                datos_short == Constantes._ESTADO_LDALERTA__FIN_TIEMPO_ALERTA_EN_SERVIDOR ||
+                                datos_short == Constantes._ESTADO_LDALERTA__AVISADO ||
+                                datos_short == Constantes._ESTADO_LDALERTA__AVISADO_TARDE)
                                 datos_int64 = Gestion_de_Stream.Leer_Long(stream) * 1000L;
 
                             // Si el número recibido no coincide con el enviado se le asigna
