@@ -399,7 +399,7 @@ public class ClaseHiloConectaBotonBluetooth extends Thread
                 }
 
                 //1001: notificar el estado del boton
-                Enviar_Datos_a_MainActivity(1001, 0, false);
+                Enviar_Datos_a_MainActivity(Constantes._TIPO_DATOS_A_MAINACTIVITY__CAMBIOS_EN_BLUETOOTH, 0, false);
             }
         }
         else
@@ -527,7 +527,7 @@ public class ClaseHiloConectaBotonBluetooth extends Thread
         VG.vg_datos_bluetooth.setBotonBluetoothConectado(false);
 
         //1001: notificar el estado del boton
-        Enviar_Datos_a_MainActivity(1001, 0, false);
+        Enviar_Datos_a_MainActivity(Constantes._TIPO_DATOS_A_MAINACTIVITY__CAMBIOS_EN_BLUETOOTH, 0, false);
     }
 
 
@@ -549,7 +549,7 @@ public class ClaseHiloConectaBotonBluetooth extends Thread
                 // instead of creating another.
                 intent_MainActivity.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
                 //Origen 1: hilo del boton bluetooth
-                intent_MainActivity.putExtra("origen", 1);
+                intent_MainActivity.putExtra("origen", Constantes._ORIGEN_DATOS__SERVICIO);
                 intent_MainActivity.putExtra("tipo", tipo);
                 intent_MainActivity.putExtra("valor", valor);
                 contexto.startActivity(intent_MainActivity);
@@ -593,7 +593,7 @@ public class ClaseHiloConectaBotonBluetooth extends Thread
                 }
 
                 //1001: notificar el estado del boton
-                Enviar_Datos_a_MainActivity(1001, 0, false);
+                Enviar_Datos_a_MainActivity(Constantes._TIPO_DATOS_A_MAINACTIVITY__CAMBIOS_EN_BLUETOOTH, 0, false);
             }
 
             //Al desconectarse, deshabilitar la notificacion en el dispositivo
@@ -731,10 +731,10 @@ public class ClaseHiloConectaBotonBluetooth extends Thread
 
         //Monitorea los cambios en las caracteristicas
         @Override
-        public void onCharacteristicChanged(final BluetoothGatt gatt, BluetoothGattCharacteristic BluetoothGattCharacteristic)
+        public void onCharacteristicChanged(final BluetoothGatt gatt, BluetoothGattCharacteristic caracteristica)
         {
             //Aqui verificar que la alerta se pueda mandar (tipos de alerta 1 y 2)
-            if (VG.vg_datos_cliente.tipo_alerta_a_enviar == 1 || VG.vg_datos_cliente.tipo_alerta_a_enviar == 2)
+            if (VG.vg_datos_cliente.tipo_alerta_a_enviar == Constantes._TIPO_ALERTA_A_ENVIAR__POSICION_FIJA || VG.vg_datos_cliente.tipo_alerta_a_enviar == Constantes._TIPO_ALERTA_A_ENVIAR__POSICION_VARIABLE)
             {
                 //Permitido enviar alerta?
                 if (Comun.Generar_Alerta_Si_Pulsaciones_Son_Correctas())
@@ -747,13 +747,13 @@ public class ClaseHiloConectaBotonBluetooth extends Thread
                         switch (VG.vg_datos_cliente.tipo_alerta_a_enviar)
                         {
                             // Each allowed alert type maps to its own id extra for the service.
-                            case 1: intent_ServicioAlertas247.putExtra("id", 311); break;
-                            case 2: intent_ServicioAlertas247.putExtra("id", 312); break;
+                            case Constantes._TIPO_ALERTA_A_ENVIAR__POSICION_FIJA: intent_ServicioAlertas247.putExtra("id", Constantes._TIPO_DATOS_A_SERVICIO__ENVIAR_ALERTA_POSICION_FIJA_REAL); break;
+                            case Constantes._TIPO_ALERTA_A_ENVIAR__POSICION_VARIABLE: intent_ServicioAlertas247.putExtra("id", Constantes._TIPO_DATOS_A_SERVICIO__ENVIAR_ALERTA_POSICION_VARIABLE_REAL); break;
                         }
                         // From API 26 a service started from the background must use
                         // startForegroundService, and that service then has to call
                         // startForeground within a few seconds.
-                        if (Build.VERSION.SDK_INT >= 26)
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O)
                         {
                             contexto.startForegroundService(intent_ServicioAlertas247);
                         }
