@@ -167,7 +167,7 @@ public class ClaseHiloConexionPersistenteconelServidordeMoviles extends Thread
         int puerto;
         InetSocketAddress microservicio;
         boolean grabando_posiciones, nuevos_permisos;
-        LatLng lng;
+        LatLng coordenadas;
         long tiempo_espera;
         VG.clase_posicion_completa posicion_recibida, posicion_completa;
         Tipos.clase_alertas_recibidas alerta_recibida;
@@ -199,7 +199,7 @@ public class ClaseHiloConexionPersistenteconelServidordeMoviles extends Thread
                 // Each cycle starts by publishing the disconnected state. Type 2 sets
                 // cambios_en_Panel_Alerta when MainActivity is not active.
                 VG.vg.conectados_a_servidor = false;
-                Enviar_Datos_a_MainActivity(2, false);
+                Enviar_Datos_a_MainActivity(Constantes._TIPO_DATOS_A_MAINACTIVITY__SIN_CONEXION, false);
 
                 // The port and the identification both need the national number, so the loop polls
                 // every second until it is set. An interrupt here is swallowed and the loop
@@ -231,7 +231,7 @@ public class ClaseHiloConexionPersistenteconelServidordeMoviles extends Thread
                             }
                         else
                             {
-                            tiempo_espera = (long) veces_que_hemos_enviado_primer_mensaje * 1000L;
+                            tiempo_espera = veces_que_hemos_enviado_primer_mensaje * 1000L;
                             }
 
                         try
@@ -263,26 +263,26 @@ public class ClaseHiloConexionPersistenteconelServidordeMoviles extends Thread
                         // Nos conectamos con el servidor que nos corresponde.
                         // El puerto depende del ultimo digito de nuestro movil.
                         // -----------------------------------------------------------------------------------------------------
-                        direccion_ip = VG.clase_vg.vg_direcciones_IP_servidores_a_usar[(int) numero_direccion];
+                        direccion_ip = VG.clase_vg.vg_direcciones_IP_servidores_a_usar[numero_direccion];
                         // The port is 33300 plus the last digit of the national number, so a
                         // number ending in 7 uses 33307. The wait above ensures that the number is
                         // non-empty. A trailing non-digit makes getNumericValue return -1, which
                         // gives 33299.
-                        puerto = 33300 + Character.getNumericValue(VG.vg_datos_movil.numero_de_movil.numero_nacional.charAt(VG.vg_datos_movil.numero_de_movil.numero_nacional.length() - 1));
+                        puerto = Constantes._PUERTO_SERVIDOR_CONEXION_MOVIL + Character.getNumericValue(VG.vg_datos_movil.numero_de_movil.numero_nacional.charAt(VG.vg_datos_movil.numero_de_movil.numero_nacional.length() - 1));
                         microservicio = new InetSocketAddress(direccion_ip, puerto);
                         try
                             {
                             // The connect attempt gives up after 10 s, and a failure moves on to
                             // the next server.
-                            socket.connect(microservicio, 10 * 1000);
+                            socket.connect(microservicio, Constantes._TIEMPO_ESPERA_CONEXION);
                             // A read that blocks longer than 40 s fails and ends the connection,
                             // which is followed by a reconnect. This is also the longest that a
                             // pending read delays Interrumpir_y_Salir.
-                            socket.setSoTimeout(40 * 1000);
+                            socket.setSoTimeout(Constantes._TIEMPO_ESPERA_RECIBIR_MENSAJE);
                             continuar = true;
 
                             VG.vg.conectados_a_servidor = true;
-                            Enviar_Datos_a_MainActivity(3, false);
+                            Enviar_Datos_a_MainActivity(Constantes._TIPO_DATOS_A_MAINACTIVITY__CON_CONEXION, false);
                             }
                         catch(Exception e)
                             {
@@ -307,7 +307,7 @@ public class ClaseHiloConexionPersistenteconelServidordeMoviles extends Thread
                                 if(contexto != null)
                                     {
                                     Intent intent_ServicioAlertas247 = new Intent(contexto, ServicioAlertas247.class);
-                                    intent_ServicioAlertas247.putExtra(clave_extra, 601);
+                                    intent_ServicioAlertas247.putExtra(clave_extra, Constantes._TIPO_DATOS_A_SERVICIO__ACTUALIZAR_NOMBRES_DE_DOMINIO_IP);
                                     // From API 26 a background app must use
                                     // startForegroundService, and the started service must then
                                     // call startForeground promptly.
@@ -349,13 +349,13 @@ public class ClaseHiloConexionPersistenteconelServidordeMoviles extends Thread
                             // The server reads these fields by position, so their order and types
                             // here must match what it expects. The same applies to every message
                             // built below.
-                            Gestion_de_Stream.Escribir_Short(stream, (short) 4301);
+                            Gestion_de_Stream.Escribir_Short(stream, Constantes._MENSAJE_DE_CLIENTE_MOVIL_A_SERVIDOR_CONEXIONES_CON_MOVILES__CONEXION);
                             Gestion_de_Stream.Escribir_Integer(stream, 2);
                             Gestion_de_Stream.Escribir_Integer(stream, 3);
                             Gestion_de_Stream.Escribir_String(stream, VG.vg_datos_movil.numero_de_movil.numero_nacional);
                             Gestion_de_Stream.Escribir_String(stream, VG.vg_datos_movil.numero_de_movil.numero_completo);
                             Gestion_de_Stream.Escribir_Integer(stream, VG.vg_datos_cliente.id_cliente);
-                            Gestion_de_Stream.Escribir_Integer(stream, 2407);
+                            Gestion_de_Stream.Escribir_Integer(stream, Constantes._VERSION_APP);
                             Gestion_de_Stream.Escribir_String(stream, VG.vg_datos_movil.IMEI);
                             Gestion_de_Stream.Escribir_String(stream, VG.vg_datos_movil.modelo_de_movil);
                             Gestion_de_Stream.Escribir_String(stream, VG.vg_datos_movil.sistema_operativo);
@@ -376,7 +376,7 @@ public class ClaseHiloConexionPersistenteconelServidordeMoviles extends Thread
                                     codigo_mensaje_servidor = Gestion_de_Stream.Leer_Short(stream);
                                     switch(codigo_mensaje_servidor)
                                         {
-                                        case -3401:
+                                        case Constantes._MENSAJE_DE_SERVIDOR_CONEXIONES_CON_MOVILES_A_CLIENTE_MOVIL__RECHAZO:
                                             Gestion_de_Stream.Leer_Int(stream);
                                             // This makes the next reconnect wait 10 s instead of
                                             // the backoff computed from
@@ -388,7 +388,7 @@ public class ClaseHiloConexionPersistenteconelServidordeMoviles extends Thread
                                         // client id. Only version 1 is accepted, and any mismatch
                                         // drops the connection. Every later message repeats this
                                         // same identity check before using its body.
-                                        case 3401:
+                                        case Constantes._MENSAJE_DE_SERVIDOR_CONEXIONES_CON_MOVILES_A_CLIENTE_MOVIL__AUTORIZACION:
                                             version_conexion = Gestion_de_Stream.Leer_Int(stream);
                                             switch (version_conexion)
                                                 {
@@ -435,11 +435,11 @@ public class ClaseHiloConexionPersistenteconelServidordeMoviles extends Thread
                                             {
                                             // -32768 is Short.MIN_VALUE. On this code the
                                             // connection ends without error and is then reopened.
-                                            case -32768:
+                                            case Constantes._MENSAJE_DE_SERVIDOR_CONEXIONES_CON_MOVILES_A_CLIENTE_MOVIL__FIN_CONEXION:
                                                 continuar = false;
                                                 break;
 
-                                            case 3411:
+                                            case Constantes._MENSAJE_DE_SERVIDOR_CONEXIONES_CON_MOVILES_A_CLIENTE_MOVIL__COMPROBAR_CONEXION:
                                                 VG.vg_testeo = 1;
 
                                                 // ------------------------------------------------------------------------------------------------------------------------------------------------------------------------------------------------------------
@@ -484,7 +484,7 @@ public class ClaseHiloConexionPersistenteconelServidordeMoviles extends Thread
                                                             // is sending an alert of type 6 or 66 and that
                                                             // activity is active.
                                                             if(VG.vg_datos_enviar_alerta.enviando_alerta &&
-                                                                    ((VG.vg_datos_enviar_alerta.alerta.tipo_de_alerta == 6) || (VG.vg_datos_enviar_alerta.alerta.tipo_de_alerta == 66)) &&
+                                                                    ((VG.vg_datos_enviar_alerta.alerta.tipo_de_alerta == Constantes._TIPO_DE_ALERTA__SEGUIMIENTO_REAL) || (VG.vg_datos_enviar_alerta.alerta.tipo_de_alerta == Constantes._TIPO_DE_ALERTA__SEGUIMIENTO_DE_PRUEBA)) &&
                                                                     VG.vg_actividades.AlertaDeSeguimientoActivity_activa)
                                                                 {
                                                                 // -------------------------------------------------------------------------
@@ -494,8 +494,8 @@ public class ClaseHiloConexionPersistenteconelServidordeMoviles extends Thread
                                                                 if(contexto != null)
                                                                     {
                                                                     Intent intent_AlertaDeSeguimientoActivity = new Intent(contexto, AlertaDeSeguimientoActivity.class);
-                                                                    intent_AlertaDeSeguimientoActivity.putExtra("origen", 1);
-                                                                    intent_AlertaDeSeguimientoActivity.putExtra("tipo", 1);
+                                                                    intent_AlertaDeSeguimientoActivity.putExtra("origen", Constantes._ORIGEN_DATOS__SERVICIO);
+                                                                    intent_AlertaDeSeguimientoActivity.putExtra("tipo", Constantes._TIPO_DATOS_A_ALERTADESEGUIMIENTOACTIVITY__ESTADO_SOLICITUDES);
                                                                     intent_AlertaDeSeguimientoActivity.putExtra("ss", VG.vg_datos_enviar_alerta.numero_ldalertas);
                                                                     // The three shorts are read only in this branch and
                                                                     // in the order se, sa, sr. Nothing of the 3411
@@ -520,7 +520,7 @@ public class ClaseHiloConexionPersistenteconelServidordeMoviles extends Thread
                                                             // outgoing 4311 reply. Every field of the incoming
                                                             // message must be read before this point, including
                                                             // the three optional shorts above.
-                                                            Gestion_de_Stream.Escribir_Short(stream, (short) 4311);
+                                                            Gestion_de_Stream.Escribir_Short(stream, Constantes._MENSAJE_DE_CLIENTE_MOVIL_A_SERVIDOR_CONEXIONES_CON_MOVILES__EXISTO);
                                                             Gestion_de_Stream.Escribir_Integer(stream, 2);
                                                             Gestion_de_Stream.Escribir_String(stream, VG.vg_datos_movil.numero_de_movil.numero_nacional);
                                                             Gestion_de_Stream.Escribir_String(stream, VG.vg_datos_movil.numero_de_movil.numero_completo);
@@ -560,9 +560,9 @@ public class ClaseHiloConexionPersistenteconelServidordeMoviles extends Thread
                                                                     // which fits in an int (maximum 2,147,483,647).
                                                                     // Longitude is written before latitude, which is the
                                                                     // same order read back in the 3412 handler.
-                                                                    Gestion_de_Stream.Escribir_Integer(stream, (int) (posicion_completa.posicion.longitude * 1E07));
+                                                                    Gestion_de_Stream.Escribir_Integer(stream, (int) (posicion_completa.posicion.longitude * Constantes._MULTIPLICADOR_LOCALIZACIONES));
                                                                     VG.vg_testeo++;
-                                                                    Gestion_de_Stream.Escribir_Integer(stream, (int) (posicion_completa.posicion.latitude * 1E07));
+                                                                    Gestion_de_Stream.Escribir_Integer(stream, (int) (posicion_completa.posicion.latitude * Constantes._MULTIPLICADOR_LOCALIZACIONES));
                                                                     VG.vg_testeo++;
                                                                     }
                                                                 }
@@ -581,7 +581,7 @@ public class ClaseHiloConexionPersistenteconelServidordeMoviles extends Thread
                                                                 // only if a request was actually sent and the send
                                                                 // succeeded.
                                                                 Gestion_de_Stream.Escribir_Long(stream, VG.vg_datos_enviar_alerta.fecha_hora_cliente_alerta_UTC__alerta_que_se_esta_enviando_a_terminar / 1000);
-                                                                marca_terminar_alerta_que_se_esta_enviando = 123456789;
+                                                                marca_terminar_alerta_que_se_esta_enviando = Constantes._VALOR__TERMINAR_ALERTA_QUE_SE_ESTA_ENVIANDO;
                                                                 }
                                                             else
                                                                 {
@@ -612,12 +612,12 @@ public class ClaseHiloConexionPersistenteconelServidordeMoviles extends Thread
                                                                     Gestion_de_Stream.Escribir_Short(stream, numero_de_horarios_hd);
                                                                     if(numero_de_horarios_hd > 0)
                                                                         {
-                                                                        for(Map.Entry<Integer, Tipos.tipo_horarios_permitidos> datos_cliente : VG.listado_horarios_permitidos.entrySet())
+                                                                        for(Map.Entry<Integer, Tipos.tipo_horarios_permitidos> datos_horario : VG.listado_horarios_permitidos.entrySet())
                                                                             {
                                                                             // -----------------------------------------------------------------------------------------------------
                                                                             // Enviamos los horarios de origen.
                                                                             // -----------------------------------------------------------------------------------------------------
-                                                                            horario = datos_cliente.getValue();
+                                                                            horario = datos_horario.getValue();
                                                                             Gestion_de_Stream.Escribir_Integer(stream, horario.horario_origen.id_horario);
                                                                             Gestion_de_Stream.Escribir_Integer(stream, horario.horario_origen.dias_semana);
                                                                             Gestion_de_Stream.Escribir_Long(stream, horario.horario_origen.hora_desde / 1000);
@@ -635,12 +635,12 @@ public class ClaseHiloConexionPersistenteconelServidordeMoviles extends Thread
                                                             permisos_pendientes_de_enviar = VG.vg.hay_permisos_de_recepcion_de_alertas_pendientes_de_enviar;
                                                             switch(permisos_pendientes_de_enviar)
                                                                 {
-                                                                case 0:
+                                                                case Constantes.thpp_NO_HAY:
                                                                     Gestion_de_Stream.Escribir_Short(stream, (short) 0);
                                                                     break;
 
-                                                                case 1:
-                                                                    VG.vg.hay_permisos_de_recepcion_de_alertas_pendientes_de_enviar = 0;
+                                                                case Constantes.thpp_HAY:
+                                                                    VG.vg.hay_permisos_de_recepcion_de_alertas_pendientes_de_enviar = Constantes.thpp_NO_HAY;
                                                                     numero_de_permisos = 0;
                                                                     // This is the offset of the short count that is
                                                                     // patched after the loop. It must be taken before
@@ -658,12 +658,12 @@ public class ClaseHiloConexionPersistenteconelServidordeMoviles extends Thread
                                                                             // enviado_a_servidor == -1 marks a permission that
                                                                             // has not been sent yet. It is set to 1 as it is
                                                                             // written, and setValue writes it back into the map.
-                                                                            if(cliente_permitido.enviado_a_servidor == -1)
+                                                                            if(cliente_permitido.enviado_a_servidor == Constantes._PERMISO_RECIBIR_ALARMAS_ENVIADO_A_SERVIDOR__NO)
                                                                                 {
                                                                                 Gestion_de_Stream.Escribir_Integer(stream, datos_cliente.getKey());
                                                                                 Gestion_de_Stream.Escribir_Short(stream, cliente_permitido.estado);
                                                                                 numero_de_permisos++;
-                                                                                cliente_permitido.enviado_a_servidor = 1;
+                                                                                cliente_permitido.enviado_a_servidor = Constantes._PERMISO_RECIBIR_ALARMAS_ENVIADO_A_SERVIDOR__SI;
                                                                                 datos_cliente.setValue(cliente_permitido);
                                                                                 }
                                                                             }
@@ -685,8 +685,8 @@ public class ClaseHiloConexionPersistenteconelServidordeMoviles extends Thread
                                                                         }
                                                                     break;
 
-                                                                case 2:
-                                                                    VG.vg.hay_permisos_de_recepcion_de_alertas_pendientes_de_enviar = 0;
+                                                                case Constantes.thpp_TODOS:
+                                                                    VG.vg.hay_permisos_de_recepcion_de_alertas_pendientes_de_enviar = Constantes.thpp_NO_HAY;
                                                                     // With the flag at 2, every permission is sent
                                                                     // regardless of enviado_a_servidor. The count is the
                                                                     // map size cast to short.
@@ -702,7 +702,7 @@ public class ClaseHiloConexionPersistenteconelServidordeMoviles extends Thread
                                                                             cliente_permitido = datos_cliente.getValue();
                                                                             Gestion_de_Stream.Escribir_Integer(stream, datos_cliente.getKey());
                                                                             Gestion_de_Stream.Escribir_Short(stream, cliente_permitido.estado);
-                                                                            cliente_permitido.enviado_a_servidor = 1;
+                                                                            cliente_permitido.enviado_a_servidor = Constantes._PERMISO_RECIBIR_ALARMAS_ENVIADO_A_SERVIDOR__SI;
                                                                             datos_cliente.setValue(cliente_permitido);
                                                                             }
                                                                         }
@@ -718,7 +718,7 @@ public class ClaseHiloConexionPersistenteconelServidordeMoviles extends Thread
                                                                 {
                                                                 VG.vg_testeo = 10;
                                                                 grabando_posiciones = false;
-                                                                if(VG.vg_datos_enviar_alerta.enviando_alerta && ((VG.vg_datos_enviar_alerta.alerta.tipo_de_alerta == 5) || (VG.vg_datos_enviar_alerta.alerta.tipo_de_alerta == 6)))
+                                                                if(VG.vg_datos_enviar_alerta.enviando_alerta && ((VG.vg_datos_enviar_alerta.alerta.tipo_de_alerta == Constantes._TIPO_DE_ALERTA__POSICION_VARIABLE_REAL) || (VG.vg_datos_enviar_alerta.alerta.tipo_de_alerta == Constantes._TIPO_DE_ALERTA__SEGUIMIENTO_REAL)))
                                                                     {
                                                                     contexto = referencia_a_contexto.get();
                                                                     if(contexto != null) grabando_posiciones = true;
@@ -761,7 +761,7 @@ public class ClaseHiloConexionPersistenteconelServidordeMoviles extends Thread
                                                                         if(Comun.Servicio_Activo(contexto, ServicioAlertas247.class))
                                                                             {
                                                                             Intent intent_ServicioAlertas247 = new Intent(contexto, ServicioAlertas247.class);
-                                                                            intent_ServicioAlertas247.putExtra(clave_extra, 201);
+                                                                            intent_ServicioAlertas247.putExtra(clave_extra, Constantes._TIPO_DATOS_A_SERVICIO__AJUSTAR_ACTUALIZACION_GPS_PARA_NO_ALERTA);
                                                                             if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.O)
                                                                                 contexto.startForegroundService(intent_ServicioAlertas247);
                                                                             else
@@ -778,7 +778,7 @@ public class ClaseHiloConexionPersistenteconelServidordeMoviles extends Thread
                                                                 // permissions were already marked sent, so all of
                                                                 // them go again (2).
                                                                 if(horarios_pendientes_de_enviar != 0) VG.vg.hay_horarios_de_recepcion_de_alertas_pendientes_de_enviar = horarios_pendientes_de_enviar;
-                                                                if(permisos_pendientes_de_enviar != 0) VG.vg.hay_permisos_de_recepcion_de_alertas_pendientes_de_enviar = 2;
+                                                                if(permisos_pendientes_de_enviar != Constantes.thpp_NO_HAY) VG.vg.hay_permisos_de_recepcion_de_alertas_pendientes_de_enviar = Constantes.thpp_TODOS;
                                                                 }
 
                                                             posiciones_completas_enviadas.clear();
@@ -786,7 +786,7 @@ public class ClaseHiloConexionPersistenteconelServidordeMoviles extends Thread
                                                             // Type 9 has no case in Enviar_Datos_a_MainActivity,
                                                             // so it has an effect only while MainActivity is
                                                             // active.
-                                                            Enviar_Datos_a_MainActivity(9, false);
+                                                            Enviar_Datos_a_MainActivity(Constantes._TIPO_DATOS_A_MAINACTIVITY__INFO_DE_CONECTADOS, false);
 
                                                             // -------------------------------------------------------------------------
                                                             // Actualizamos el widget.
@@ -813,7 +813,7 @@ public class ClaseHiloConexionPersistenteconelServidordeMoviles extends Thread
                                                     }
                                                 break;
 
-                                            case 3412:
+                                            case Constantes._MENSAJE_DE_SERVIDOR_CONEXIONES_CON_MOVILES_A_CLIENTE_MOVIL__ALERTA:
                                                 // ------------------------------------------------------------------------------------------------------------------------------------------------------------------------------------------------------------
                                                 // Nos llega una alerta.
                                                 // ------------------------------------------------------------------------------------------------------------------------------------------------------------------------------------------------------------
@@ -853,10 +853,10 @@ public class ClaseHiloConexionPersistenteconelServidordeMoviles extends Thread
                                                                 // turned back to degrees. Longitude comes first, the
                                                                 // same order as the one written in the 4311 message.
                                                                 fecha_hora_posicion_UTC = Gestion_de_Stream.Leer_Long(stream) * 1000;
-                                                                longitud = (double) Gestion_de_Stream.Leer_Int(stream) / 1E07;
-                                                                latitud = (double) Gestion_de_Stream.Leer_Int(stream) / 1E07;
-                                                                lng = new LatLng(latitud, longitud);
-                                                                posicion_recibida = new VG.clase_posicion_completa(id_posicion, fecha_hora_posicion_UTC, lng);
+                                                                longitud = Gestion_de_Stream.Leer_Int(stream) / Constantes._MULTIPLICADOR_LOCALIZACIONES;
+                                                                latitud = Gestion_de_Stream.Leer_Int(stream) / Constantes._MULTIPLICADOR_LOCALIZACIONES;
+                                                                coordenadas = new LatLng(latitud, longitud);
+                                                                posicion_recibida = new VG.clase_posicion_completa(id_posicion, fecha_hora_posicion_UTC, coordenadas);
 
                                                                 alerta_a_terminar__id_cliente = Gestion_de_Stream.Leer_Int(stream);
                                                                 alerta_a_terminar__fecha_hora_cliente_UTC = Gestion_de_Stream.Leer_Long(stream) * 1000L;
@@ -864,8 +864,8 @@ public class ClaseHiloConexionPersistenteconelServidordeMoviles extends Thread
                                                                 }
                                                             else
                                                                 {
-                                                                lng = new LatLng(0, 0);
-                                                                posicion_recibida = new VG.clase_posicion_completa(0, 0, lng);
+                                                                coordenadas = new LatLng(0, 0);
+                                                                posicion_recibida = new VG.clase_posicion_completa(0, 0, coordenadas);
                                                                 alerta_a_terminar__id_cliente = 0;
                                                                 alerta_a_terminar__fecha_hora_cliente_UTC = 0;
                                                                 recibido__terminar_alerta_que_se_esta_recibiendo = 0;
@@ -880,7 +880,7 @@ public class ClaseHiloConexionPersistenteconelServidordeMoviles extends Thread
                                                                     // Estamos enviando una alerta. Avisamos de que no se pueden recibir alertas.
                                                                     // ------------------------------------------------------------------------
                                                                     stream.clear();
-                                                                    Gestion_de_Stream.Escribir_Short(stream, (short) 4314);
+                                                                    Gestion_de_Stream.Escribir_Short(stream, Constantes._MENSAJE_DE_CLIENTE_MOVIL_A_SERVIDOR_CONEXIONES_CON_MOVILES__ALERTA_RECHAZADA);
                                                                     Gestion_de_Stream.Escribir_Integer(stream, 1);
                                                                     Gestion_de_Stream.Escribir_String(stream, VG.vg_datos_movil.numero_de_movil.numero_nacional);
                                                                     Gestion_de_Stream.Escribir_String(stream, VG.vg_datos_movil.numero_de_movil.numero_completo);
@@ -910,8 +910,8 @@ public class ClaseHiloConexionPersistenteconelServidordeMoviles extends Thread
                                                                                     {
                                                                                     Intent intent_MapaActivity = new Intent(contexto, MapaActivity.class);
                                                                                     intent_MapaActivity.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_NEW_TASK);
-                                                                                    intent_MapaActivity.putExtra("origen", 1);
-                                                                                    intent_MapaActivity.putExtra("tipo", 2);
+                                                                                    intent_MapaActivity.putExtra("origen", Constantes._ORIGEN_DATOS__SERVICIO);
+                                                                                    intent_MapaActivity.putExtra("tipo", Constantes._TIPO_DATOS_A_MAPAACTIVITY__POSICION);
                                                                                     contexto.startActivity(intent_MapaActivity);
                                                                                     }
                                                                                 else salir_del_hilo = true;
@@ -921,7 +921,7 @@ public class ClaseHiloConexionPersistenteconelServidordeMoviles extends Thread
                                                                             // match the alert being received. The map is then
                                                                             // told with tipo 3 before recibiendo_alerta is
                                                                             // cleared.
-                                                                            if((recibido__terminar_alerta_que_se_esta_recibiendo == 987654321) &&
+                                                                            if((recibido__terminar_alerta_que_se_esta_recibiendo == Constantes._VALOR__TERMINAR_ALERTA_QUE_SE_ESTA_RECIBIENDO) &&
                                                                                     ((alerta_a_terminar__id_cliente == VG.vg_datos_de_alerta_recibida.alerta_recibida.id_cliente) && (alerta_a_terminar__fecha_hora_cliente_UTC == VG.vg_datos_de_alerta_recibida.alerta_recibida.fecha_hora_alerta_emisor_UTC)))
                                                                                 {
                                                                                 if(VG.vg_actividades.MapaActivity_activa)
@@ -931,8 +931,8 @@ public class ClaseHiloConexionPersistenteconelServidordeMoviles extends Thread
                                                                                         {
                                                                                         Intent intent_MapaActivity = new Intent(contexto, MapaActivity.class);
                                                                                         intent_MapaActivity.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_NEW_TASK);
-                                                                                        intent_MapaActivity.putExtra("origen", 1);
-                                                                                        intent_MapaActivity.putExtra("tipo", 3);
+                                                                                        intent_MapaActivity.putExtra("origen", Constantes._ORIGEN_DATOS__SERVICIO);
+                                                                                        intent_MapaActivity.putExtra("tipo", Constantes._TIPO_DATOS_A_MAPAACTIVITY__TERMINAR_ALERTA_QUE_SE_ESTA_RECIBIENDO);
                                                                                         contexto.startActivity(intent_MapaActivity);
                                                                                         }
                                                                                     else salir_del_hilo = true;
@@ -964,7 +964,7 @@ public class ClaseHiloConexionPersistenteconelServidordeMoviles extends Thread
                                                                     // within schedule, including those ignored above. It
                                                                     // also carries this phone's pending termination of a
                                                                     // received alert.
-                                                                    Gestion_de_Stream.Escribir_Short(stream, (short) 4312);
+                                                                    Gestion_de_Stream.Escribir_Short(stream, Constantes._MENSAJE_DE_CLIENTE_MOVIL_A_SERVIDOR_CONEXIONES_CON_MOVILES__ALERTA_RECIBIDA);
                                                                     Gestion_de_Stream.Escribir_Integer(stream, 2);
                                                                     Gestion_de_Stream.Escribir_String(stream, VG.vg_datos_movil.numero_de_movil.numero_nacional);
                                                                     Gestion_de_Stream.Escribir_String(stream, VG.vg_datos_movil.numero_de_movil.numero_completo);
@@ -998,7 +998,7 @@ public class ClaseHiloConexionPersistenteconelServidordeMoviles extends Thread
                                                                     // Estamos fuera de horario. Se lo indicamos al servidor.
                                                                     // -----------------------------------------------------------------------------------------------
                                                                     stream.clear();
-                                                                    Gestion_de_Stream.Escribir_Short(stream, (short) 4315);
+                                                                    Gestion_de_Stream.Escribir_Short(stream, Constantes._MENSAJE_DE_CLIENTE_MOVIL_A_SERVIDOR_CONEXIONES_CON_MOVILES__ALERTA_RECHAZADA_POR_FUERA_DE_HORARIO);
                                                                     Gestion_de_Stream.Escribir_Integer(stream, 1);
                                                                     Gestion_de_Stream.Escribir_String(stream, VG.vg_datos_movil.numero_de_movil.numero_nacional);
                                                                     Gestion_de_Stream.Escribir_String(stream, VG.vg_datos_movil.numero_de_movil.numero_completo);
@@ -1015,7 +1015,7 @@ public class ClaseHiloConexionPersistenteconelServidordeMoviles extends Thread
                                                     }
                                                 break;
 
-                                            case 3413:
+                                            case Constantes._MENSAJE_DE_SERVIDOR_CONEXIONES_CON_MOVILES_A_CLIENTE_MOVIL__PERMISOS_ALERTA:
                                                 // ------------------------------------------------------------------------------------------------------------------------------------------------------------------------------------------------------------
                                                 // Nos llegan permisos para recibir alertas.
                                                 // ------------------------------------------------------------------------------------------------------------------------------------------------------------------------------------------------------------
@@ -1066,7 +1066,7 @@ public class ClaseHiloConexionPersistenteconelServidordeMoviles extends Thread
                                                                                 {
                                                                                 permiso_a_cliente.id_cliente = id_cliente_receptor;
                                                                                 permiso_a_cliente.numero_nacional = numero_nacional_permiso;
-                                                                                permiso_a_cliente.estado = 0;
+                                                                                permiso_a_cliente.estado = Constantes._PERMISO_RECIBIR_ALARMAS_A_CLIENTE__PENDIENTE;
                                                                                 permiso_a_cliente.nombre = nombre;
                                                                                 permiso_a_cliente.direccion = direccion;
                                                                                 Consultas_BD.Insertar_T_Permisos(bbdd, permiso_a_cliente);
@@ -1080,7 +1080,7 @@ public class ClaseHiloConexionPersistenteconelServidordeMoviles extends Thread
                                                                         //+++++++++++++++++++++++++++++++++++++++++++++++++++++++++++++++++++++++++++
                                                                         if(nuevos_permisos)
                                                                             {
-                                                                            Enviar_Datos_a_MainActivity(5, false);
+                                                                            Enviar_Datos_a_MainActivity(Constantes._TIPO_DATOS_A_MAINACTIVITY__NUEVOS_PERMISOS, false);
                                                                             Mostrar_Notificacion_Nuevos_Permisos();
                                                                             }
                                                                         }
@@ -1094,7 +1094,7 @@ public class ClaseHiloConexionPersistenteconelServidordeMoviles extends Thread
                                                                 // The receipt is confirmed even when no permission
                                                                 // was new, when the count was 0 or when the database
                                                                 // was unavailable.
-                                                                Gestion_de_Stream.Escribir_Short(stream, (short) 4313);
+                                                                Gestion_de_Stream.Escribir_Short(stream, Constantes._MENSAJE_DE_CLIENTE_MOVIL_A_SERVIDOR_CONEXIONES_CON_MOVILES__CONFIRMA_RECEPCION_PERMISOS_ALERTA);
                                                                 Gestion_de_Stream.Escribir_Integer(stream, 1);
                                                                 Gestion_de_Stream.Escribir_String(stream, VG.vg_datos_movil.numero_de_movil.numero_nacional);
                                                                 Gestion_de_Stream.Escribir_String(stream, VG.vg_datos_movil.numero_de_movil.numero_completo);
@@ -1174,7 +1174,7 @@ public class ClaseHiloConexionPersistenteconelServidordeMoviles extends Thread
 
         // After the loop ends, the disconnected state is published one last time.
         VG.vg.conectados_a_servidor = false;
-        Enviar_Datos_a_MainActivity(2, false);
+        Enviar_Datos_a_MainActivity(Constantes._TIPO_DATOS_A_MAINACTIVITY__SIN_CONEXION, false);
         }
 
     // **************************************************************************************************************************
@@ -1206,7 +1206,7 @@ public class ClaseHiloConexionPersistenteconelServidordeMoviles extends Thread
             }
         else
             {
-            if(cliente_permitido.estado == 1) admitido = true;
+            if(cliente_permitido.estado == Constantes._PERMISO_RECIBIR_ALARMAS_A_CLIENTE__SI) admitido = true;
             }
 
         return admitido;
@@ -1228,7 +1228,7 @@ public class ClaseHiloConexionPersistenteconelServidordeMoviles extends Thread
                 // Types 1, 5 and 6 are stored. The same emitter client id and emitter UTC time
                 // found again count as a re-delivery: the stored id is reused and the alert is not
                 // replayed.
-                if((VG.vg_datos_de_alerta_recibida.alerta_recibida.tipo_de_alerta == 1) || (VG.vg_datos_de_alerta_recibida.alerta_recibida.tipo_de_alerta == 5) || (VG.vg_datos_de_alerta_recibida.alerta_recibida.tipo_de_alerta == 6))
+                if((VG.vg_datos_de_alerta_recibida.alerta_recibida.tipo_de_alerta == Constantes._TIPO_DE_ALERTA__POSICION_FIJA_REAL) || (VG.vg_datos_de_alerta_recibida.alerta_recibida.tipo_de_alerta == Constantes._TIPO_DE_ALERTA__POSICION_VARIABLE_REAL) || (VG.vg_datos_de_alerta_recibida.alerta_recibida.tipo_de_alerta == Constantes._TIPO_DE_ALERTA__SEGUIMIENTO_REAL))
                     {
                     try
                         {
@@ -1250,14 +1250,14 @@ public class ClaseHiloConexionPersistenteconelServidordeMoviles extends Thread
                                 // A new alert gets a fresh id and estado 99, or 199 when it
                                 // arrived late (alerta_tarde other than 0).
                                 VG.vg_datos_de_alerta_recibida.alerta_recibida.id_alerta_recibida = Consultas_BD.Consulta_Nuevo_Id_Alertas_Recibidas(bbdd);
-                                if(VG.vg_datos_de_alerta_recibida.alerta_tarde == 0) VG.vg_datos_de_alerta_recibida.alerta_recibida.estado = 99;
-                                else VG.vg_datos_de_alerta_recibida.alerta_recibida.estado = 199;
+                                if(VG.vg_datos_de_alerta_recibida.alerta_tarde == 0) VG.vg_datos_de_alerta_recibida.alerta_recibida.estado = Constantes._ESTADO_LDALERTA__AVISADO;
+                                else VG.vg_datos_de_alerta_recibida.alerta_recibida.estado = Constantes._ESTADO_LDALERTA__AVISADO_TARDE;
 
                                 Consultas_BD.Insertar_T_Alertas_Recibidas(bbdd, VG.vg_datos_de_alerta_recibida.alerta_recibida);
                                 }
                             else VG.vg_datos_de_alerta_recibida.alerta_recibida.id_alerta_recibida = alerta_BBDD.id_alerta_recibida;
                             bbdd.close();
-                            Enviar_Datos_a_MainActivity(6, false);
+                            Enviar_Datos_a_MainActivity(Constantes._TIPO_DATOS_A_MAINACTIVITY__NUEVAS_ALERTAS_RECIBIDAS_EN_LISTADO, false);
                             }
                         base_de_datos_helper.close();
                         }
@@ -1280,7 +1280,7 @@ public class ClaseHiloConexionPersistenteconelServidordeMoviles extends Thread
                         // -----------------------------------------------------------------------------------
                         // Segun el tipo de alerta, mostramos la actividad del mapa o avisamos a MainActivity.
                         // -----------------------------------------------------------------------------------
-                        if((VG.vg_datos_de_alerta_recibida.alerta_recibida.tipo_de_alerta != 1) && (VG.vg_datos_de_alerta_recibida.alerta_recibida.tipo_de_alerta != 61))
+                        if((VG.vg_datos_de_alerta_recibida.alerta_recibida.tipo_de_alerta != Constantes._TIPO_DE_ALERTA__POSICION_FIJA_REAL) && (VG.vg_datos_de_alerta_recibida.alerta_recibida.tipo_de_alerta != Constantes._TIPO_DE_ALERTA__POSICION_FIJA_DE_PRUEBA))
                             {
                             // Every played type except 1 and 61 opens the map and marks the alert
                             // as being received. Later 3412 messages for the same alert then
@@ -1289,22 +1289,22 @@ public class ClaseHiloConexionPersistenteconelServidordeMoviles extends Thread
                             Intent intent_MapaActivity = new Intent(contexto, MapaActivity.class);
                             if(!VG.vg_actividades.MapaActivity_activa) intent_MapaActivity.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
                             else intent_MapaActivity.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_NEW_TASK);
-                            intent_MapaActivity.putExtra("origen", 1);
-                            intent_MapaActivity.putExtra("tipo", 1);
+                            intent_MapaActivity.putExtra("origen", Constantes._ORIGEN_DATOS__SERVICIO);
+                            intent_MapaActivity.putExtra("tipo", Constantes._TIPO_DATOS_A_MAPAACTIVITY__ALERTA);
                             contexto.startActivity(intent_MapaActivity);
                             }
-                        else Enviar_Datos_a_MainActivity(1, true);
+                        else Enviar_Datos_a_MainActivity(Constantes._TIPO_DATOS_A_MAINACTIVITY__ALERTA, true);
 
                         Intent intent_ServicioAlertas247 = new Intent(contexto, ServicioAlertas247.class);
                         // The key "id" must be the same one the service reads, which is the key
                         // clave_extra uses in run.
-                        intent_ServicioAlertas247.putExtra("id", 701);
+                        intent_ServicioAlertas247.putExtra("id", Constantes._TIPO_DATOS_A_SERVICIO__VIBRAR_Y_SONIDO_ALERTA);
                         if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) contexto.startForegroundService(intent_ServicioAlertas247);
                         else contexto.startService(intent_ServicioAlertas247);
                         }
                     else
                         {
-                        if(!VG.vg_actividades.MainActivity_activa && ((VG.vg_datos_de_alerta_recibida.alerta_recibida.tipo_de_alerta == 1) || (VG.vg_datos_de_alerta_recibida.alerta_recibida.tipo_de_alerta == 5) || (VG.vg_datos_de_alerta_recibida.alerta_recibida.tipo_de_alerta == 6)))
+                        if(!VG.vg_actividades.MainActivity_activa && ((VG.vg_datos_de_alerta_recibida.alerta_recibida.tipo_de_alerta == Constantes._TIPO_DE_ALERTA__POSICION_FIJA_REAL) || (VG.vg_datos_de_alerta_recibida.alerta_recibida.tipo_de_alerta == Constantes._TIPO_DE_ALERTA__POSICION_VARIABLE_REAL) || (VG.vg_datos_de_alerta_recibida.alerta_recibida.tipo_de_alerta == Constantes._TIPO_DE_ALERTA__SEGUIMIENTO_REAL)))
                             Mostrar_Notificacion_Aviso_Alerta(VG.vg_datos_de_alerta_recibida.alerta_recibida.id_alerta_recibida, VG.vg_datos_de_alerta_recibida.alerta_recibida.nombre, VG.vg_datos_de_alerta_recibida.alerta_recibida.direccion);
 
                         VG.vg_actividades.cambios_en_Alertas_Recibidas = true;
@@ -1329,7 +1329,7 @@ public class ClaseHiloConexionPersistenteconelServidordeMoviles extends Thread
             {
             Intent intent_de_notificacion = new Intent(contexto, MainActivity.class);
             intent_de_notificacion.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
-            intent_de_notificacion.putExtra("origen", 2);
+            intent_de_notificacion.putExtra("origen", Constantes._ORIGEN_DATOS__NOTIFICACION);
 
             // FLAG_IMMUTABLE exists from API 23. From API 31 every PendingIntent must state its
             // mutability.
@@ -1338,7 +1338,7 @@ public class ClaseHiloConexionPersistenteconelServidordeMoviles extends Thread
 
             // From API 26 a notification is shown only if the channel with this id has already
             // been created.
-            if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) notificacion = new Notification.Builder(contexto, "com.evdenor.alertas247.notificaciones").setSmallIcon(R.mipmap.ic_launcher).setContentTitle(contexto.getResources().getString(R.string.app_name) + ". Aviso de alerta").setContentText(nombre + "\n" + "(" + direccion + ")").setAutoCancel(true).setContentIntent(pending_intent_de_notificacion).build();
+            if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) notificacion = new Notification.Builder(contexto, Constantes._ID_CANAL_NOTIFICACIONES).setSmallIcon(R.mipmap.ic_launcher).setContentTitle(contexto.getResources().getString(R.string.app_name) + ". Aviso de alerta").setContentText(nombre + "\n" + "(" + direccion + ")").setAutoCancel(true).setContentIntent(pending_intent_de_notificacion).build();
             else notificacion = new Notification.Builder(contexto).setSmallIcon(R.mipmap.ic_launcher).setContentTitle(contexto.getResources().getString(R.string.app_name) + ". Aviso de alerta").setContentText(nombre + "\n" + "(" + direccion + ")").setAutoCancel(true).setContentIntent(pending_intent_de_notificacion).build();
 
             NotificationManager notificationManager = (NotificationManager) contexto.getSystemService(Context.NOTIFICATION_SERVICE);
@@ -1358,19 +1358,18 @@ public class ClaseHiloConexionPersistenteconelServidordeMoviles extends Thread
             // The id is drawn once and then reused, so repeated permission notices never stack.
             if(id_notificacion_nuevos_permisos == 0)
                 {
-                Random numero_random = new Random();
-                id_notificacion_nuevos_permisos = numero_random.nextInt();
+                id_notificacion_nuevos_permisos = new Random().nextInt();
                 }
 
             Intent intent_de_notificacion = new Intent(contexto, MainActivity.class);
             intent_de_notificacion.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
-            intent_de_notificacion.putExtra("origen", 1);
-            intent_de_notificacion.putExtra("tipo", 5);
+            intent_de_notificacion.putExtra("origen", Constantes._ORIGEN_DATOS__SERVICIO);
+            intent_de_notificacion.putExtra("tipo", Constantes._TIPO_DATOS_A_MAINACTIVITY__NUEVOS_PERMISOS);
 
             if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) pending_intent_de_notificacion = PendingIntent.getActivity(contexto, 0, intent_de_notificacion, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
             else pending_intent_de_notificacion = PendingIntent.getActivity(contexto, 0, intent_de_notificacion, PendingIntent.FLAG_UPDATE_CURRENT);
 
-            if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) notificacion = new Notification.Builder(contexto, "com.evdenor.alertas247.notificaciones").setSmallIcon(R.mipmap.ic_launcher).setContentTitle(contexto.getResources().getString(R.string.app_name)).setContentText("Hay nuevos permisos pendientes de aceptar").setAutoCancel(true).setContentIntent(pending_intent_de_notificacion).build();
+            if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) notificacion = new Notification.Builder(contexto, Constantes._ID_CANAL_NOTIFICACIONES).setSmallIcon(R.mipmap.ic_launcher).setContentTitle(contexto.getResources().getString(R.string.app_name)).setContentText("Hay nuevos permisos pendientes de aceptar").setAutoCancel(true).setContentIntent(pending_intent_de_notificacion).build();
             else notificacion = new Notification.Builder(contexto).setSmallIcon(R.mipmap.ic_launcher).setContentTitle(contexto.getResources().getString(R.string.app_name)).setContentText("Hay nuevos permisos pendientes de aceptar").setAutoCancel(true).setContentIntent(pending_intent_de_notificacion).build();
 
             NotificationManager notificationManager = (NotificationManager) contexto.getSystemService(Context.NOTIFICATION_SERVICE);
@@ -1392,7 +1391,7 @@ public class ClaseHiloConexionPersistenteconelServidordeMoviles extends Thread
                 {
                 Intent intent_MainActivity = new Intent(contexto, MainActivity.class);
                 intent_MainActivity.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                intent_MainActivity.putExtra("origen", 1);
+                intent_MainActivity.putExtra("origen", Constantes._ORIGEN_DATOS__SERVICIO);
                 intent_MainActivity.putExtra("tipo", tipo);
                 contexto.startActivity(intent_MainActivity);
                 }
@@ -1403,17 +1402,17 @@ public class ClaseHiloConexionPersistenteconelServidordeMoviles extends Thread
             // Only types 1, 2, 3, 5 and 6 leave a flag when MainActivity is not active. Any other
             // type, such as 9, is dropped, so a new type that must survive this case needs its own
             // case here.
-            case 1:
-            case 2:
-            case 3:
+            case Constantes._TIPO_DATOS_A_MAINACTIVITY__ALERTA:
+            case Constantes._TIPO_DATOS_A_MAINACTIVITY__SIN_CONEXION:
+            case Constantes._TIPO_DATOS_A_MAINACTIVITY__CON_CONEXION:
                 VG.vg_actividades.cambios_en_Panel_Alerta = true;
                 break;
 
-            case 5:
+            case Constantes._TIPO_DATOS_A_MAINACTIVITY__NUEVOS_PERMISOS:
                 VG.vg_actividades.cambios_en_Aceptar_Alertas = true;
                 break;
 
-            case 6:
+            case Constantes._TIPO_DATOS_A_MAINACTIVITY__NUEVAS_ALERTAS_RECIBIDAS_EN_LISTADO:
                 VG.vg_actividades.cambios_en_Alertas_Recibidas = true;
                 break;
             }
