@@ -112,19 +112,19 @@ public class MapaActivity extends AppCompatActivity  implements OnMapReadyCallba
             // A missing "origen" reads as -1 and the intent is ignored.
             switch (extras.getInt("origen",-1))
             {
-                case 1:
+                case Constantes._ORIGEN_DATOS__SERVICIO:
                     // The type is kept in tipo_de_datos for onMapReady and onBackPressed. A
                     // missing "tipo" reads as 0 and matches no case.
                     switch (tipo_de_datos = extras.getInt("tipo"))
                     {
-                        case 1: // Alerta recibida: panel para aceptarla o rechazarla
+                        case Constantes._TIPO_DATOS_A_MAPAACTIVITY__ALERTA: // Alerta recibida: panel para aceptarla o rechazarla
                             binding.mapaCLAceptarAlerta.setVisibility(View.VISIBLE);
                             binding.mapaCLAlertaAceptada.setVisibility(View.GONE);
                             binding.mapaCLInfo.setVisibility(View.GONE);
 
                             // Type 5 hides the header, and any other type shows the follow-up
                             // alert text.
-                            if (VG.vg_datos_de_alerta_recibida.alerta_recibida.tipo_de_alerta==5)
+                            if (VG.vg_datos_de_alerta_recibida.alerta_recibida.tipo_de_alerta==Constantes._TIPO_DE_ALERTA__POSICION_VARIABLE_REAL)
                             {
                                 binding.mapaTVCabeceraAceptarAlerta.setVisibility(View.GONE);
                             }
@@ -146,8 +146,8 @@ public class MapaActivity extends AppCompatActivity  implements OnMapReadyCallba
 
                             switch (VG.vg_datos_de_alerta_recibida.alerta_recibida.tipo_de_alerta)
                             {
-                                case 5:
-                                case 6:
+                                case Constantes._TIPO_DE_ALERTA__POSICION_VARIABLE_REAL:
+                                case Constantes._TIPO_DE_ALERTA__SEGUIMIENTO_REAL:
                                     segundos_para_aceptar_alerta = 60;
 
                                     binding.mapaTVAceptarAlertaAceptarAlerta.setVisibility(View.VISIBLE);
@@ -160,8 +160,8 @@ public class MapaActivity extends AppCompatActivity  implements OnMapReadyCallba
                                             VG.vg_datos_de_alerta_recibida.alerta_recibida.id_alerta_recibida, posicion_completa.fecha_posicion_UTC, posicion_completa.posicion);
                                     posicion.GrabarEnBBDD(this);
                                     break;
-                                case 65:
-                                case 66:
+                                case Constantes._TIPO_DE_ALERTA__POSICION_VARIABLE_DE_PRUEBA:
+                                case Constantes._TIPO_DE_ALERTA__SEGUIMIENTO_DE_PRUEBA:
                                     segundos_para_aceptar_alerta = 30;
 
                                     binding.mapaTVAceptarAlertaAceptarAlerta.setVisibility(View.INVISIBLE); // INVISIBLE y no GONE para no descolocar el botón de rechazar
@@ -182,8 +182,8 @@ public class MapaActivity extends AppCompatActivity  implements OnMapReadyCallba
                                     {
                                         // Types 5 and 6 use the text for real alerts, and every
                                         // other type uses the test-alert text.
-                                        if (VG.vg_datos_de_alerta_recibida.alerta_recibida.tipo_de_alerta==5 ||
-                                                VG.vg_datos_de_alerta_recibida.alerta_recibida.tipo_de_alerta==6) // Alerta real. No es de prueba
+                                        if (VG.vg_datos_de_alerta_recibida.alerta_recibida.tipo_de_alerta==Constantes._TIPO_DE_ALERTA__POSICION_VARIABLE_REAL ||
+                                                VG.vg_datos_de_alerta_recibida.alerta_recibida.tipo_de_alerta==Constantes._TIPO_DE_ALERTA__SEGUIMIENTO_REAL) // Alerta real. No es de prueba
                                         {
                                             binding.mapaTVContadorFinAlertaAceptarAlerta.setText(String.format(getResources().getString(R.string.texto_rechazar_alerta_real), millisUntilFinished / 1000)); // Actualiza en pantalla los segundos restantes
                                         }
@@ -204,7 +204,7 @@ public class MapaActivity extends AppCompatActivity  implements OnMapReadyCallba
 
                                     public void onFinish()
                                     {
-                                        Rechazar_Alerta(3);
+                                        Rechazar_Alerta(Constantes._MOTIVO_RECHAZO_ALERTA__TIMEOUT);
                                     }
                                 }.start();
                             }
@@ -239,7 +239,7 @@ public class MapaActivity extends AppCompatActivity  implements OnMapReadyCallba
                             }
                             break;
 
-                        case 2: // Nueva posición del emisor de la alerta
+                        case Constantes._TIPO_DATOS_A_MAPAACTIVITY__POSICION: // Nueva posición del emisor de la alerta
                             if (marcador != null) marcador.remove();
 
                             VG.clase_posicion_completa posicion_completa = new VG.clase_posicion_completa(VG.vg_datos_de_alerta_recibida.ultima_posicion_recibida);
@@ -254,8 +254,8 @@ public class MapaActivity extends AppCompatActivity  implements OnMapReadyCallba
                             }
 
                             // Same rule as on reception: only types 5 and 6 store positions.
-                            if (VG.vg_datos_de_alerta_recibida.alerta_recibida.tipo_de_alerta == 5 ||
-                                    VG.vg_datos_de_alerta_recibida.alerta_recibida.tipo_de_alerta == 6)
+                            if (VG.vg_datos_de_alerta_recibida.alerta_recibida.tipo_de_alerta == Constantes._TIPO_DE_ALERTA__POSICION_VARIABLE_REAL ||
+                                    VG.vg_datos_de_alerta_recibida.alerta_recibida.tipo_de_alerta == Constantes._TIPO_DE_ALERTA__SEGUIMIENTO_REAL)
                             {
                                 // Solo se graban las posiciones de alertas reales
                                 Tipos.clase_posiciones_alertas_recibidas posicion = new Tipos.clase_posiciones_alertas_recibidas(
@@ -265,7 +265,7 @@ public class MapaActivity extends AppCompatActivity  implements OnMapReadyCallba
                             }
                             break;
 
-                        case 3: // Se acepta la alerta si no se había hecho y se muestra su fin
+                        case Constantes._TIPO_DATOS_A_MAPAACTIVITY__TERMINAR_ALERTA_QUE_SE_ESTA_RECIBIENDO: // Se acepta la alerta si no se había hecho y se muestra su fin
                             // If the alert ends while still unanswered, it is accepted through the
                             // same click handler, which also stops the timers and notifies the
                             // service.
@@ -277,11 +277,11 @@ public class MapaActivity extends AppCompatActivity  implements OnMapReadyCallba
                     }
                     break;
 
-                case 3:
+                case Constantes._ORIGEN_DATOS__MAINACTIVITY:
                     switch (tipo_de_datos = extras.getInt("tipo"))
                     {
-                        case 4: // Mostrar una alerta enviada con su recorrido y su hora
-                        case 5: // Mostrar una alerta recibida con su recorrido y su hora
+                        case Constantes._TIPO_DATOS_A_MAPAACTIVITY__MOSTRAR_ALERTA_ENVIADA: // Mostrar una alerta enviada con su recorrido y su hora
+                        case Constantes._TIPO_DATOS_A_MAPAACTIVITY__MOSTRAR_ALERTA_RECIBIDA: // Mostrar una alerta recibida con su recorrido y su hora
                             binding.mapaCLAceptarAlerta.setVisibility(View.GONE);
                             binding.mapaCLAlertaAceptada.setVisibility(View.GONE);
                             binding.mapaCLInfo.setVisibility(View.VISIBLE);
@@ -306,7 +306,7 @@ public class MapaActivity extends AppCompatActivity  implements OnMapReadyCallba
         mapa = mapa_de_google;
         mapa_de_google.setMapType(GoogleMap.MAP_TYPE_NORMAL);
         mapa.getUiSettings().setCompassEnabled(true);
-        if (VG.vg_datos_cliente.tipo_alerta_a_enviar==1)
+        if (VG.vg_datos_cliente.tipo_alerta_a_enviar==Constantes._TIPO_ALERTA_A_ENVIAR__POSICION_FIJA)
         {
             mapa.getUiSettings().setMyLocationButtonEnabled(false);
         }
@@ -323,7 +323,7 @@ public class MapaActivity extends AppCompatActivity  implements OnMapReadyCallba
         {
             // Own position is shown only when the client's alert type is 1 and a received alert is
             // on screen.
-            if (VG.vg_datos_cliente.tipo_alerta_a_enviar==1 && tipo_de_datos==1)
+            if (VG.vg_datos_cliente.tipo_alerta_a_enviar==Constantes._TIPO_ALERTA_A_ENVIAR__POSICION_FIJA && tipo_de_datos==Constantes._TIPO_DATOS_A_MAPAACTIVITY__ALERTA)
             {
                 mapa.setMyLocationEnabled(true);
             }
@@ -339,15 +339,15 @@ public class MapaActivity extends AppCompatActivity  implements OnMapReadyCallba
 
         switch (tipo_de_datos)
         {
-            case 1: // Alerta recibida: marcador en la última posición del emisor
-            case 2:
+            case Constantes._TIPO_DATOS_A_MAPAACTIVITY__ALERTA: // Alerta recibida: marcador en la última posición del emisor
+            case Constantes._TIPO_DATOS_A_MAPAACTIVITY__POSICION:
                 VG.clase_posicion_completa posicion_completa = new VG.clase_posicion_completa(VG.vg_datos_de_alerta_recibida.ultima_posicion_recibida);
 
                 marcador = mapa.addMarker(new MarkerOptions().position(posicion_completa.posicion).title(""));
                 // Zoom 15 is used every time the camera is centred on an alert.
                 mapa.moveCamera(CameraUpdateFactory.newLatLngZoom(posicion_completa.posicion, 15f));
                 break;
-            case 4:
+            case Constantes._TIPO_DATOS_A_MAPAACTIVITY__MOSTRAR_ALERTA_ENVIADA:
                 Consultas_BD.Abrir_Base_de_Datos(this);
                 Tipos.clase_alertas_enviadas alerta_enviada = Consultas_BD.Consulta_T_Alertas_Enviadas(null, id_alerta_a_mostrar);
                 Consultas_BD.Cerrar_Base_de_Datos();
@@ -356,10 +356,10 @@ public class MapaActivity extends AppCompatActivity  implements OnMapReadyCallba
                 // keeps its texts and the map stays empty.
                 if (alerta_enviada.id_alerta!=-1)
                 {
-                    DateFormat lfl = DateFormat.getDateTimeInstance(DateFormat.LONG, DateFormat.MEDIUM, Locale.getDefault());
-                    lfl.setTimeZone(TimeZone.getTimeZone("UTC"));
+                    DateFormat formato = DateFormat.getDateTimeInstance(DateFormat.LONG, DateFormat.MEDIUM, Locale.getDefault());
+                    formato.setTimeZone(TimeZone.getTimeZone("UTC"));
 
-                    binding.mapaTVTextoInfo.setText(String.format("Enviada en %s",lfl.format(alerta_enviada.fecha_hora_cliente_alerta_LOCAL)));
+                    binding.mapaTVTextoInfo.setText(String.format("Enviada en %s",formato.format(alerta_enviada.fecha_hora_cliente_alerta_LOCAL)));
                     binding.mapaTVNombreInfo.setText("");
                     binding.mapaTVDireccionInfo.setText("");
 
@@ -369,7 +369,6 @@ public class MapaActivity extends AppCompatActivity  implements OnMapReadyCallba
 
                     LatLng posicion_origen = posicion;
                     LatLng posicion_destino;
-                    int pos = 0;
                     Consultas_BD helper_base_de_datos = new Consultas_BD(this, null);
                     SQLiteDatabase base_de_datos = helper_base_de_datos.getReadableDatabase();
                     if (base_de_datos != null)
@@ -385,7 +384,6 @@ public class MapaActivity extends AppCompatActivity  implements OnMapReadyCallba
                             posicion_destino = new LatLng(cursor.getDouble(1)/*latitud*/, cursor.getDouble(0)/*longitud*/);
 
                             mapa.addPolyline(new PolylineOptions().add(posicion_origen, posicion_destino).width(5).color(Color.argb(255, 255, 0, 0)));
-                            pos++;
                             mapa.addMarker(new MarkerOptions().position(posicion_destino).title("").icon(BitmapDescriptorFactory.fromResource(R.drawable.marcador01)));
 
                             posicion_origen = posicion_destino;
@@ -396,7 +394,7 @@ public class MapaActivity extends AppCompatActivity  implements OnMapReadyCallba
                     helper_base_de_datos.close();
                 }
                 break;
-            case 5:
+            case Constantes._TIPO_DATOS_A_MAPAACTIVITY__MOSTRAR_ALERTA_RECIBIDA:
                 Consultas_BD.Abrir_Base_de_Datos(this);
                 Tipos.clase_alertas_recibidas alerta_recibida = Consultas_BD.Consulta_T_Alertas_Recibidas(null, id_alerta_a_mostrar);
                 Consultas_BD.Cerrar_Base_de_Datos();
@@ -404,12 +402,12 @@ public class MapaActivity extends AppCompatActivity  implements OnMapReadyCallba
                 // An id of -1 means no matching received alert was found, and nothing is drawn.
                 if (alerta_recibida.id_alerta_recibida!=-1)
                 {
-                    DateFormat lfl = DateFormat.getDateTimeInstance(DateFormat.LONG, DateFormat.MEDIUM, Locale.getDefault());
+                    DateFormat formato = DateFormat.getDateTimeInstance(DateFormat.LONG, DateFormat.MEDIUM, Locale.getDefault());
                     // Formatted in UTC so the stored UTC time is shown without the device's
                     // time-zone offset.
-                    lfl.setTimeZone(TimeZone.getTimeZone("UTC"));
+                    formato.setTimeZone(TimeZone.getTimeZone("UTC"));
 
-                    binding.mapaTVTextoInfo.setText(String.format("Recibida en %s",lfl.format(alerta_recibida.fecha_hora_alerta_emisor_UTC)));
+                    binding.mapaTVTextoInfo.setText(String.format("Recibida en %s",formato.format(alerta_recibida.fecha_hora_alerta_emisor_UTC)));
                     binding.mapaTVNombreInfo.setText(alerta_recibida.nombre);
                     binding.mapaTVDireccionInfo.setText(alerta_recibida.direccion);
 
@@ -429,13 +427,11 @@ public class MapaActivity extends AppCompatActivity  implements OnMapReadyCallba
                             mapa.moveCamera(CameraUpdateFactory.newLatLngZoom(posicion_origen, 15f));
 
                             LatLng posicion_destino;
-                            int pos = 0;
                             for (boolean continuar_bucle = cursor.moveToNext(); continuar_bucle; continuar_bucle = cursor.moveToNext())
                             {
                                 posicion_destino = new LatLng(cursor.getDouble(1)/*latitud*/, cursor.getDouble(0)/*longitud*/);
 
                                 mapa.addPolyline(new PolylineOptions().add(posicion_origen, posicion_destino).width(5).color(Color.argb(255, 255, 0, 0)));
-                                pos++;
                                 mapa.addMarker(new MarkerOptions().position(posicion_destino).title("").icon(BitmapDescriptorFactory.fromResource(R.drawable.marcador01)));
 
                                 posicion_origen = posicion_destino;
@@ -490,12 +486,12 @@ public class MapaActivity extends AppCompatActivity  implements OnMapReadyCallba
         // reason 2, the same as stopping help.
         switch (tipo_de_datos)
         {
-            case 4:
-            case 5:
+            case Constantes._TIPO_DATOS_A_MAPAACTIVITY__MOSTRAR_ALERTA_ENVIADA:
+            case Constantes._TIPO_DATOS_A_MAPAACTIVITY__MOSTRAR_ALERTA_RECIBIDA:
                 Rechazar_Alerta(-1);
                 break;
             default:
-                Rechazar_Alerta(2);
+                Rechazar_Alerta(Constantes._MOTIVO_RECHAZO_ALERTA__DEJAR_DE_AYUDAR);
                 break;
         }
     }
@@ -529,7 +525,7 @@ public class MapaActivity extends AppCompatActivity  implements OnMapReadyCallba
             if (Comun.Servicio_Activo(this, ServicioAlertas247.class))
             {
                 Intent intent_ServicioAlerta247 = new Intent(this, ServicioAlertas247.class);
-                intent_ServicioAlerta247.putExtra("id",104);
+                intent_ServicioAlerta247.putExtra("id",Constantes._TIPO_DATOS_A_SERVICIO__APAGAR_SONIDO_Y_VIBRACION);
                 // From Android O a background app must use startForegroundService to start a
                 // service.
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O)
@@ -542,7 +538,7 @@ public class MapaActivity extends AppCompatActivity  implements OnMapReadyCallba
                 }
 
                 intent_ServicioAlerta247 = new Intent(this, ServicioAlertas247.class);
-                intent_ServicioAlerta247.putExtra("id",802);
+                intent_ServicioAlerta247.putExtra("id",Constantes._TIPO_DATOS_A_SERVICIO__ELIMINAR_NOTIFICACION_DE_ALERTA);
                 intent_ServicioAlerta247.putExtra("id_not",VG.vg_datos_de_alerta_recibida.alerta_recibida.id_alerta_recibida);
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O)
                 {
@@ -599,7 +595,7 @@ public class MapaActivity extends AppCompatActivity  implements OnMapReadyCallba
         if (Comun.Servicio_Activo(this, ServicioAlertas247.class))
         {
             Intent intent_ServicioAlerta247 = new Intent(this, ServicioAlertas247.class);
-            intent_ServicioAlerta247.putExtra("id",104);
+            intent_ServicioAlerta247.putExtra("id",Constantes._TIPO_DATOS_A_SERVICIO__APAGAR_SONIDO_Y_VIBRACION);
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O)
             {
                 startForegroundService(intent_ServicioAlerta247);
@@ -610,7 +606,7 @@ public class MapaActivity extends AppCompatActivity  implements OnMapReadyCallba
             }
 
             intent_ServicioAlerta247 = new Intent(this, ServicioAlertas247.class);
-            intent_ServicioAlerta247.putExtra("id",802);
+            intent_ServicioAlerta247.putExtra("id",Constantes._TIPO_DATOS_A_SERVICIO__ELIMINAR_NOTIFICACION_DE_ALERTA);
             intent_ServicioAlerta247.putExtra("id_not",VG.vg_datos_de_alerta_recibida.alerta_recibida.id_alerta_recibida);
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O)
             {
@@ -631,7 +627,7 @@ public class MapaActivity extends AppCompatActivity  implements OnMapReadyCallba
 
     public void MapaActivity_control_tV_Rechazar_Alerta_Aceptar_Alerta_onClick(View view)
     {
-        Rechazar_Alerta(1);
+        Rechazar_Alerta(Constantes._MOTIVO_RECHAZO_ALERTA__RECHAZADA);
     }
 
     public void MapaActivity_control_tV_Dejar_de_Ayudar_Alerta_Aceptada_onClick(View view)
@@ -643,7 +639,7 @@ public class MapaActivity extends AppCompatActivity  implements OnMapReadyCallba
             AlertDialog.Builder dialogo_de_eliminar = new AlertDialog.Builder(this, android.R.style.Theme_Material_Dialog_Alert);
             dialogo_de_eliminar.setTitle(R.string.titulo_terminar_alerta)
                     .setMessage(R.string.terminar_alerta)
-                    .setPositiveButton(R.string.si, (dialog, which) -> Rechazar_Alerta(2))
+                    .setPositiveButton(R.string.si, (dialog, which) -> Rechazar_Alerta(Constantes._MOTIVO_RECHAZO_ALERTA__DEJAR_DE_AYUDAR))
                     .setNegativeButton(R.string.no, (dialog, which) ->
                     {})
                     .setIcon(android.R.drawable.ic_dialog_alert)
