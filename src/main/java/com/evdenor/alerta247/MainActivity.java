@@ -36,8 +36,8 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         FragmentoAceptarAlertas.FragmentoAceptarAlertasListener {
 
     /**
-     * These positions must match the order in Adaptador_de_Paginas_de_Fragmentos.getItem. Several
-     * lookups below use the literals 0 to 3 instead, so a reordering has to change both.
+     * These positions must match the order in Adaptador_de_Paginas_de_Fragmentos.getItem, so a
+     * reordering has to change both.
      */
     private static final int _POSICION_FRAGMENTO_PANEL_ALERTAS=0;
     private static final int _POSICION_FRAGMENTO_PERMISO_ALERTAS=1;
@@ -92,8 +92,8 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
      */
     @Override
     public void Enviar_de_FragmentoPanelAlerta_a_MainActivity__Aplicar_Alerta(){
-        if(control_tabs.getSelectedTabPosition()>0){
-            TabLayout.Tab tab_panel_alerta = control_tabs.getTabAt(0);
+        if(control_tabs.getSelectedTabPosition()>_POSICION_FRAGMENTO_PANEL_ALERTAS){
+            TabLayout.Tab tab_panel_alerta = control_tabs.getTabAt(_POSICION_FRAGMENTO_PANEL_ALERTAS);
 
             if (tab_panel_alerta != null) {
                 tab_panel_alerta.select();
@@ -152,7 +152,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
     public void Enviar_de_FragmentoAceptarAlertas_a_MainActivity__Enviar_a_Servicio_Permiso(int id_cliente, short estado) {
         if(Comun.Servicio_Activo(this,ServicioAlertas247.class)) {
             Intent intent_ServicioAlertas247 = new Intent(this, ServicioAlertas247.class);
-            intent_ServicioAlertas247.putExtra("id", 101);
+            intent_ServicioAlertas247.putExtra("id", Constantes._TIPO_DATOS_A_SERVICIO__NUEVO_PERMISO_CLIENTE);
             intent_ServicioAlertas247.putExtra("id_cliente", id_cliente);
             intent_ServicioAlertas247.putExtra("estado", estado);
             // From Android O on, a service started this way must call startForeground shortly
@@ -257,7 +257,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 
         // Menu item 2 of the drawer must be the tracking-alert entry. With tipo_alerta_a_enviar
         // equal to 1 it is disabled and retitled.
-        if(VG.vg_datos_cliente.tipo_alerta_a_enviar==1){
+        if(VG.vg_datos_cliente.tipo_alerta_a_enviar==Constantes._TIPO_ALERTA_A_ENVIAR__POSICION_FIJA){
             control_nV_Menu_Lateral.getMenu().getItem(2).setEnabled(false);
             control_nV_Menu_Lateral.getMenu().getItem(2).setTitle(R.string.Texto_menu_alerta_de_seguimiento_DESACTIVADO);
         }else{
@@ -276,7 +276,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         if(VG.vg_actividades.cambios_en_Panel_Alerta) {
             VG.vg_actividades.cambios_en_Panel_Alerta = false;
 
-            fragmento_Panel_alertas = (FragmentoPanelAlerta) mi_adaptador_de_paginas_de_framentos.getRegisteredFragment(0);
+            fragmento_Panel_alertas = (FragmentoPanelAlerta) mi_adaptador_de_paginas_de_framentos.getRegisteredFragment(_POSICION_FRAGMENTO_PANEL_ALERTAS);
             if (fragmento_Panel_alertas != null) {
                 fragmento_Panel_alertas.Actualizar_Visibilidad_Info_Alertas_Recibidas();
             }
@@ -285,7 +285,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         if(VG.vg_actividades.cambios_en_Alertas_Recibidas) {
             VG.vg_actividades.cambios_en_Alertas_Recibidas = false;
 
-            fragmento_Alertas_Recibidas = (FragmentoAlertasRecibidas) mi_adaptador_de_paginas_de_framentos.getRegisteredFragment(3);
+            fragmento_Alertas_Recibidas = (FragmentoAlertasRecibidas) mi_adaptador_de_paginas_de_framentos.getRegisteredFragment(_POSICION_FRAGMENTO_ALERTAS_RECIBIDAS);
             if (fragmento_Alertas_Recibidas != null) {
                 fragmento_Alertas_Recibidas.Cargar_Alertas_Recibidas();
             }
@@ -294,7 +294,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         if(VG.vg_actividades.cambios_en_Aceptar_Alertas) {
             VG.vg_actividades.cambios_en_Aceptar_Alertas = false;
 
-            fragmento_Aceptar_Alertas = (FragmentoAceptarAlertas) mi_adaptador_de_paginas_de_framentos.getRegisteredFragment(1);
+            fragmento_Aceptar_Alertas = (FragmentoAceptarAlertas) mi_adaptador_de_paginas_de_framentos.getRegisteredFragment(_POSICION_FRAGMENTO_PERMISO_ALERTAS);
             if (fragmento_Aceptar_Alertas != null) {
                 fragmento_Aceptar_Alertas.Cargar_Permisos_Alertas();
             }
@@ -302,7 +302,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
             if(VG.vg_contactos.aplicar_nuevos_contactos_a_listado_aceptar_alertas){
                 VG.vg_contactos.aplicar_nuevos_contactos_a_listado_aceptar_alertas = false;
 
-                fragmento_Aceptar_Alertas = (FragmentoAceptarAlertas) mi_adaptador_de_paginas_de_framentos.getRegisteredFragment(1);
+                fragmento_Aceptar_Alertas = (FragmentoAceptarAlertas) mi_adaptador_de_paginas_de_framentos.getRegisteredFragment(_POSICION_FRAGMENTO_PERMISO_ALERTAS);
                 if(fragmento_Aceptar_Alertas!=null){
                     fragmento_Aceptar_Alertas.Asignar_Nombres_en_Contactos();
                 }
@@ -312,7 +312,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         if(VG.vg_actividades.cambios_en_Alertas_Enviadas) {
             VG.vg_actividades.cambios_en_Alertas_Enviadas = false;
 
-            fragmento_Alertas_Enviadas = (FragmentoAlertasEnviadas) mi_adaptador_de_paginas_de_framentos.getRegisteredFragment(2);
+            fragmento_Alertas_Enviadas = (FragmentoAlertasEnviadas) mi_adaptador_de_paginas_de_framentos.getRegisteredFragment(_POSICION_FRAGMENTO_ALERTAS_ENVIADAS);
             if (fragmento_Alertas_Enviadas != null) {
                 fragmento_Alertas_Enviadas.Cargar_Alertas_Enviadas();
             }
@@ -328,7 +328,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
             control_iV_conectado_a_servidor.setImageResource(R.drawable.circulo_rojo);
         }
 
-        FragmentoPanelAlerta fragmento_Panel_Alerta = (FragmentoPanelAlerta) mi_adaptador_de_paginas_de_framentos.getRegisteredFragment(0);
+        FragmentoPanelAlerta fragmento_Panel_Alerta = (FragmentoPanelAlerta) mi_adaptador_de_paginas_de_framentos.getRegisteredFragment(_POSICION_FRAGMENTO_PANEL_ALERTAS);
         if (fragmento_Panel_Alerta != null) {
             fragmento_Panel_Alerta.Actualizar_Info_Bluetooth();
         }
@@ -401,12 +401,12 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
             public void onTabSelected(TabLayout.Tab tab) {
                 if(tab!=null) {
                     switch (tab.getPosition()) {
-                        case 0:
+                        case _POSICION_FRAGMENTO_PANEL_ALERTAS:
                             control_iV_menu.setVisibility(ImageView.INVISIBLE);
 
                             break;
 
-                        case 1:
+                        case _POSICION_FRAGMENTO_PERMISO_ALERTAS:
                             control_iV_menu.setVisibility(ImageView.VISIBLE);
 
                             // The popup is created only after this listener is attached, hence the
@@ -427,7 +427,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 
                             break;
 
-                        case 2:
+                        case _POSICION_FRAGMENTO_ALERTAS_ENVIADAS:
                             control_iV_menu.setVisibility(ImageView.VISIBLE);
 
                             if(menu_desplegable!=null){
@@ -438,7 +438,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 
                             break;
 
-                        case 3:
+                        case _POSICION_FRAGMENTO_ALERTAS_RECIBIDAS:
                             control_iV_menu.setVisibility(ImageView.VISIBLE);
 
                             if(menu_desplegable!=null){
@@ -485,7 +485,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         // recreating the activity does not start it twice.
         if(!Comun.Servicio_Activo(this,ServicioAlertas247.class)){
             Intent intent_ServicioAlertas247 = new Intent(this, ServicioAlertas247.class);
-            intent_ServicioAlertas247.putExtra("id",100);
+            intent_ServicioAlertas247.putExtra("id",Constantes._TIPO_DATOS_A_SERVICIO__INICIO_DE_SERVICIO);
 
             if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 startForegroundService(intent_ServicioAlertas247);
@@ -496,7 +496,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
     }
 
     private void Actualizar_Conectados(){
-        FragmentoPanelAlerta fragmento_Panel_Alerta = (FragmentoPanelAlerta) mi_adaptador_de_paginas_de_framentos.getRegisteredFragment(0);
+        FragmentoPanelAlerta fragmento_Panel_Alerta = (FragmentoPanelAlerta) mi_adaptador_de_paginas_de_framentos.getRegisteredFragment(_POSICION_FRAGMENTO_PANEL_ALERTAS);
         if (fragmento_Panel_Alerta != null) {
             fragmento_Panel_Alerta.Actualizar_Conectados();
         }
@@ -509,7 +509,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
      */
     private void Gestiona_Intent(Intent intent, int estado_actividad){
         int origen_de_los_datos;
-        int resultado;
+        int tipo_de_datos;
 
         Bundle parametros_extra = null;
 
@@ -523,15 +523,15 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
             origen_de_los_datos = parametros_extra.getInt("origen");
 
             switch (origen_de_los_datos) {
-                case 1:
-                    resultado = parametros_extra.getInt("tipo");
+                case Constantes._ORIGEN_DATOS__SERVICIO:
+                    tipo_de_datos = parametros_extra.getInt("tipo");
 
-                    switch (resultado) {
+                    switch (tipo_de_datos) {
                         // Types 2 and 3 update the connection indicator in either state. The
                         // visibility refresh they request is applied at the end, and only when the
                         // activity already exists.
-                        case 3:
-                        case 2:
+                        case Constantes._TIPO_DATOS_A_MAINACTIVITY__CON_CONEXION:
+                        case Constantes._TIPO_DATOS_A_MAINACTIVITY__SIN_CONEXION:
                             if(VG.vg.conectados_a_servidor) {
                                 control_iV_conectado_a_servidor.setImageResource(R.drawable.circulo_verde);
                             }else{
@@ -545,14 +545,14 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 
                             break;
 
-                        case 4:
+                        case Constantes._TIPO_DATOS_A_MAINACTIVITY__DENTRO_FUERA_DE_HORARIO:
                             ajustar_visibilidad = true;
 
                             break;
 
-                        case 5:
+                        case Constantes._TIPO_DATOS_A_MAINACTIVITY__NUEVOS_PERMISOS:
                             if(estado_actividad==_INTENT_ACTIVIDAD_CREADA) {
-                                FragmentoAceptarAlertas fragmento_Aceptar_Alertas = (FragmentoAceptarAlertas) mi_adaptador_de_paginas_de_framentos.getRegisteredFragment(1);
+                                FragmentoAceptarAlertas fragmento_Aceptar_Alertas = (FragmentoAceptarAlertas) mi_adaptador_de_paginas_de_framentos.getRegisteredFragment(_POSICION_FRAGMENTO_PERMISO_ALERTAS);
                                 if (fragmento_Aceptar_Alertas != null) {
                                     fragmento_Aceptar_Alertas.Cargar_Permisos_Alertas();
                                 }
@@ -560,9 +560,9 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 
                             break;
 
-                        case 6:
+                        case Constantes._TIPO_DATOS_A_MAINACTIVITY__NUEVAS_ALERTAS_RECIBIDAS_EN_LISTADO:
                             if(estado_actividad==_INTENT_ACTIVIDAD_CREADA) {
-                                FragmentoAlertasRecibidas fragmento_Alertas_Recibidas = (FragmentoAlertasRecibidas) mi_adaptador_de_paginas_de_framentos.getRegisteredFragment(3);
+                                FragmentoAlertasRecibidas fragmento_Alertas_Recibidas = (FragmentoAlertasRecibidas) mi_adaptador_de_paginas_de_framentos.getRegisteredFragment(_POSICION_FRAGMENTO_ALERTAS_RECIBIDAS);
                                 if (fragmento_Alertas_Recibidas != null) {
                                     fragmento_Alertas_Recibidas.Cargar_Alertas_Recibidas();
                                 }
@@ -570,9 +570,9 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 
                             break;
 
-                        case 7:
+                        case Constantes._TIPO_DATOS_A_MAINACTIVITY__NUEVAS_ALERTAS_ENVIADAS_EN_LISTADO:
                             if(estado_actividad==_INTENT_ACTIVIDAD_CREADA) {
-                                FragmentoAlertasEnviadas fragmento_Alertas_Enviadas = (FragmentoAlertasEnviadas) mi_adaptador_de_paginas_de_framentos.getRegisteredFragment(2);
+                                FragmentoAlertasEnviadas fragmento_Alertas_Enviadas = (FragmentoAlertasEnviadas) mi_adaptador_de_paginas_de_framentos.getRegisteredFragment(_POSICION_FRAGMENTO_ALERTAS_ENVIADAS);
                                 if (fragmento_Alertas_Enviadas != null) {
                                     fragmento_Alertas_Enviadas.Cargar_Alertas_Enviadas();
                                 }
@@ -592,14 +592,14 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 
                         // Runs in both states. Actualizar_Conectados skips the panel when it does
                         // not exist yet.
-                        case 9:
+                        case Constantes._TIPO_DATOS_A_MAINACTIVITY__INFO_DE_CONECTADOS:
                             Actualizar_Conectados();
 
                             break;
 
-                        case 10:
+                        case Constantes._TIPO_DATOS_A_MAINACTIVITY__DETENER_ALERTA_POSICION_FIJA:
                             if(estado_actividad==_INTENT_ACTIVIDAD_CREADA) {
-                                FragmentoPanelAlerta fragmento_Panel_Alerta = (FragmentoPanelAlerta) mi_adaptador_de_paginas_de_framentos.getRegisteredFragment(0);
+                                FragmentoPanelAlerta fragmento_Panel_Alerta = (FragmentoPanelAlerta) mi_adaptador_de_paginas_de_framentos.getRegisteredFragment(_POSICION_FRAGMENTO_PANEL_ALERTAS);
                                 if (fragmento_Panel_Alerta != null) {
                                     fragmento_Panel_Alerta.Desactivar_Alerta();
                                 }
@@ -610,7 +610,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                         // A received alert. If it arrives while the activity is being created,
                         // only aplicar_alerta is left set to true and nothing is shown from here.
                         // Otherwise the flag is cleared and the alert is shown at once.
-                        case 1:
+                        case Constantes._TIPO_DATOS_A_MAINACTIVITY__ALERTA:
                             if(estado_actividad==_INTENT_ACTIVIDAD_CREADA) {
                                 VG.vg_datos_de_alerta_recibida.aplicar_alerta = false;
 
@@ -626,19 +626,19 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                                 // open MapaActivity, and any other type only switches to the panel
                                 // tab.
                                 switch (VG.vg_datos_de_alerta_recibida.alerta_recibida.tipo_de_alerta){
-                                    case 1:
-                                    case 61:
-                                        FragmentoPanelAlerta fragmento_Panel_Alerta = (FragmentoPanelAlerta) mi_adaptador_de_paginas_de_framentos.getRegisteredFragment(0);
+                                    case Constantes._TIPO_DE_ALERTA__POSICION_FIJA_REAL:
+                                    case Constantes._TIPO_DE_ALERTA__POSICION_FIJA_DE_PRUEBA:
+                                        FragmentoPanelAlerta fragmento_Panel_Alerta = (FragmentoPanelAlerta) mi_adaptador_de_paginas_de_framentos.getRegisteredFragment(_POSICION_FRAGMENTO_PANEL_ALERTAS);
                                         if (fragmento_Panel_Alerta != null) {
                                             fragmento_Panel_Alerta.Mostrar_Datos_de_Alerta();
                                         }
 
                                         break;
 
-                                    case 5:
-                                    case 6:
-                                    case 65:
-                                    case 66:
+                                    case Constantes._TIPO_DE_ALERTA__POSICION_VARIABLE_REAL:
+                                    case Constantes._TIPO_DE_ALERTA__SEGUIMIENTO_REAL:
+                                    case Constantes._TIPO_DE_ALERTA__POSICION_VARIABLE_DE_PRUEBA:
+                                    case Constantes._TIPO_DE_ALERTA__SEGUIMIENTO_DE_PRUEBA:
                                         Intent intent_MapaActivity = new Intent(this, MapaActivity.class);
                                         intent_MapaActivity.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                                         startActivity(intent_MapaActivity);
@@ -651,10 +651,10 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 
                             break;
 
-                        case 11:
-                        case 12:
+                        case Constantes._TIPO_DATOS_A_MAINACTIVITY__ALERTA_ENVIADA:
+                        case Constantes._TIPO_DATOS_A_MAINACTIVITY__ALERTA_DETENIDA:
                             if(estado_actividad==_INTENT_ACTIVIDAD_CREADA) {
-                                FragmentoPanelAlerta fragmento_Panel_Alerta = (FragmentoPanelAlerta) mi_adaptador_de_paginas_de_framentos.getRegisteredFragment(0);
+                                FragmentoPanelAlerta fragmento_Panel_Alerta = (FragmentoPanelAlerta) mi_adaptador_de_paginas_de_framentos.getRegisteredFragment(_POSICION_FRAGMENTO_PANEL_ALERTAS);
                                 if (fragmento_Panel_Alerta != null) {
                                     fragmento_Panel_Alerta.Mostrar_Botones_Enviar_Detener_Alerta();
                                 }
@@ -664,9 +664,9 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 
                         // Refreshes the Bluetooth state both on the panel and in the title of
                         // drawer item 0.
-                        case 1001:
+                        case Constantes._TIPO_DATOS_A_MAINACTIVITY__CAMBIOS_EN_BLUETOOTH:
                             if(estado_actividad==_INTENT_ACTIVIDAD_CREADA) {
-                                FragmentoPanelAlerta fragmento_Panel_Alerta = (FragmentoPanelAlerta) mi_adaptador_de_paginas_de_framentos.getRegisteredFragment(0);
+                                FragmentoPanelAlerta fragmento_Panel_Alerta = (FragmentoPanelAlerta) mi_adaptador_de_paginas_de_framentos.getRegisteredFragment(_POSICION_FRAGMENTO_PANEL_ALERTAS);
                                 if (fragmento_Panel_Alerta != null) {
                                     fragmento_Panel_Alerta.Actualizar_Info_Bluetooth();
                                 }
@@ -693,7 +693,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 
         // Applied once after the switch, so types 2, 3 and 4 share a single refresh.
         if(ajustar_visibilidad && estado_actividad==_INTENT_ACTIVIDAD_CREADA ) {
-            FragmentoPanelAlerta fragmento_Panel_Alerta = (FragmentoPanelAlerta) mi_adaptador_de_paginas_de_framentos.getRegisteredFragment(0);
+            FragmentoPanelAlerta fragmento_Panel_Alerta = (FragmentoPanelAlerta) mi_adaptador_de_paginas_de_framentos.getRegisteredFragment(_POSICION_FRAGMENTO_PANEL_ALERTAS);
             if (fragmento_Panel_Alerta != null) {
                 fragmento_Panel_Alerta.Actualizar_Visibilidad_Info_Alertas_Recibidas();
             }
@@ -805,7 +805,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                         base_de_datos.close();
                         helper_base_de_datos.close();
 
-                        FragmentoAlertasRecibidas fragmento_Alertas_Recibidas = (FragmentoAlertasRecibidas)mi_adaptador_de_paginas_de_framentos.getRegisteredFragment(3) ;
+                        FragmentoAlertasRecibidas fragmento_Alertas_Recibidas = (FragmentoAlertasRecibidas)mi_adaptador_de_paginas_de_framentos.getRegisteredFragment(_POSICION_FRAGMENTO_ALERTAS_RECIBIDAS) ;
                         if(fragmento_Alertas_Recibidas!=null){
                             fragmento_Alertas_Recibidas.Cargar_Alertas_Recibidas();
                         }
@@ -823,7 +823,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
             VG.vg_ver_permisos.rechazados = (id == R.id.mI_Permisos_Rechazados);
             VG.vg_ver_permisos.aceptados = (id == R.id.mI_Permisos_Aceptados);
 
-            FragmentoAceptarAlertas fragmento_Aceptar_Alertas = (FragmentoAceptarAlertas) mi_adaptador_de_paginas_de_framentos.getRegisteredFragment(1);
+            FragmentoAceptarAlertas fragmento_Aceptar_Alertas = (FragmentoAceptarAlertas) mi_adaptador_de_paginas_de_framentos.getRegisteredFragment(_POSICION_FRAGMENTO_PERMISO_ALERTAS);
             if(fragmento_Aceptar_Alertas!=null){
                 fragmento_Aceptar_Alertas.Filtrar_Listado_Permisos_Alertas();
             }
@@ -861,7 +861,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                         base_de_datos.close();
                         helper_base_de_datos.close();
 
-                        FragmentoAlertasEnviadas fragmento_Alertas_Enviadas = (FragmentoAlertasEnviadas) mi_adaptador_de_paginas_de_framentos.getRegisteredFragment(2);
+                        FragmentoAlertasEnviadas fragmento_Alertas_Enviadas = (FragmentoAlertasEnviadas) mi_adaptador_de_paginas_de_framentos.getRegisteredFragment(_POSICION_FRAGMENTO_ALERTAS_ENVIADAS);
                         if(fragmento_Alertas_Enviadas!=null){
                             fragmento_Alertas_Enviadas.Cargar_Alertas_Enviadas();
                         }
