@@ -76,23 +76,23 @@ public class AlertaDeSeguimientoActivity extends AppCompatActivity {
 
         setContentView(R.layout.layout_alerta_de_seguimiento);
 
-        control_cL_Datos = (ConstraintLayout) findViewById(R.id.alerta_de_seguimiento_cL_Datos);
-        control_iV_Info = (ImageView) findViewById(R.id.alerta_de_seguimiento_iV_Info);
-        control_eT_Identificacion = (EditText) findViewById(R.id.alerta_de_seguimiento_eT_Identificacion);
-        control_rV_Numeros_a_los_que_Avisar = (RecyclerView) findViewById(R.id.alerta_de_seguimiento_rV_Numeros_a_los_que_Avisar);
-        control_tV_Alerta_de_Prueba = (TextView) findViewById(R.id.alerta_de_seguimiento_tV_Alerta_de_Prueba);
-        control_tV_Alerta_Real = (TextView) findViewById(R.id.alerta_de_seguimiento_tV_Alerta_Real);
-        control_cL_Situacion_Alerta_Enviada = (ConstraintLayout) findViewById(R.id.alerta_de_seguimiento_cL_Situacion_Alerta_Enviada);
-        control_iV_Detener_Alerta = (ImageView) findViewById(R.id.alerta_de_seguimiento_iV_Detener_Alerta);
-        control_pB_Barra_de_Progreso_Espera_Seguimiento = (ProgressBar) findViewById(R.id.alerta_de_seguimiento_pB_Barra_de_Progreso_Espera_Seguimiento);
-        control_tV_Solicitudes_de_Seguimiento = (TextView) findViewById(R.id.alerta_de_seguimiento_tV_Solicitudes_de_Seguimiento);
-        control_tV_Solicitudes_Entregadas = (TextView) findViewById(R.id.alerta_de_seguimiento_tV_Entregadas);
-        control_tV_Solicitudes_Aceptadas = (TextView) findViewById(R.id.alerta_de_seguimiento_tV_Siguiendole);
-        control_tV_Solicitudes_Rechazadas = (TextView) findViewById(R.id.alerta_de_seguimiento_tV_Rechazadas);
-        control_lL_Barra_de_Progreso = (LinearLayout) findViewById(R.id.alerta_de_seguimiento_lL_Barra_de_Progreso);
-        control_tV_Barra_de_Progreso = (TextView) findViewById(R.id.alerta_de_seguimiento_tV_Barra_de_Progreso);
-        control_cL_Info = (ConstraintLayout) findViewById(R.id.alerta_de_seguimiento_cL_Info);
-        control_tV_Salir_de_Info = (TextView) findViewById(R.id.alerta_de_seguimiento_tV_Salir_de_Info);
+        control_cL_Datos = findViewById(R.id.alerta_de_seguimiento_cL_Datos);
+        control_iV_Info = findViewById(R.id.alerta_de_seguimiento_iV_Info);
+        control_eT_Identificacion = findViewById(R.id.alerta_de_seguimiento_eT_Identificacion);
+        control_rV_Numeros_a_los_que_Avisar = findViewById(R.id.alerta_de_seguimiento_rV_Numeros_a_los_que_Avisar);
+        control_tV_Alerta_de_Prueba = findViewById(R.id.alerta_de_seguimiento_tV_Alerta_de_Prueba);
+        control_tV_Alerta_Real = findViewById(R.id.alerta_de_seguimiento_tV_Alerta_Real);
+        control_cL_Situacion_Alerta_Enviada = findViewById(R.id.alerta_de_seguimiento_cL_Situacion_Alerta_Enviada);
+        control_iV_Detener_Alerta = findViewById(R.id.alerta_de_seguimiento_iV_Detener_Alerta);
+        control_pB_Barra_de_Progreso_Espera_Seguimiento = findViewById(R.id.alerta_de_seguimiento_pB_Barra_de_Progreso_Espera_Seguimiento);
+        control_tV_Solicitudes_de_Seguimiento = findViewById(R.id.alerta_de_seguimiento_tV_Solicitudes_de_Seguimiento);
+        control_tV_Solicitudes_Entregadas = findViewById(R.id.alerta_de_seguimiento_tV_Entregadas);
+        control_tV_Solicitudes_Aceptadas = findViewById(R.id.alerta_de_seguimiento_tV_Siguiendole);
+        control_tV_Solicitudes_Rechazadas = findViewById(R.id.alerta_de_seguimiento_tV_Rechazadas);
+        control_lL_Barra_de_Progreso = findViewById(R.id.alerta_de_seguimiento_lL_Barra_de_Progreso);
+        control_tV_Barra_de_Progreso = findViewById(R.id.alerta_de_seguimiento_tV_Barra_de_Progreso);
+        control_cL_Info = findViewById(R.id.alerta_de_seguimiento_cL_Info);
+        control_tV_Salir_de_Info = findViewById(R.id.alerta_de_seguimiento_tV_Salir_de_Info);
 
         control_eT_Identificacion.addTextChangedListener(new TextWatcher() {
             @Override
@@ -174,8 +174,8 @@ public class AlertaDeSeguimientoActivity extends AppCompatActivity {
 
         // Tipo de alerta 66: alerta de seguimiento de prueba; 6: alerta de seguimiento real.
         if (VG.vg_datos_enviar_alerta.enviando_alerta &&
-           (VG.vg_datos_enviar_alerta.alerta.tipo_de_alerta == 66 ||
-            VG.vg_datos_enviar_alerta.alerta.tipo_de_alerta == 6) ) {
+           (VG.vg_datos_enviar_alerta.alerta.tipo_de_alerta == Constantes._TIPO_DE_ALERTA__SEGUIMIENTO_DE_PRUEBA ||
+            VG.vg_datos_enviar_alerta.alerta.tipo_de_alerta == Constantes._TIPO_DE_ALERTA__SEGUIMIENTO_REAL) ) {
 
             // While an alert of either type is being sent, the selection form and send buttons
             // stay hidden.
@@ -183,7 +183,7 @@ public class AlertaDeSeguimientoActivity extends AppCompatActivity {
             control_tV_Alerta_de_Prueba.setVisibility(View.GONE);
             control_tV_Alerta_Real.setVisibility(View.GONE);
 
-            if (VG.vg_datos_enviar_alerta.alerta.tipo_de_alerta == 66) {
+            if (VG.vg_datos_enviar_alerta.alerta.tipo_de_alerta == Constantes._TIPO_DE_ALERTA__SEGUIMIENTO_DE_PRUEBA) {
 
                 control_cL_Situacion_Alerta_Enviada.setVisibility(View.GONE);
 
@@ -224,10 +224,10 @@ public class AlertaDeSeguimientoActivity extends AppCompatActivity {
 
         // Only intents with origen 1 are handled. A missing tipo reads as 0 and matches no case.
         // Missing counters default to 0.
-        if (mIntentExtras != null && mIntentExtras.getInt("origen", -1) == 1) {
+        if (mIntentExtras != null && mIntentExtras.getInt("origen", -1) == Constantes._ORIGEN_DATOS__SERVICIO) {
 
             switch(mIntentExtras.getInt("tipo")) {
-                case 1: {
+                case Constantes._TIPO_DATOS_A_ALERTADESEGUIMIENTOACTIVITY__ESTADO_SOLICITUDES: {
 
                     solicitudes_seguimiento = mIntentExtras.getShort("ss", (short)0);
                     solicitudes_entregadas = mIntentExtras.getShort("se", (short)0);
@@ -240,7 +240,7 @@ public class AlertaDeSeguimientoActivity extends AppCompatActivity {
 
                 // Tipo 2 leaves the form INVISIBLE, so it keeps its space, and both buttons
                 // disabled, and lets touches through again.
-                case 2:
+                case Constantes._TIPO_DATOS_A_ALERTADESEGUIMIENTOACTIVITY__ALERTA_DE_PRUEBA_TERMINADA:
 
                     control_lL_Barra_de_Progreso.setVisibility(View.GONE);
                     control_cL_Datos.setVisibility(View.INVISIBLE);
@@ -251,7 +251,7 @@ public class AlertaDeSeguimientoActivity extends AppCompatActivity {
                     break;
 
                 // Tipo 3 restores the form and both buttons and lets touches through again.
-                case 3:
+                case Constantes._TIPO_DATOS_A_ALERTADESEGUIMIENTOACTIVITY__PERMITIR_NUEVA_ALERTA_DE_PRUEBA:
 
                     control_lL_Barra_de_Progreso.setVisibility(View.GONE);
                     control_cL_Datos.setVisibility(View.VISIBLE);
@@ -412,8 +412,8 @@ public class AlertaDeSeguimientoActivity extends AppCompatActivity {
         short posicion_movil_a_enviar_alerta_de_prueba = -1;
 
         for (short indice = 0; indice < VG.vg_datos_cliente.numero_de_moviles; indice++) {
-            if (VG.vg_datos_cliente.moviles_a_llamar[indice].numero_movil.length() >= 9 &&
-                    VG.vg_datos_cliente.moviles_a_llamar[indice].acepta_alertas == 1 &&
+            if (VG.vg_datos_cliente.moviles_a_llamar[indice].numero_movil.length() >= Constantes._LONGITUD_MINIMA_DE_CELULAR &&
+                    VG.vg_datos_cliente.moviles_a_llamar[indice].acepta_alertas == Constantes._CLIENTE_MOVIL__ACEPTA_ALERTAS &&
                     VG.vg_datos_cliente.enviar_al_movil_alerta_de_seguimiento[indice]) {
                 posicion_movil_a_enviar_alerta_de_prueba = indice;
                 break;
@@ -429,7 +429,7 @@ public class AlertaDeSeguimientoActivity extends AppCompatActivity {
             control_tV_Alerta_Real.setVisibility(View.GONE);
 
             Intent intent_ServicioAlertas247 = new Intent(this, ServicioAlertas247.class);
-            intent_ServicioAlertas247.putExtra("id", 303); //  (ALERTA DE SEGUIMIENTO / PRUEBA).
+            intent_ServicioAlertas247.putExtra("id", Constantes._TIPO_DATOS_A_SERVICIO__ENVIAR_ALERTA_SEGUIMIENTO_DE_PRUEBA); //  (ALERTA DE SEGUIMIENTO / PRUEBA).
             intent_ServicioAlertas247.putExtra("id_mo", VG.vg_datos_cliente.moviles_a_llamar[posicion_movil_a_enviar_alerta_de_prueba].id_movil_a_llamar);
             intent_ServicioAlertas247.putExtra("pro", VG.vg_datos_cliente.moviles_a_llamar[posicion_movil_a_enviar_alerta_de_prueba].propietario);
             intent_ServicioAlertas247.putExtra("nu", VG.vg_datos_cliente.moviles_a_llamar[posicion_movil_a_enviar_alerta_de_prueba].numero_movil);
@@ -479,7 +479,7 @@ public class AlertaDeSeguimientoActivity extends AppCompatActivity {
 
 
             Intent intent_ServicioAlertas247 = new Intent(this, ServicioAlertas247.class);
-            intent_ServicioAlertas247.putExtra("id", 313); //  (ALERTA DE SEGUIMIENTO / REAL).
+            intent_ServicioAlertas247.putExtra("id", Constantes._TIPO_DATOS_A_SERVICIO__ENVIAR_ALERTA_SEGUIMIENTO_REAL); //  (ALERTA DE SEGUIMIENTO / REAL).
 
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O)
                 startForegroundService(intent_ServicioAlertas247);
@@ -505,7 +505,7 @@ public class AlertaDeSeguimientoActivity extends AppCompatActivity {
             // recorded in VG.
             if (Comun.Servicio_Activo(this, ServicioAlertas247.class)) {
                 Intent intent_ServicioAlertas247 = new Intent(this, ServicioAlertas247.class);
-                intent_ServicioAlertas247.putExtra("id", 350); //  (ALERTA DE SEGUIMIENTO / DETENER).
+                intent_ServicioAlertas247.putExtra("id", Constantes._TIPO_DATOS_A_SERVICIO__DETENER_ALERTA_QUE_SE_ESTA_ENVIANDO); //  (ALERTA DE SEGUIMIENTO / DETENER).
 
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O)
                     startForegroundService(intent_ServicioAlertas247);
@@ -629,26 +629,26 @@ public class AlertaDeSeguimientoActivity extends AppCompatActivity {
 
                 // Uses the same 9-character threshold as the test alert. Shorter numbers are shown
                 // blank.
-                if (item.numero_movil.length() < 9)
+                if (item.numero_movil.length() < Constantes._LONGITUD_MINIMA_DE_CELULAR)
                     control_tV_Numero_Movil.setText("");
                 else
                     control_tV_Numero_Movil.setText(item.numero_movil);
 
                 // Only code 1 allows a test alert. Values outside -2 to 1 are shown as "¿?".
                 switch (item.acepta_alertas) {
-                    case -2:
+                    case Constantes._CLIENTE_MOVIL__NO_EXISTE:
                         control_tV_Acepta_Alertas.setText(R.string.texto_aun_no_registrado);
                         break;
 
-                    case -1:
+                    case Constantes._CLIENTE_MOVIL__NO_ACEPTA_ALERTAS:
                         control_tV_Acepta_Alertas.setText(R.string.texto_no_acepta_alertas);
                         break;
 
-                    case 0:
+                    case Constantes._CLIENTE_MOVIL__PENDIENTE_DE_CONFIRMAR_SI_ACEPTA_ALERTAS:
                         control_tV_Acepta_Alertas.setText(R.string.texto_pendiente_de_confirmar);
                         break;
 
-                    case 1:
+                    case Constantes._CLIENTE_MOVIL__ACEPTA_ALERTAS:
                         control_tV_Acepta_Alertas.setText(R.string.texto_si_acepta_alertas);
                         break;
 
