@@ -129,19 +129,19 @@ public class Registrar_NumeroActivity extends AppCompatActivity
 					// other value shows the generic error.
 					switch (datos_de_salida_clase_hilo_registro_movil.registrado)
 					{
-						case -2:
+						case Constantes._REGISTRO_MOVIL__NUMERO_MOVIL_INCORRECTO:
 							texto_control   = getResources().getString(R.string.numero_celular_incorrecto);
 							control_visible = View.VISIBLE;
 							break;
-						case -1:
+						case Constantes._REGISTRO_MOVIL__NUMERO_MOVIL_YA_REGISTRADO_Y_OPERATIVO:
 							texto_control   = getResources().getString(R.string.numero_celular_existe);
 							control_visible = View.VISIBLE;
 							break;
-						case  0:
+						case  Constantes._REGISTRO_MOVIL__SIN_REGISTRAR:
 							texto_control   = getResources().getString(R.string.numero_celular_sin_registrar);
 							control_visible = View.VISIBLE;
 							break;
-						case  1:
+						case  Constantes._REGISTRO_MOVIL__REGISTRADO:
 							continuar_con_la_app = true;
 							// Without a context nothing is persisted. The success message is still
 							// shown below, but the activity stays open.
@@ -356,19 +356,19 @@ public class Registrar_NumeroActivity extends AppCompatActivity
 
 		setContentView(R.layout.layout_registrar_numero);
 
-		control_tV_Titulo_Pais   = (TextView) findViewById(R.id.registrar_numero_tV_Titulo_Pais);
-		control_tV_Pais          = (TextView) findViewById(R.id.registrar_numero_tV_Pais);
-		control_tV_Titulo_Ciudad = (TextView) findViewById(R.id.registrar_numero_tV_Titulo_Ciudad);
-		control_tV_Ciudad        = (TextView) findViewById(R.id.registrar_numero_tV_Ciudad);
-		control_tV_Titulo_Numero = (TextView) findViewById(R.id.registrar_numero_tV_Titulo_Numero);
-		control_eT_Numero        = (EditText) findViewById(R.id.registrar_numero_eT_Numero);
+		control_tV_Titulo_Pais   = findViewById(R.id.registrar_numero_tV_Titulo_Pais);
+		control_tV_Pais          = findViewById(R.id.registrar_numero_tV_Pais);
+		control_tV_Titulo_Ciudad = findViewById(R.id.registrar_numero_tV_Titulo_Ciudad);
+		control_tV_Ciudad        = findViewById(R.id.registrar_numero_tV_Ciudad);
+		control_tV_Titulo_Numero = findViewById(R.id.registrar_numero_tV_Titulo_Numero);
+		control_eT_Numero        = findViewById(R.id.registrar_numero_eT_Numero);
 
-		control_tV_Mensaje = (TextView) findViewById(R.id.registrar_numero_tV_Mensaje);
+		control_tV_Mensaje = findViewById(R.id.registrar_numero_tV_Mensaje);
 
-		control_lL_Barra_de_Progreso = (LinearLayout) findViewById(R.id.registrar_numero_lL_Barra_de_Progreso);
-		control_tV_Barra_de_Progreso = (TextView)     findViewById(R.id.registrar_numero_tV_Barra_de_Progreso);
+		control_lL_Barra_de_Progreso = findViewById(R.id.registrar_numero_lL_Barra_de_Progreso);
+		control_tV_Barra_de_Progreso = findViewById(R.id.registrar_numero_tV_Barra_de_Progreso);
 
-		control_tV_Verificar = (TextView) findViewById(R.id.registrar_numero_tV_Verificar);
+		control_tV_Verificar = findViewById(R.id.registrar_numero_tV_Verificar);
 
 		// The city fields stay hidden until a country that has server cities is chosen.
 		control_tV_Titulo_Ciudad.setVisibility(View.INVISIBLE);
@@ -498,9 +498,8 @@ public class Registrar_NumeroActivity extends AppCompatActivity
 		// A new request starts only when no earlier one is still running.
 		if ((hilo_conexion_servidor_actualizaciones__solicitar_paises == null) || (!hilo_conexion_servidor_actualizaciones__solicitar_paises.isAlive()))
 		{
-			short tipo_de_solicitud__solicitar_paises = 13;
 			datos_actualizaciones_alerta__solicitar_paises		   = new Tipos.clase_datos_hilos_conexion_servidor_actualizaciones();
-			datos_actualizaciones_alerta__solicitar_paises.tipo_de_solicitud = tipo_de_solicitud__solicitar_paises;
+			datos_actualizaciones_alerta__solicitar_paises.tipo_de_solicitud = Constantes._TIPO_DE_SOLICITUD__PAISES;
 			hilo_conexion_servidor_actualizaciones__solicitar_paises = new ClaseHiloConexionServidorActualizaciones(this, datos_actualizaciones_alerta__solicitar_paises);
 			hilo_conexion_servidor_actualizaciones__solicitar_paises.start();
 		}
@@ -575,7 +574,7 @@ public class Registrar_NumeroActivity extends AppCompatActivity
 															   var intent_EntradaDatoshActivity = new Intent(Registrar_NumeroActivity.this, EntradaDeDatosActivity.class);
 
 															   intent_EntradaDatoshActivity.putExtra("info", getString(R.string.texto_pais));
-															   intent_EntradaDatoshActivity.putExtra("tipo", 101);
+															   intent_EntradaDatoshActivity.putExtra("tipo", Constantes._TIPO_DE_DATO_PARA_ENTRADA_DE_DATOS__LISTADO);
 															   intent_EntradaDatoshActivity.putExtra("valor", control_tV_Pais.getText().toString());
 															   Lanzador_Resultado_Activity_Pais.launch(intent_EntradaDatoshActivity);
 														   }
@@ -623,7 +622,7 @@ public class Registrar_NumeroActivity extends AppCompatActivity
 		var intent_EntradaDatoshActivity = new Intent(Registrar_NumeroActivity.this, EntradaDeDatosActivity.class);
 
 		intent_EntradaDatoshActivity.putExtra("info", getString(R.string.texto_ciudad));
-		intent_EntradaDatoshActivity.putExtra("tipo", 101);
+		intent_EntradaDatoshActivity.putExtra("tipo", Constantes._TIPO_DE_DATO_PARA_ENTRADA_DE_DATOS__LISTADO);
 		intent_EntradaDatoshActivity.putExtra("valor", control_tV_Ciudad.getText().toString());
 		Lanzador_Resultado_Activity_Ciudad.launch(intent_EntradaDatoshActivity);
 	}
@@ -710,7 +709,7 @@ public class Registrar_NumeroActivity extends AppCompatActivity
 					// this output object once the registration thread ends.
 					datos_de_entrada_clase_hilo_registro_movil = new Tipos.clase_datos_de_entrada_registro_movil();
 
-					datos_de_entrada_clase_hilo_registro_movil.tipo_de_solicitud     = 1;
+					datos_de_entrada_clase_hilo_registro_movil.tipo_de_solicitud     = ClaseHiloConexionServidorRegistro._TIPO_DE_SOLICITUD__REGISTRAR_NUMERO;
 					datos_de_entrada_clase_hilo_registro_movil.pais                  = control_tV_Pais.getText().toString();
 					datos_de_entrada_clase_hilo_registro_movil.ciudad                = control_tV_Ciudad.getText().toString();
 					datos_de_entrada_clase_hilo_registro_movil.numero_movil_a_registrar = new Tipos.clase_numero_de_movil(numero_de_movil_a_registrar);
