@@ -155,40 +155,40 @@ public class DatosDelClienteActivity                                     extends
         setContentView(R.layout.layout_datos_de_cliente);
 
         //  Capturar controles:
-        control_tV_Documento_Identificacion                                                                 =(TextView      )findViewById(R.id.datos_del_cliente_tV_Documento_Identificacion);
-        control_tV_Nombre                                                                                   =(TextView      )findViewById(R.id.datos_del_cliente_tV_Nombre);
-        control_tV_Direccion__Vehiculo_Matricula                                                            =(TextView      )findViewById(R.id.datos_del_cliente_tV_Direccion__Vehiculo_Matricula);
-        control_tV_Ciudad                                                                                   =(TextView      )findViewById(R.id.datos_del_cliente_tV_Ciudad);
-        control_tV_Departamento                                                                             =(TextView      )findViewById(R.id.datos_del_cliente_tV_Departamento);
-        control_tV_Sector                                                                                   =(TextView      )findViewById(R.id.datos_del_cliente_tV_Sector);
-        control_tV_Email                                                                                    =(TextView      )findViewById(R.id.datos_del_cliente_tV_Email);
-        control_tV_Modificar_Numeros_a_los_que_Llamar                                                       =(TextView      )findViewById(R.id.datos_del_cliente_tV_Modificar_Numeros_a_los_que_Llamar);
+        control_tV_Documento_Identificacion                                                                 =findViewById(R.id.datos_del_cliente_tV_Documento_Identificacion);
+        control_tV_Nombre                                                                                   =findViewById(R.id.datos_del_cliente_tV_Nombre);
+        control_tV_Direccion__Vehiculo_Matricula                                                            =findViewById(R.id.datos_del_cliente_tV_Direccion__Vehiculo_Matricula);
+        control_tV_Ciudad                                                                                   =findViewById(R.id.datos_del_cliente_tV_Ciudad);
+        control_tV_Departamento                                                                             =findViewById(R.id.datos_del_cliente_tV_Departamento);
+        control_tV_Sector                                                                                   =findViewById(R.id.datos_del_cliente_tV_Sector);
+        control_tV_Email                                                                                    =findViewById(R.id.datos_del_cliente_tV_Email);
+        control_tV_Modificar_Numeros_a_los_que_Llamar                                                       =findViewById(R.id.datos_del_cliente_tV_Modificar_Numeros_a_los_que_Llamar);
 
-        control_rV_Numeros_a_los_que_Avisar                                                                 =(RecyclerView  )findViewById(R.id.datos_del_cliente_rV_Numeros_a_los_que_Avisar);
+        control_rV_Numeros_a_los_que_Avisar                                                                 =findViewById(R.id.datos_del_cliente_rV_Numeros_a_los_que_Avisar);
 
-        control_tV_Enviar_Alerta_de_Prueba                                                                  =(TextView      )findViewById(R.id.datos_del_cliente_b_Enviar_Alerta_de_Prueba);
+        control_tV_Enviar_Alerta_de_Prueba                                                                  =findViewById(R.id.datos_del_cliente_b_Enviar_Alerta_de_Prueba);
 
         //  SOFT BOTON:
-        control_cB_Generar_Alerta_con_Boton_en_app                                                          =(AppCompatCheckBox)findViewById(R.id.datos_del_cliente_cB_Generar_Alerta_con_Boton_en_app);
+        control_cB_Generar_Alerta_con_Boton_en_app                                                          =findViewById(R.id.datos_del_cliente_cB_Generar_Alerta_con_Boton_en_app);
 
         //  BLUETOOTH:
-        control_cL_BlueTooth                                                                                =(ConstraintLayout)findViewById(R.id.datos_del_cliente_cL_BlueTooth);
+        control_cL_BlueTooth                                                                                =findViewById(R.id.datos_del_cliente_cL_BlueTooth);
 
-        control_cB_Generar_Alerta_con_Boton_Bluetooth                                                       =(AppCompatCheckBox)findViewById(R.id.datos_del_cliente_cB_Generar_Alerta_con_Boton_Bluetooth);
+        control_cB_Generar_Alerta_con_Boton_Bluetooth                                                       =findViewById(R.id.datos_del_cliente_cB_Generar_Alerta_con_Boton_Bluetooth);
 
-        control_cL_Configuracion_BlueTooth                                                                  =(ConstraintLayout)findViewById(R.id.datos_del_cliente_cL_Configuracion_BlueTooth);
+        control_cL_Configuracion_BlueTooth                                                                  =findViewById(R.id.datos_del_cliente_cL_Configuracion_BlueTooth);
 
-        control_b_Buscar_Boton_Bluetooth                                                                    =(TextView          )findViewById(R.id.datos_del_cliente_b_Buscar_Boton_Bluetooth);
-        control_tV_Boton_Bluetooth                                                                          =(TextView          )findViewById(R.id.datos_del_cliente_tV_Boton_Bluetooth);
-        control_s_Numero_de_Pulsaciones                                                                     =(Spinner           )findViewById(R.id.datos_del_cliente_s_Numero_de_Pulsaciones);
-        control_cB_Vibrar                                                                                   =(AppCompatCheckBox )findViewById(R.id.datos_del_cliente_cB_Vibrar);
-        control_cB_Sonido                                                                                   =(AppCompatCheckBox )findViewById(R.id.datos_del_cliente_cB_Sonido);
+        control_b_Buscar_Boton_Bluetooth                                                                    =findViewById(R.id.datos_del_cliente_b_Buscar_Boton_Bluetooth);
+        control_tV_Boton_Bluetooth                                                                          =findViewById(R.id.datos_del_cliente_tV_Boton_Bluetooth);
+        control_s_Numero_de_Pulsaciones                                                                     =findViewById(R.id.datos_del_cliente_s_Numero_de_Pulsaciones);
+        control_cB_Vibrar                                                                                   =findViewById(R.id.datos_del_cliente_cB_Vibrar);
+        control_cB_Sonido                                                                                   =findViewById(R.id.datos_del_cliente_cB_Sonido);
 
-        control_b_Desregistrar                                                                              =(TextView      )findViewById(R.id.datos_del_cliente_b_Desregistrar);
-        control_b_Aceptar                                                                                   =(TextView      )findViewById(R.id.datos_del_cliente_b_Aceptar);
+        control_b_Desregistrar                                                                              =findViewById(R.id.datos_del_cliente_b_Desregistrar);
+        control_b_Aceptar                                                                                   =findViewById(R.id.datos_del_cliente_b_Aceptar);
 
-        control_cL_Barra_de_Progreso                                                                        =(ConstraintLayout)findViewById(R.id.datos_del_cliente_cL_Barra_de_Progreso);
-        control_tV_Barra_de_Progreso                                                                        =(TextView      )findViewById(R.id.datos_del_cliente_tV_Barra_de_Progreso);
+        control_cL_Barra_de_Progreso                                                                        =findViewById(R.id.datos_del_cliente_cL_Barra_de_Progreso);
+        control_tV_Barra_de_Progreso                                                                        =findViewById(R.id.datos_del_cliente_tV_Barra_de_Progreso);
 
         //  Activar los manejadores de eventos:
         control_tV_Documento_Identificacion.setOnClickListener                  (this::datos_del_cliente_tV_Documento_Identificacion_onClick);
@@ -210,7 +210,7 @@ public class DatosDelClienteActivity                                     extends
         control_tV_Nombre.setText                                               (VG.vg_datos_cliente.nombre                  );
 
         // tipo_alerta_a_enviar 2 asks for a vehicle plate. Every other type asks for an address.
-        if (VG.vg_datos_cliente.tipo_alerta_a_enviar==2)
+        if (VG.vg_datos_cliente.tipo_alerta_a_enviar==Constantes._TIPO_ALERTA_A_ENVIAR__POSICION_VARIABLE)
         {
             control_tV_Direccion__Vehiculo_Matricula.setHint(R.string.texto_vehiculo_matricula);
         }
@@ -487,7 +487,7 @@ public class DatosDelClienteActivity                                     extends
         // Id 321 goes to the service when the screen opens and again after the numbers change.
         Intent intent_ServicioAlertas247                                                                    =new Intent(this,ServicioAlertas247.class);
 
-        intent_ServicioAlertas247.putExtra                                      ("id",321);
+        intent_ServicioAlertas247.putExtra                                      ("id",Constantes._TIPO_DATOS_A_SERVICIO__SOLICITAR_PERMISOS_ENVIOS_ALERTAS);
 
         // From API 26 startForegroundService is used. The system then expects the started service
         // to call startForeground promptly.
@@ -537,7 +537,7 @@ public class DatosDelClienteActivity                                     extends
         Bundle extras                                                                                       =intent.getExtras();
         if (extras==null) return      ;
 
-        if (extras.getInt("origen")!=1) return;
+        if (extras.getInt("origen")!=Constantes._ORIGEN_DATOS__SERVICIO) return;
 
         //  1: actualizar móviles a llamar.
         //  2: Quitar barra de progreso.
@@ -545,12 +545,12 @@ public class DatosDelClienteActivity                                     extends
 
         switch (extras.getInt("tipo"))
         {
-            case 1:Actualizar_Lista_de_Numeros       ();
+            case Constantes._TIPO_DATOS_A_DATOSDELCLIENTEACTIVITY__ACTUALIZAR_MOVILES:Actualizar_Lista_de_Numeros       ();
                 break;
-            case 2:control_cL_Barra_de_Progreso.setVisibility(View.INVISIBLE);
+            case Constantes._TIPO_DATOS_A_DATOSDELCLIENTEACTIVITY__ALERTA_DE_PRUEBA_TERMINADA:control_cL_Barra_de_Progreso.setVisibility(View.INVISIBLE);
                 getWindow().clearFlags               (WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
                 break;
-            case 3:Actualizar_Boton_Enviar_Alerta_de_Pruebas();
+            case Constantes._TIPO_DATOS_A_DATOSDELCLIENTEACTIVITY__PERMITIR_NUEVA_ALERTA_DE_PRUEBA:Actualizar_Boton_Enviar_Alerta_de_Pruebas();
                 control_cL_Barra_de_Progreso.setVisibility(View.INVISIBLE);
                 getWindow().clearFlags               (WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
                 break;
@@ -593,11 +593,11 @@ public class DatosDelClienteActivity                                     extends
 
                 for (short indice=0;indice<VG.vg_datos_cliente.numero_de_moviles;indice++)
                 {
-                    if   (VG.vg_datos_cliente.moviles_a_llamar[indice].numero_movil.length() >= 9
+                    if   (VG.vg_datos_cliente.moviles_a_llamar[indice].numero_movil.length() >= Constantes._LONGITUD_MINIMA_DE_CELULAR
                           &&
                           VG.vg_datos_cliente.moviles_a_llamar[indice].activado
                           &&
-                          VG.vg_datos_cliente.moviles_a_llamar[indice].acepta_alertas==1
+                          VG.vg_datos_cliente.moviles_a_llamar[indice].acepta_alertas==Constantes._CLIENTE_MOVIL__ACEPTA_ALERTAS
                          )
                     {
                         posicion_movil_a_enviar_alerta_de_prueba                                                                                        =indice;
@@ -659,29 +659,29 @@ public class DatosDelClienteActivity                                     extends
 
     public void datos_del_cliente_tV_Documento_Identificacion_onClick(View v)
     {
-        PedidoDatos                                                             (getString(R.string.texto_documento_identificacion),11 ,control_tV_Documento_Identificacion.getText().toString() ,1);
+        PedidoDatos                                                             (getString(R.string.texto_documento_identificacion),Constantes._TIPO_DE_DATO_PARA_ENTRADA_DE_DATOS__NUMERO_DE_TELEFONO ,control_tV_Documento_Identificacion.getText().toString() ,1);
     }
 
     public void datos_del_cliente_tV_Nombre_onClick(View v)
     {
-        PedidoDatos                                                             (getString(R.string.texto_nombre),3                            ,control_tV_Nombre.getText().toString()                        ,2);
+        PedidoDatos                                                             (getString(R.string.texto_nombre),Constantes._TIPO_DE_DATO_PARA_ENTRADA_DE_DATOS__MAYUSCULAS                            ,control_tV_Nombre.getText().toString()                        ,2);
     }
 
     public void datos_del_cliente_tV_Direccion__Vehiculo_Matricula_onClick(View v)
     {
-        if (VG.vg_datos_cliente.tipo_alerta_a_enviar==2)
+        if (VG.vg_datos_cliente.tipo_alerta_a_enviar==Constantes._TIPO_ALERTA_A_ENVIAR__POSICION_VARIABLE)
         {
-            PedidoDatos                                                         (getString(R.string.texto_vehiculo_matricula),3                               ,control_tV_Direccion__Vehiculo_Matricula.getText().toString() ,3);
+            PedidoDatos                                                         (getString(R.string.texto_vehiculo_matricula),Constantes._TIPO_DE_DATO_PARA_ENTRADA_DE_DATOS__MAYUSCULAS                               ,control_tV_Direccion__Vehiculo_Matricula.getText().toString() ,3);
         }
             else
         {
-            PedidoDatos                                                         (getString(R.string.texto_direccion)         ,3                               ,control_tV_Direccion__Vehiculo_Matricula.getText().toString() ,3);
+            PedidoDatos                                                         (getString(R.string.texto_direccion)         ,Constantes._TIPO_DE_DATO_PARA_ENTRADA_DE_DATOS__MAYUSCULAS                               ,control_tV_Direccion__Vehiculo_Matricula.getText().toString() ,3);
         };
     }
 
     public void datos_del_cliente_tV_Ciudad_onClick(View v)
     {
-        PedidoDatos                                                             (getString(R.string.texto_ciudad),1           ,control_tV_Ciudad.getText().toString()                        ,4);
+        PedidoDatos                                                             (getString(R.string.texto_ciudad),Constantes._TIPO_DE_DATO_PARA_ENTRADA_DE_DATOS__PALABRAS_EN_MAYUSCULAS           ,control_tV_Ciudad.getText().toString()                        ,4);
     }
 
     public void datos_del_cliente_tV_Departamento_onClick(View v)
@@ -698,7 +698,7 @@ public class DatosDelClienteActivity                                     extends
             VG.vg_vector_listado_entrada_de_datos[posicion++]                                               =new VG.clase_vg_listado_entrada_de_datos(cadena,"",control_tV_Departamento.getText().toString().equals(cadena),null,null,null);
         };
 
-        PedidoDatos                                                             (getString(R.string.texto_departamento),101                    ,control_tV_Departamento.getText().toString()                  ,5);
+        PedidoDatos                                                             (getString(R.string.texto_departamento),Constantes._TIPO_DE_DATO_PARA_ENTRADA_DE_DATOS__LISTADO                    ,control_tV_Departamento.getText().toString()                  ,5);
     }
 
     public void datos_del_cliente_tV_Sector_onClick(View v)
@@ -734,7 +734,7 @@ public class DatosDelClienteActivity                                     extends
                 getWindow().setFlags                                            (WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE,WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
 
                 // Request 14 is sent with no numbers attached.
-                datos_actualizaciones_alerta__solicitar_sectores.tipo_de_solicitud                          =14;
+                datos_actualizaciones_alerta__solicitar_sectores.tipo_de_solicitud                          =Constantes._TIPO_DE_SOLICITUD__SECTORES;
                 datos_actualizaciones_alerta__solicitar_sectores.numero_de_moviles                          =0;
 
                 hilo_conexion_servidor_actualizaciones__solicitar_sectores                                  =new ClaseHiloConexionServidorActualizaciones(this, datos_actualizaciones_alerta__solicitar_sectores);
@@ -821,7 +821,7 @@ public class DatosDelClienteActivity                                     extends
                         Intent intent_EntradaDatoshActivity                                                 =new Intent(DatosDelClienteActivity.this, EntradaDeDatosActivity.class);
 
                         intent_EntradaDatoshActivity.putExtra               ("info" , getString(R.string.texto_sector));
-                        intent_EntradaDatoshActivity.putExtra               ("tipo" , 101);
+                        intent_EntradaDatoshActivity.putExtra               ("tipo" , Constantes._TIPO_DE_DATO_PARA_ENTRADA_DE_DATOS__LISTADO);
                         intent_EntradaDatoshActivity.putExtra               ("valor", control_tV_Sector.getText().toString());
 
                         startActivityForResult(intent_EntradaDatoshActivity,6);
@@ -840,7 +840,7 @@ public class DatosDelClienteActivity                                     extends
 
     public void datos_del_cliente_tV_Email_onClick(View v)
     {
-        PedidoDatos                                                             (getString(R.string.texto_email),4                          ,control_tV_Email.getText().toString()                        ,8);
+        PedidoDatos                                                             (getString(R.string.texto_email),Constantes._TIPO_DE_DATO_PARA_ENTRADA_DE_DATOS__EMAIL                          ,control_tV_Email.getText().toString()                        ,8);
     }
 
     /**
@@ -856,7 +856,7 @@ public class DatosDelClienteActivity                                     extends
 
         for (int posicion=0;posicion<VG.vg_datos_cliente.numero_de_moviles;posicion++)
         {
-            if (VG.vg_datos_cliente.moviles_a_llamar[posicion].numero_movil.length()>=9)
+            if (VG.vg_datos_cliente.moviles_a_llamar[posicion].numero_movil.length()>=Constantes._LONGITUD_MINIMA_DE_CELULAR)
             {
                 intent_ListadoContactosActivity.putExtra("no"+numero_de_moviles,VG.vg_datos_cliente.moviles_a_llamar[posicion].propietario);
                 intent_ListadoContactosActivity.putExtra("nu"+numero_de_moviles,VG.vg_datos_cliente.moviles_a_llamar[posicion].numero_movil);
@@ -886,7 +886,7 @@ public class DatosDelClienteActivity                                     extends
                                                                              // thread. The watcher later reads registrado from
                                                                              // the output object created below.
                                                                              datos_de_entrada_clase_hilo_desregistro_movil                  =new Tipos.clase_datos_de_entrada_registro_movil   ();
-                                                                             datos_de_entrada_clase_hilo_desregistro_movil.tipo_de_solicitud=2;
+                                                                             datos_de_entrada_clase_hilo_desregistro_movil.tipo_de_solicitud=ClaseHiloConexionServidorRegistro._TIPO_DE_SOLICITUD__DESREGISTRAR_NUMERO;
 
                                                                              datos_de_salida_clase_hilo_desregistro_movil                   =new Tipos.clase_datos_de_salida_registro_movil    ();
 
@@ -923,7 +923,7 @@ public class DatosDelClienteActivity                                     extends
 
             Intent intent_ServicioAlertas247                                                                =new Intent(this,ServicioAlertas247.class);
 
-            intent_ServicioAlertas247.putExtra                                      ("id",501);
+            intent_ServicioAlertas247.putExtra                                      ("id",Constantes._TIPO_DATOS_A_SERVICIO__ACTUALIZAR_DATOS_Y_RECIBIR_ANUNCIOS);
 
             if (Build.VERSION.SDK_INT>=Build.VERSION_CODES.O)
             {
@@ -972,11 +972,11 @@ public class DatosDelClienteActivity                                     extends
         // intent with no "id" extra.
         switch (VG.vg_datos_cliente.tipo_alerta_a_enviar)
         {
-            case 1:intent_ServicioAlertas247.putExtra                   ("id",301);
+            case Constantes._TIPO_ALERTA_A_ENVIAR__POSICION_FIJA:intent_ServicioAlertas247.putExtra                   ("id",Constantes._TIPO_DATOS_A_SERVICIO__ENVIAR_ALERTA_POSICION_FIJA_DE_PRUEBA);
                 break;
-            case 2:intent_ServicioAlertas247.putExtra                   ("id",302);
+            case Constantes._TIPO_ALERTA_A_ENVIAR__POSICION_VARIABLE:intent_ServicioAlertas247.putExtra                   ("id",Constantes._TIPO_DATOS_A_SERVICIO__ENVIAR_ALERTA_POSICION_VARIABLE_DE_PRUEBA);
                 break;
-            case 3:intent_ServicioAlertas247.putExtra                   ("id",303);
+            case Constantes._TIPO_ALERTA_A_ENVIAR__SEGUIMIENTO:intent_ServicioAlertas247.putExtra                   ("id",Constantes._TIPO_DATOS_A_SERVICIO__ENVIAR_ALERTA_SEGUIMIENTO_DE_PRUEBA);
                 break;
         };
 
@@ -1107,7 +1107,7 @@ public class DatosDelClienteActivity                                     extends
                 VG.vg_vector_listado_entrada_de_datos                   [indice++]=new VG.clase_vg_listado_entrada_de_datos(dispositivo.getName().trim(),dispositivo.getAddress(),VG.vg_datos_bluetooth.getMAC().equals(dispositivo.getAddress()),null,null,null);
             };
 
-            PedidoDatos                                                 (getString(R.string.texto_boton_bluetooth),101 ,control_tV_Boton_Bluetooth.getText().toString(),112);
+            PedidoDatos                                                 (getString(R.string.texto_boton_bluetooth),Constantes._TIPO_DE_DATO_PARA_ENTRADA_DE_DATOS__LISTADO ,control_tV_Boton_Bluetooth.getText().toString(),112);
         };
     }
 
@@ -1247,11 +1247,11 @@ public class DatosDelClienteActivity                                     extends
         VG.vg_actividades.DatosDelClienteActivity_activa                        =true;
 
         //  Solo si se estaba enviando una alerta de prueba:
-        if (VG.vg_datos_enviar_alerta.enviando_alerta && (VG.vg_datos_enviar_alerta.alerta.tipo_de_alerta==61
+        if (VG.vg_datos_enviar_alerta.enviando_alerta && (VG.vg_datos_enviar_alerta.alerta.tipo_de_alerta==Constantes._TIPO_DE_ALERTA__POSICION_FIJA_DE_PRUEBA
                                                           ||
-                                                          VG.vg_datos_enviar_alerta.alerta.tipo_de_alerta==65
+                                                          VG.vg_datos_enviar_alerta.alerta.tipo_de_alerta==Constantes._TIPO_DE_ALERTA__POSICION_VARIABLE_DE_PRUEBA
                                                           ||
-                                                          VG.vg_datos_enviar_alerta.alerta.tipo_de_alerta==66
+                                                          VG.vg_datos_enviar_alerta.alerta.tipo_de_alerta==Constantes._TIPO_DE_ALERTA__SEGUIMIENTO_DE_PRUEBA
                                                          )
            )
         {
@@ -1280,7 +1280,7 @@ public class DatosDelClienteActivity                                     extends
             // once.
             Intent intent_ServicioAlertas247                                =new Intent(this,ServicioAlertas247.class);
 
-            intent_ServicioAlertas247.putExtra                              ("id",402);
+            intent_ServicioAlertas247.putExtra                              ("id",Constantes._TIPO_DATOS_A_SERVICIO__DETENER_BLUETOOTH);
 
             if (Build.VERSION.SDK_INT>=Build.VERSION_CODES.O)
             {
@@ -1356,7 +1356,7 @@ public class DatosDelClienteActivity                                     extends
                         // Only tipo_alerta_a_enviar 1 stores the text as a fixed address. Every
                         // other type stores it as "DESCRIPCION AV". The direccion field is updated
                         // either way.
-                        if (VG.vg_datos_cliente.tipo_alerta_a_enviar==1)
+                        if (VG.vg_datos_cliente.tipo_alerta_a_enviar==Constantes._TIPO_ALERTA_A_ENVIAR__POSICION_FIJA)
                         {
                             configuracion.concepto                      ="DIRECCION CLIENTE";
                             VG.vg_datos_cliente.descripcion_alerta_fija =texto;
@@ -1424,7 +1424,7 @@ public class DatosDelClienteActivity                                     extends
 
                      for (short columna=0;columna<VG.vg_datos_cliente.numero_de_moviles;columna++)
                      {
-                         if (VG.vg_datos_cliente.moviles_a_llamar[columna].numero_movil.length()<9)
+                         if (VG.vg_datos_cliente.moviles_a_llamar[columna].numero_movil.length()<Constantes._LONGITUD_MINIMA_DE_CELULAR)
                          {
                              nuevos_moviles_a_llamar[nuevo_numero_de_moviles_a_llamar]                  =new Tipos.clase_moviles_a_llamar(VG.vg_datos_cliente.moviles_a_llamar[columna]);
                              nuevo_numero_de_moviles_a_llamar++;
@@ -1483,7 +1483,7 @@ public class DatosDelClienteActivity                                     extends
 
                      Intent intent_ServicioAlertas247                           =new Intent(this,ServicioAlertas247.class);
 
-                     intent_ServicioAlertas247.putExtra                         ("id",321);
+                     intent_ServicioAlertas247.putExtra                         ("id",Constantes._TIPO_DATOS_A_SERVICIO__SOLICITAR_PERMISOS_ENVIOS_ALERTAS);
 
                      if (Build.VERSION.SDK_INT>=Build.VERSION_CODES.O)
                      {
@@ -1528,7 +1528,7 @@ public class DatosDelClienteActivity                                     extends
                      {
                          Intent intent_ServicioAlertas247       =new Intent(this,ServicioAlertas247.class);
 
-                         intent_ServicioAlertas247.putExtra     ("id",403);
+                         intent_ServicioAlertas247.putExtra     ("id",Constantes._TIPO_DATOS_A_SERVICIO__REINICIAR_BLUETOOTH);
 
                          if (Build.VERSION.SDK_INT>=Build.VERSION_CODES.O)
                          {
@@ -1614,7 +1614,7 @@ public class DatosDelClienteActivity                                     extends
 
                 // Numbers shorter than 9 characters are shown blank. The same 9-character limit
                 // decides which numbers qualify elsewhere on this screen.
-                if (item.numero_movil.length()<9)
+                if (item.numero_movil.length()<Constantes._LONGITUD_MINIMA_DE_CELULAR)
                 {
                     control_tV_Numero_Movil.setText                     ("");
                 }
@@ -1627,13 +1627,13 @@ public class DatosDelClienteActivity                                     extends
                 // other value shows "¿?".
                 switch (item.acepta_alertas)
                 {
-                    case -2:control_tV_Acepta_Alertas.setText(R.string.texto_aun_no_registrado);
+                    case Constantes._CLIENTE_MOVIL__NO_EXISTE:control_tV_Acepta_Alertas.setText(R.string.texto_aun_no_registrado);
                         break;
-                    case -1:control_tV_Acepta_Alertas.setText(R.string.texto_no_acepta_alertas);
+                    case Constantes._CLIENTE_MOVIL__NO_ACEPTA_ALERTAS:control_tV_Acepta_Alertas.setText(R.string.texto_no_acepta_alertas);
                         break;
-                    case 0:control_tV_Acepta_Alertas.setText(R.string.texto_pendiente_de_confirmar);
+                    case Constantes._CLIENTE_MOVIL__PENDIENTE_DE_CONFIRMAR_SI_ACEPTA_ALERTAS:control_tV_Acepta_Alertas.setText(R.string.texto_pendiente_de_confirmar);
                         break;
-                    case 1:control_tV_Acepta_Alertas.setText(R.string.texto_si_acepta_alertas);
+                    case Constantes._CLIENTE_MOVIL__ACEPTA_ALERTAS:control_tV_Acepta_Alertas.setText(R.string.texto_si_acepta_alertas);
                         break;
                     default:control_tV_Acepta_Alertas.setText("¿?");
                         break;
@@ -1769,7 +1769,7 @@ public class DatosDelClienteActivity                                     extends
                             // deleteDatabase returns true only when the file was really removed.
                             // If it fails, the app stays open on this screen with the overlay
                             // already gone.
-                            boolean resultado_del_borrado                                                               =contexto.deleteDatabase("BD_Alerta_Movil.s3db");
+                            boolean resultado_del_borrado                                                               =contexto.deleteDatabase(Consultas_BD._NOMBRE_DE_LA_BBDD);
 
                             if (resultado_del_borrado)
                             {
