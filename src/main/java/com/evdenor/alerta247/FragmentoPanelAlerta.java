@@ -124,24 +124,24 @@ public class FragmentoPanelAlerta extends Fragment
     {
         final View vista_raiz = inflater.inflate(R.layout.layout_fragmento_panel_alerta, container, false);
 
-        control_cL = (ConstraintLayout) vista_raiz.findViewById(R.id.FragmentoPanelAlerta_cL);
-        control_tV_Nombre = (TextView) vista_raiz.findViewById(R.id.FragmentoPanelAlerta_tV_Nombre);
-        control_tV_Direccion  = (TextView) vista_raiz.findViewById(R.id.FragmentoPanelAlerta_tV_Direccion);
-        control_tV_Mantener_Pulsado = (TextView) vista_raiz.findViewById(R.id.FragmentoPanelAlerta_tV_Mantener_Pulsado);
-        control_tV_Todo_Bien = (TextView) vista_raiz.findViewById(R.id.FragmentoPanelAlerta_tV_Todo_Bien);
-        control_tV_Fuera_de_Horario = (TextView) vista_raiz.findViewById(R.id.FragmentoPanelAlerta_tV_Fuera_de_Horario);
-        control_tV_Sin_Conexion = (TextView) vista_raiz.findViewById(R.id.FragmentoPanelAlerta_tV_Sin_Conexion);
-        control_iV_Alerta_Recibida = (ImageView) vista_raiz.findViewById(R.id.FragmentoPanelAlerta_iV_Alerta_Recibida);
-        control_iV_Enviar_Alerta  = (ImageView) vista_raiz.findViewById(R.id.FragmentoPanelAlerta_iV_Enviar_Alerta);
-        control_iV_Detener_Alerta  = (ImageView) vista_raiz.findViewById(R.id.FragmentoPanelAlerta_iV_Detener_Alerta);
-        control_tV_Mi_Numero = (TextView) vista_raiz.findViewById(R.id.FragmentoPanelAlerta_tV_Mi_Numero);
-        control_b_Silenciar_Alerta = (Button) vista_raiz.findViewById(R.id.FragmentoPanelAlerta_b_Silenciar_Alerta);
-        control_tV_Numero_de_Moviles_Conectados = (TextView) vista_raiz.findViewById(R.id.FragmentoPanelAlerta_tV_Numero_de_Moviles_Conectados);
-        control_tV_Fecha_Fin_Servicio  = (TextView) vista_raiz.findViewById(R.id.FragmentoPanelAlerta_tV_Fecha_Fin_Servicio);
-        control_iV_Bluetooth = (ImageView) vista_raiz.findViewById(R.id.FragmentoPanelAlerta_iV_Bluetooth);
-        control_tV_Info_Bluetooth = (TextView) vista_raiz.findViewById(R.id.FragmentoPanelAlerta_tV_Info_Bluetooth);
-        control_cL_Datos_Si_Tranquilo  = (ConstraintLayout) vista_raiz.findViewById(R.id.FragmentoPanelAlerta_cL_Datos_Si_Tranquilo);
-        control_cL_Datos_Si_Alerta  = (ConstraintLayout) vista_raiz.findViewById(R.id.FragmentoPanelAlerta_cL_Datos_Si_Alerta);
+        control_cL = vista_raiz.findViewById(R.id.FragmentoPanelAlerta_cL);
+        control_tV_Nombre = vista_raiz.findViewById(R.id.FragmentoPanelAlerta_tV_Nombre);
+        control_tV_Direccion  = vista_raiz.findViewById(R.id.FragmentoPanelAlerta_tV_Direccion);
+        control_tV_Mantener_Pulsado = vista_raiz.findViewById(R.id.FragmentoPanelAlerta_tV_Mantener_Pulsado);
+        control_tV_Todo_Bien = vista_raiz.findViewById(R.id.FragmentoPanelAlerta_tV_Todo_Bien);
+        control_tV_Fuera_de_Horario = vista_raiz.findViewById(R.id.FragmentoPanelAlerta_tV_Fuera_de_Horario);
+        control_tV_Sin_Conexion = vista_raiz.findViewById(R.id.FragmentoPanelAlerta_tV_Sin_Conexion);
+        control_iV_Alerta_Recibida = vista_raiz.findViewById(R.id.FragmentoPanelAlerta_iV_Alerta_Recibida);
+        control_iV_Enviar_Alerta  = vista_raiz.findViewById(R.id.FragmentoPanelAlerta_iV_Enviar_Alerta);
+        control_iV_Detener_Alerta  = vista_raiz.findViewById(R.id.FragmentoPanelAlerta_iV_Detener_Alerta);
+        control_tV_Mi_Numero = vista_raiz.findViewById(R.id.FragmentoPanelAlerta_tV_Mi_Numero);
+        control_b_Silenciar_Alerta = vista_raiz.findViewById(R.id.FragmentoPanelAlerta_b_Silenciar_Alerta);
+        control_tV_Numero_de_Moviles_Conectados = vista_raiz.findViewById(R.id.FragmentoPanelAlerta_tV_Numero_de_Moviles_Conectados);
+        control_tV_Fecha_Fin_Servicio  = vista_raiz.findViewById(R.id.FragmentoPanelAlerta_tV_Fecha_Fin_Servicio);
+        control_iV_Bluetooth = vista_raiz.findViewById(R.id.FragmentoPanelAlerta_iV_Bluetooth);
+        control_tV_Info_Bluetooth = vista_raiz.findViewById(R.id.FragmentoPanelAlerta_tV_Info_Bluetooth);
+        control_cL_Datos_Si_Tranquilo  = vista_raiz.findViewById(R.id.FragmentoPanelAlerta_cL_Datos_Si_Tranquilo);
+        control_cL_Datos_Si_Alerta  = vista_raiz.findViewById(R.id.FragmentoPanelAlerta_cL_Datos_Si_Alerta);
 
         // The panel always starts in normal mode; alert data is applied later in onStart through
         // Mostrar_Datos_de_Alerta.
@@ -183,11 +183,11 @@ public class FragmentoPanelAlerta extends Fragment
                 // En función del tipo de alerta que se ha configurado para enviar se lanzará una u otra.
                 switch (VG.vg_datos_cliente.tipo_alerta_a_enviar)
                 {
-                    case 1:
-                        intent_ServicioAlertas247.putExtra("id", 311);
+                    case Constantes._TIPO_ALERTA_A_ENVIAR__POSICION_FIJA:
+                        intent_ServicioAlertas247.putExtra("id", Constantes._TIPO_DATOS_A_SERVICIO__ENVIAR_ALERTA_POSICION_FIJA_REAL);
                         break;
-                    case 2:
-                        intent_ServicioAlertas247.putExtra("id", 312);
+                    case Constantes._TIPO_ALERTA_A_ENVIAR__POSICION_VARIABLE:
+                        intent_ServicioAlertas247.putExtra("id", Constantes._TIPO_DATOS_A_SERVICIO__ENVIAR_ALERTA_POSICION_VARIABLE_REAL);
                         break;
                 }
 
@@ -221,7 +221,7 @@ public class FragmentoPanelAlerta extends Fragment
                 if (Comun.Servicio_Activo(contexto, ServicioAlertas247.class) == true)
                 {
                     final Intent intent_ServicioAlertas247 = new Intent(contexto, ServicioAlertas247.class);
-                    intent_ServicioAlertas247.putExtra("id", 350);
+                    intent_ServicioAlertas247.putExtra("id", Constantes._TIPO_DATOS_A_SERVICIO__DETENER_ALERTA_QUE_SE_ESTA_ENVIANDO);
 
                     if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.O)
                     {
@@ -297,12 +297,12 @@ public class FragmentoPanelAlerta extends Fragment
             // type keeps whatever these controls showed before.
             switch (VG.vg_datos_de_alerta_recibida.alerta_recibida.tipo_de_alerta)
             {
-                case 1:
+                case Constantes._TIPO_DE_ALERTA__POSICION_FIJA_REAL:
                     control_iV_Alerta_Recibida.setVisibility(View.VISIBLE);
                     control_b_Silenciar_Alerta.setText(R.string.silenciar_alerta);
                     control_tV_Mantener_Pulsado.setVisibility(View.VISIBLE);
                     break;
-                case 61:
+                case Constantes._TIPO_DE_ALERTA__POSICION_FIJA_DE_PRUEBA:
                     control_iV_Alerta_Recibida.setVisibility(View.INVISIBLE);
                     control_b_Silenciar_Alerta.setText(R.string.silenciar_prueba);
                     control_tV_Mantener_Pulsado.setVisibility(View.INVISIBLE);
@@ -399,7 +399,7 @@ public class FragmentoPanelAlerta extends Fragment
         if (Comun.Servicio_Activo(contexto, ServicioAlertas247.class) == true)
         {
             final Intent intent_ServicioAlertas247 = new Intent(contexto, ServicioAlertas247.class);
-            intent_ServicioAlertas247.putExtra("id", 104);
+            intent_ServicioAlertas247.putExtra("id", Constantes._TIPO_DATOS_A_SERVICIO__APAGAR_SONIDO_Y_VIBRACION);
 
             if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.O)
             {
@@ -491,11 +491,11 @@ public class FragmentoPanelAlerta extends Fragment
                 // its end has not been ordered yet; every other case shows the send button
                 // instead.
                 if (
-                        VG.vg_datos_enviar_alerta.alerta.tipo_de_alerta != 65 &&
-                                VG.vg_datos_enviar_alerta.alerta.tipo_de_alerta != 5 &&
+                        VG.vg_datos_enviar_alerta.alerta.tipo_de_alerta != Constantes._TIPO_DE_ALERTA__POSICION_VARIABLE_DE_PRUEBA &&
+                                VG.vg_datos_enviar_alerta.alerta.tipo_de_alerta != Constantes._TIPO_DE_ALERTA__POSICION_VARIABLE_REAL &&
 
-                                VG.vg_datos_enviar_alerta.alerta.tipo_de_alerta != 66 &&
-                                VG.vg_datos_enviar_alerta.alerta.tipo_de_alerta != 6
+                                VG.vg_datos_enviar_alerta.alerta.tipo_de_alerta != Constantes._TIPO_DE_ALERTA__SEGUIMIENTO_DE_PRUEBA &&
+                                VG.vg_datos_enviar_alerta.alerta.tipo_de_alerta != Constantes._TIPO_DE_ALERTA__SEGUIMIENTO_REAL
                 )
                 {
                     // The send button is shown only when alerts may be generated from the in-app
