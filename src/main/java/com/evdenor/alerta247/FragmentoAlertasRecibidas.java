@@ -132,7 +132,6 @@ public class FragmentoAlertasRecibidas extends Fragment {
     }
 
     void Cargar_Alertas_Recibidas(){
-        clase_listado_alertas_recibidas cargar;
 
 
         // This does nothing until onCreateView has run, because the adapter and title are created
@@ -156,9 +155,7 @@ public class FragmentoAlertasRecibidas extends Fragment {
                 if (hayRegistro) {
 
                     do {
-                        cargar = new clase_listado_alertas_recibidas(cursor.getInt(0),cursor.getString(2), cursor.getString(3), cursor.getLong(4), cursor.getLong(5), cursor.getInt(6), cursor.getShort(7) ,cursor.getString(8));
-
-                        todos_los_datos.add(cargar);
+                        todos_los_datos.add(new clase_listado_alertas_recibidas(cursor.getInt(0),cursor.getString(2), cursor.getString(3), cursor.getLong(4), cursor.getLong(5), cursor.getInt(6), cursor.getShort(7) ,cursor.getString(8)));
                     } while (cursor.moveToNext());
 
                 }
@@ -360,7 +357,7 @@ public class FragmentoAlertasRecibidas extends Fragment {
                 }
                 // Only types 5 and 6 show the location icon. Other rows keep its space but hide
                 // it.
-                if((item.tipo_de_alerta==5)||(item.tipo_de_alerta==6)){
+                if((item.tipo_de_alerta==Constantes._TIPO_DE_ALERTA__POSICION_VARIABLE_REAL)||(item.tipo_de_alerta==Constantes._TIPO_DE_ALERTA__SEGUIMIENTO_REAL)){
                     control_iV_Posicion_Variable.setVisibility(View.VISIBLE);
 
                     control_iV_Posicion_Variable.setOnClickListener(new View.OnClickListener() {
@@ -380,8 +377,8 @@ public class FragmentoAlertasRecibidas extends Fragment {
                                 // With SINGLE_TOP, a MapaActivity already on top receives this
                                 // intent instead of a new copy being started.
                                 intent_MapaActivity.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
-                                intent_MapaActivity.putExtra("origen", 3);
-                                intent_MapaActivity.putExtra("tipo", 5);
+                                intent_MapaActivity.putExtra("origen", Constantes._ORIGEN_DATOS__MAINACTIVITY);
+                                intent_MapaActivity.putExtra("tipo", Constantes._TIPO_DATOS_A_MAPAACTIVITY__MOSTRAR_ALERTA_RECIBIDA);
                                 intent_MapaActivity.putExtra("id_alerta", alerta_recibida.getId());
                                 startActivity(intent_MapaActivity);
                             }
@@ -464,10 +461,10 @@ public class FragmentoAlertasRecibidas extends Fragment {
         private String nombre_en_contactos;
 
 
-        clase_listado_alertas_recibidas(final int id, final String nombre, final String directorio, final long fecha_hora_utc, final long fecha_hora_local, final int estado, final short tipo_de_alerta,final String numero_nacional) {
+        clase_listado_alertas_recibidas(final int id, final String nombre, final String direccion, final long fecha_hora_utc, final long fecha_hora_local, final int estado, final short tipo_de_alerta,final String numero_nacional) {
             setId(id);
             setNombre(nombre);
-            setDireccion(directorio);
+            setDireccion(direccion);
             setFechaHoraAlertaEmisorUTC(fecha_hora_utc);
             setFechaHoraAlertaEmisorLOCAL(fecha_hora_local);
             setEstado(estado);
