@@ -303,7 +303,7 @@ public class FragmentoAlertasEnviadas extends Fragment {
             void Escribir_Datos_Alerta_Enviada(@NonNull final clase_listado_alertas_enviadas item) {
                 // State -2 gets a fully rounded background. Every other state uses the shape that
                 // is open at the bottom.
-                if (item.alerta.estado_alerta==-2){
+                if (item.alerta.estado_alerta==Constantes._ESTADO_ALERTA__NO_ENTREGADA_POR_FALTA_DE_INFORMACION){
                     control_cL.setBackground(ResourcesCompat.getDrawable(getResources(),R.drawable.rectangulo_redondeado_abajo_relleno_fondo,null));
                 }else{
                     control_cL.setBackground(ResourcesCompat.getDrawable(getResources(),R.drawable.rectangulo_abierto_abajo,null));
@@ -319,19 +319,19 @@ public class FragmentoAlertasEnviadas extends Fragment {
                         control_tV_Tiempo_en_Enviar_Alerta.setText(getResources().getString(R.string.texto_alerta_no_entregada_no_pago));
                         break;
                     }
-                    case -2:{
+                    case Constantes._ESTADO_ALERTA__NO_ENTREGADA_POR_FALTA_DE_INFORMACION:{
                         control_iV.setImageResource(R.drawable.campana_gris_tachada);
                         control_tV_Tiempo_en_Enviar_Alerta.setVisibility(View.VISIBLE);
                         control_tV_Tiempo_en_Enviar_Alerta.setText(getResources().getString(R.string.texto_alerta_no_entregada_por_falta_de_informacion));
                         break;
                     }
-                    case -1:{
+                    case Constantes._ESTADO_ALERTA__NO_ENTREGADA_A_SERVIDOR_ALERTA:{
                         control_iV.setImageResource(R.drawable.campana_verde);
                         control_tV_Tiempo_en_Enviar_Alerta.setVisibility(View.GONE);
                         control_tV_Tiempo_en_Enviar_Alerta.setText(getResources().getString(R.string.texto_alerta_aun_no_entregada));
                         break;
                     }
-                    case 1:{
+                    case Constantes._ESTADO_ALERTA__ENTREGADA_A_SERVIDOR_ALERTA:{
                         control_iV.setImageResource(R.drawable.campana_verde);
                         control_tV_Tiempo_en_Enviar_Alerta.setVisibility(View.GONE);
                         control_tV_Tiempo_en_Enviar_Alerta.setText(getResources().getString(R.string.texto_alerta_entregada_al_servidor));
@@ -383,8 +383,8 @@ public class FragmentoAlertasEnviadas extends Fragment {
                 // The map icon appears only on the first detail row of alerts of type 5 or 6, so
                 // each such alert shows it once.
                 if (((item.posicion_de_ldalerta==_PRIMERA_POSICION)||(item.posicion_de_ldalerta==_PRIMERA_Y_ULTIMA_POSICION))&&
-                        ((item.alerta.tipo_de_alerta==5)||
-                         (item.alerta.tipo_de_alerta==6))){
+                        ((item.alerta.tipo_de_alerta==Constantes._TIPO_DE_ALERTA__POSICION_VARIABLE_REAL)||
+                         (item.alerta.tipo_de_alerta==Constantes._TIPO_DE_ALERTA__SEGUIMIENTO_REAL))){
                     control_iV_Posicion_Variable.setVisibility(View.VISIBLE);
                     control_iV_Posicion_Variable.setOnClickListener(v -> {
                         // The position is read when the click happens, not when the row is bound,
@@ -396,8 +396,8 @@ public class FragmentoAlertasEnviadas extends Fragment {
                             clase_listado_alertas_enviadas alerta_enviada = datos_mostrados.get(posicion);
                             Intent intent_MapaActivity = new Intent(contexto, MapaActivity.class);
                             intent_MapaActivity.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
-                            intent_MapaActivity.putExtra("origen",3);
-                            intent_MapaActivity.putExtra("tipo", 4);
+                            intent_MapaActivity.putExtra("origen",Constantes._ORIGEN_DATOS__MAINACTIVITY);
+                            intent_MapaActivity.putExtra("tipo", Constantes._TIPO_DATOS_A_MAPAACTIVITY__MOSTRAR_ALERTA_ENVIADA);
                             intent_MapaActivity.putExtra("id_alerta",alerta_enviada.alerta.id_alerta);
                             startActivity(intent_MapaActivity);
                         }
@@ -410,22 +410,22 @@ public class FragmentoAlertasEnviadas extends Fragment {
                     zoomin = AnimationUtils.loadAnimation(contexto, R.anim.zoomin);
                     zoomin.setAnimationListener(new Animation.AnimationListener() {
                         @Override
-                        public void onAnimationStart(Animation arg0) { }
+                        public void onAnimationStart(Animation animacion) { }
                         @Override
-                        public void onAnimationRepeat(Animation arg0) { }
+                        public void onAnimationRepeat(Animation animacion) { }
                         @Override
-                        public void onAnimationEnd(Animation arg0) {
+                        public void onAnimationEnd(Animation animacion) {
                             control_iV_Posicion_Variable.startAnimation(zoomout);
                         }
                     });
                     zoomout = AnimationUtils.loadAnimation(contexto, R.anim.zoomout);
                     zoomout.setAnimationListener(new Animation.AnimationListener() {
                         @Override
-                        public void onAnimationStart(Animation arg0) { }
+                        public void onAnimationStart(Animation animacion) { }
                         @Override
-                        public void onAnimationRepeat(Animation arg0) { }
+                        public void onAnimationRepeat(Animation animacion) { }
                         @Override
-                        public void onAnimationEnd(Animation arg0) {
+                        public void onAnimationEnd(Animation animacion) {
                             control_iV_Posicion_Variable.startAnimation(zoomin);
                         }
                     });
@@ -441,7 +441,7 @@ public class FragmentoAlertasEnviadas extends Fragment {
 
                 // Numbers shorter than 9 characters are shown blank. A null movil would throw
                 // here.
-                if (item.ldalerta.movil.length()<9){
+                if (item.ldalerta.movil.length()<Constantes._LONGITUD_MINIMA_DE_CELULAR){
                     control_tV_Movil.setText("");
                 }else{
                     control_tV_Movil.setText(item.ldalerta.movil);
@@ -449,49 +449,49 @@ public class FragmentoAlertasEnviadas extends Fragment {
                 // States -100, -1 and 2 all show the same pending text. Only 99 shows a measured
                 // delivery time.
                 switch (item.ldalerta.estado_ldalerta){
-                    case -100:
-                    case -1:
-                    case 2:{
+                    case Constantes._ESTADO_LDALERTA__PENDIENTE_AVISO_Y_PASO_MUCHO_TIEMPO:
+                    case Constantes._ESTADO_LDALERTA__PENDIENTE_AVISO:
+                    case Constantes._ESTADO_LDALERTA__INTENTANDO_AVISAR:{
                         control_tV_Fecha_Hora_Entrega.setText(getResources().getString(R.string.texto_pendiente_de_avisar));
                         break;
                     }
-                    case 1:{
+                    case Constantes._ESTADO_LDALERTA__AVISANDO:{
                         control_tV_Fecha_Hora_Entrega.setText(getResources().getString(R.string.texto_avisando));
                         break;
                     }
-                    case 99:{
+                    case Constantes._ESTADO_LDALERTA__AVISADO:{
                         control_tV_Fecha_Hora_Entrega.setText(String.format(getResources().getString(R.string.Texto_entragada_en),item.getTiempoEnEntregarAlertaACliente()));
                         break;
                     }
-                    case 199:{
+                    case Constantes._ESTADO_LDALERTA__AVISADO_TARDE:{
                         control_tV_Fecha_Hora_Entrega.setText(getResources().getString(R.string.texto_avisado_tarde));
                         break;
                     }
-                    case 50:{
+                    case Constantes._ESTADO_LDALERTA__MOVIL_NO_REGISTRADO:{
                         control_tV_Fecha_Hora_Entrega.setText(getResources().getString(R.string.texto_movil_no_registrado));
                         break;
                     }
-                    case 51:{
+                    case Constantes._ESTADO_LDALARTA__MOVIL_NO_HA_DADO_PERMISO:{
                         control_tV_Fecha_Hora_Entrega.setText(getResources().getString(R.string.texto_movil_no_dio_permiso));
                         break;
                     }
-                    case 52:{
+                    case Constantes._ESTADO_LDALERTA__ALERTA_RECHAZADA_POR_DESTINO:{
                         control_tV_Fecha_Hora_Entrega.setText(getResources().getString(R.string.texto_movil_rechazada_por_destino));
                         break;
                     }
-                    case 90:{
+                    case Constantes._ESTADO_LDALERTA__FIN_TIEMPO_ALERTA_EN_SERVIDOR:{
                         control_tV_Fecha_Hora_Entrega.setText(getResources().getString(R.string.texto_movil_fin_tiempo_alerta_en_servidor));
                         break;
                     }
-                    case 55:{
+                    case Constantes._ESTADO_LDALERTA__ALERTA_FINALIZADA_EN_ORIGEN:{
                         control_tV_Fecha_Hora_Entrega.setText(getResources().getString(R.string.texto_alerta_finalizada_en_origen));
                         break;
                     }
-                    case 54:{
+                    case Constantes._ESTADO_LDALERTA__RECHAZADA_POR_TIMEOUT:{
                         control_tV_Fecha_Hora_Entrega.setText(getResources().getString(R.string.texto_movil_rechazada_por_timeout));
                         break;
                     }
-                    case 53:{
+                    case Constantes._ESTADO_LDALERTA__ACEPTO_Y_DEJO_DE_AYUDAR:{
                         control_tV_Fecha_Hora_Entrega.setText(getResources().getString(R.string.texto_movil_acepto_y_dejo_de_ayudar));
                         break;
                     }
