@@ -290,9 +290,9 @@ class Consultas_BD extends SQLiteOpenHelper {
         // Calculo el Nuevo ID de Horario
         int id_value = 1;// 1 si no hay datos
         // Same MAX plus one rule: 1 when the table is empty.
-        Cursor cursor1 = entorno.rawQuery("SELECT MAX(id_horario) AS max_id FROM Horarios", null);
-        if (cursor1.moveToFirst()) id_value = cursor1.getInt(0) + 1;// Obtengo el nuevo id
-        cursor1.close();
+        Cursor cursor = entorno.rawQuery("SELECT MAX(id_horario) AS max_id FROM Horarios", null);
+        if (cursor.moveToFirst()) id_value = cursor.getInt(0) + 1;// Obtengo el nuevo id
+        cursor.close();
         return id_value;
     }
 
