@@ -135,7 +135,6 @@ public class ListadoContactosActivity extends AppCompatActivity {
      * case-insensitive substring test. An empty filter with the checkbox off shows every contact.
      */
     private void Filtrar_Contactos(String cadena_filtro) {
-        String parte;
         ArrayList<clase_listado> datos_filtrados = new ArrayList<>();
 
         // Sin texto de filtro solo se aplica, si está marcado, el filtro de clientes con app.
@@ -153,9 +152,7 @@ public class ListadoContactosActivity extends AppCompatActivity {
         }
         else {
             for (clase_listado elemento : todos_los_datos) {
-                parte = elemento.getNombre().toLowerCase();
-
-                if (parte.contains(cadena_filtro)) {
+                if (elemento.getNombre().toLowerCase().contains(cadena_filtro)) {
                     if (!control_cB_Solo_Clientes_con_App.isChecked() || elemento.getTieneApp()) {
                         datos_filtrados.add(elemento);
                     }
@@ -215,8 +212,8 @@ public class ListadoContactosActivity extends AppCompatActivity {
         todos_los_datos.clear();
 
         for (VG.clase_contactos contacto : VG.vg_contactos.listado) {
-            if (contacto.numero_de_movil_limpio.length() >= 9 &&
-                contacto.numero_de_movil_limpio.length() <= 20 &&
+            if (contacto.numero_de_movil_limpio.length() >= Constantes._LONGITUD_MINIMA_DE_CELULAR &&
+                contacto.numero_de_movil_limpio.length() <= Constantes._LONGITUD_MAXIMA_DE_CELULAR &&
                 !contacto.numero_de_movil_limpio.equals(VG.vg_datos_movil.numero_de_movil.numero_nacional)) { // Todo teléfono de 9 a 20 dígitos y diferente al del cliente (vg_datos_movil)
                 encontrado = false;
                 for (short posicion = 0; posicion < cantidad_contactos_recibidos; posicion++) {
@@ -249,11 +246,11 @@ public class ListadoContactosActivity extends AppCompatActivity {
     public void listado_contactos_iV_Recargar_Contactos_onClick(View view) {
         Intent intent_ServicioAlertas247 = new Intent(this, ServicioAlertas247.class);
 
-        intent_ServicioAlertas247.putExtra("id", 901);
+        intent_ServicioAlertas247.putExtra("id", Constantes._TIPO_DATOS_A_SERVICIO__CARGAR_CONTACTOS);
 
         // From API 26 a service started while the app may be in the background has to be started
         // with startForegroundService.
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             startForegroundService(intent_ServicioAlertas247);
         } else {
             startService(intent_ServicioAlertas247);
