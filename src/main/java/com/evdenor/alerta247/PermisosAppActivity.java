@@ -144,19 +144,19 @@ public class PermisosAppActivity extends AppCompatActivity {
         switch(permiso_que_se_esta_pidiendo)
         {
             case _PERMISO__GESTION_DE_LLAMADAS:
-                Comun.Pedir_Permiso(this, "android.permission.READ_PHONE_STATE", 11);
+                Comun.Pedir_Permiso(this, "android.permission.READ_PHONE_STATE", Constantes._CODIGO_PERMISO_READ_PHONE_STATE);
                 break;
 
             case _PERMISO__ACCESO_INTERNET:
-                Comun.Pedir_Permiso(this, "android.permission.INTERNET", 21);
+                Comun.Pedir_Permiso(this, "android.permission.INTERNET", Constantes._CODIGO_PERMISO_INTERNET);
                 break;
 
             case _PERMISO__ESTADO_DE_LA_RED:
-                Comun.Pedir_Permiso(this, "android.permission.ACCESS_NETWORK_STATE", 22);
+                Comun.Pedir_Permiso(this, "android.permission.ACCESS_NETWORK_STATE", Constantes._CODIGO_PERMISO_ACCESS_NETWORK_STATE);
                 break;
 
             case _PERMISO__ACCESO_A_SUS_CONTACTOS:
-                Comun.Pedir_Permiso(this, "android.permission.READ_CONTACTS", 31);
+                Comun.Pedir_Permiso(this, "android.permission.READ_CONTACTS", Constantes._CODIGO_PERMISO_READ_CONTACTS);
                 break;
 
             case _PERMISO__OPTIMIZACION_DE_BATERIA:
@@ -165,12 +165,12 @@ public class PermisosAppActivity extends AppCompatActivity {
                 {
                     // Para los dispositivos con Android 6 ó superior, pedimos ignorar las optimizaciones de batería y así poder estar siempre atentos a la App.
                     // The permission only lets the app ask: the system's own screen grants the exemption, picked up on the next onResume.
-                    startActivityForResult(new Intent(Settings.ACTION_REQUEST_IGNORE_BATTERY_OPTIMIZATIONS, Uri.parse("package:" + getPackageName())), 53);
+                    startActivityForResult(new Intent(Settings.ACTION_REQUEST_IGNORE_BATTERY_OPTIMIZATIONS, Uri.parse("package:" + getPackageName())), Constantes._CODIGO_PERMISO_REQUEST_IGNORE_BATTERY_OPTIMIZATIONS);
                 }
                 break;
 
             case _PERMISO__UBICACION:
-                Comun.Pedir_Permiso(this, "android.permission.ACCESS_FINE_LOCATION", 51);
+                Comun.Pedir_Permiso(this, "android.permission.ACCESS_FINE_LOCATION", Constantes._CODIGO_PERMISO_ACCESS_FINE_LOCATION);
                 break;
 
             // From Nougat on, PedirPermisosEspecialesActivity makes the request. The "permiso"
@@ -200,11 +200,11 @@ public class PermisosAppActivity extends AppCompatActivity {
                 break;
 
                 case _PERMISO__BLUETOOTH:
-                Comun.Pedir_Permiso(this, "android.permission.BLUETOOTH", 41);
+                Comun.Pedir_Permiso(this, "android.permission.BLUETOOTH", Constantes._CODIGO_PERMISO_BLUETOOTH);
                 break;
 
             case _PERMISO__BLUETOOTH_ADMIN:
-                Comun.Pedir_Permiso(this, "android.permission.BLUETOOTH_ADMIN", 42);
+                Comun.Pedir_Permiso(this, "android.permission.BLUETOOTH_ADMIN", Constantes._CODIGO_PERMISO_BLUETOOTH_ADMIN);
                 break;
 
             case _PERMISO__PONER_EN_PRIMER_PLANO:
@@ -326,7 +326,7 @@ public class PermisosAppActivity extends AppCompatActivity {
         // El segundo bloque depende del tipo de alerta: para el tipo 1 sólo se piden los permisos de ubicación
         // si se han pedido expresamente los de localización o los de bluetooth
 
-        if((VG.vg_datos_cliente.tipo_alerta_a_enviar != 1) || pedir_solo_permisos_de_localizacion || pedir_solo_permisos_de_bluetooth)
+        if((VG.vg_datos_cliente.tipo_alerta_a_enviar != Constantes._TIPO_ALERTA_A_ENVIAR__POSICION_FIJA) || pedir_solo_permisos_de_localizacion || pedir_solo_permisos_de_bluetooth)
         {
             if (!Comun.Tenemos_Permiso(this, "android.permission.ACCESS_FINE_LOCATION"))
             {
@@ -454,9 +454,9 @@ public class PermisosAppActivity extends AppCompatActivity {
         if(!pedir_solo_permisos_de_localizacion && !pedir_solo_permisos_de_bluetooth) {
             // Si hemos correspondido a todos los permisos, hemos terminado y salimos de esta Activity:
             if (Comun.Tenemos_Todos_Los_Permisos(this)) {
-                Intent intent2 = new Intent(this, SplashActivity.class);
-                intent2.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                startActivity(intent2);
+                Intent intent_SplashActivity = new Intent(this, SplashActivity.class);
+                intent_SplashActivity.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                startActivity(intent_SplashActivity);
 
                 finish();
             }
