@@ -378,7 +378,7 @@ class Comun {
                 // last three screens opens. It receives two start requests, first with id 100 and
                 // then with 801.
                 Intent intent_ServicioAlertas247 = new Intent(contexto, ServicioAlertas247.class);
-                intent_ServicioAlertas247.putExtra("id", 100);
+                intent_ServicioAlertas247.putExtra("id", Constantes._TIPO_DATOS_A_SERVICIO__INICIO_DE_SERVICIO);
                 // From API 26 the service must call startForeground promptly after this call, or
                 // the system raises an error.
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {

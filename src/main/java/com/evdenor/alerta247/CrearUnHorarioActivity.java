@@ -218,14 +218,14 @@ public class CrearUnHorarioActivity extends AppCompatActivity {
       // A running service gets the full saved schedule with id 102; otherwise the service is
       // started with id 100.
       if (Comun.Servicio_Activo(this, ServicioAlertas247.class)) {
-        intent_ServicioAlertas247.putExtra("id", 102);
+        intent_ServicioAlertas247.putExtra("id", Constantes._TIPO_DATOS_A_SERVICIO__NUEVO_HORARIO);
         intent_ServicioAlertas247.putExtra("id_horario", horario.id_horario);
         intent_ServicioAlertas247.putExtra("dias_semana", horario.dias_semana);
         intent_ServicioAlertas247.putExtra("hora_desde", horario.hora_desde);
         intent_ServicioAlertas247.putExtra("hora_hasta", horario.hora_hasta);
         intent_ServicioAlertas247.putExtra("activo", horario.activo); // 0 = No activo, 1 = Activo.
       } else {
-        intent_ServicioAlertas247.putExtra("id", 100);
+        intent_ServicioAlertas247.putExtra("id", Constantes._TIPO_DATOS_A_SERVICIO__INICIO_DE_SERVICIO);
       }
       // From Android O, starting the service from here needs startForegroundService.
       if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O)
@@ -308,7 +308,7 @@ public class CrearUnHorarioActivity extends AppCompatActivity {
           // The service is told about the deletion (id 103) only if it is running.
           if (Comun.Servicio_Activo(this, ServicioAlertas247.class)) {
             Intent intent_ServicioAlertas247 = new Intent(this, ServicioAlertas247.class);
-            intent_ServicioAlertas247.putExtra("id", 103);
+            intent_ServicioAlertas247.putExtra("id", Constantes._TIPO_DATOS_A_SERVICIO__HORARIO_ELIMINADO);
             intent_ServicioAlertas247.putExtra("id_horario", id_horario_importado);
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O)
               startForegroundService(intent_ServicioAlertas247);

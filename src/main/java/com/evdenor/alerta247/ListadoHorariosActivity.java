@@ -350,7 +350,7 @@ public class ListadoHorariosActivity extends AppCompatActivity {
                         // A running service gets the whole changed schedule. Otherwise only the id
                         // extra is sent.
                         if (Comun.Servicio_Activo(ListadoHorariosActivity.this, ServicioAlertas247.class)) {
-                            intent_ServicioAlertas247.putExtra("id", 102);
+                            intent_ServicioAlertas247.putExtra("id", Constantes._TIPO_DATOS_A_SERVICIO__NUEVO_HORARIO);
                             intent_ServicioAlertas247.putExtra("id_horario", horario.id_horario);
                             intent_ServicioAlertas247.putExtra("dias_semana", horario.dias_semana);
                             intent_ServicioAlertas247.putExtra("hora_desde", horario.hora_desde);
@@ -358,7 +358,7 @@ public class ListadoHorariosActivity extends AppCompatActivity {
                             intent_ServicioAlertas247.putExtra("activo", horario.activo);
                         }
                         else
-                            intent_ServicioAlertas247.putExtra("id", 100);
+                            intent_ServicioAlertas247.putExtra("id", Constantes._TIPO_DATOS_A_SERVICIO__INICIO_DE_SERVICIO);
                         // From Android 8.0 a service started this way has to call startForeground
                         // soon after, or the system stops it.
                         if(android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O)
