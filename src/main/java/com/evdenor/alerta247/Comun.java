@@ -101,7 +101,7 @@ class Comun {
             }
         }
         // Location is skipped only when the alert type is 1 and no bluetooth MAC is set.
-        if ((VG.vg_datos_cliente.tipo_alerta_a_enviar != 1 || !VG.vg_datos_bluetooth.getMAC().isEmpty()) && tenemos_los_permisos) {
+        if ((VG.vg_datos_cliente.tipo_alerta_a_enviar != Constantes._TIPO_ALERTA_A_ENVIAR__POSICION_FIJA || !VG.vg_datos_bluetooth.getMAC().isEmpty()) && tenemos_los_permisos) {
             // Si el tipo de alerta no es 1 o hay configurada una MAC de bluetooth necesitamos los permisos de localización
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                 // Desde Android 10 (API 29) hay que tener además el permiso ACCESS_BACKGROUND_LOCATION
@@ -261,8 +261,7 @@ class Comun {
     }
 
     static long Texto_a_Fecha_Hora(String fecha_hora_en_texto) {
-        long fecha_hora = 0;
-        return fecha_hora;
+        return 0;
     }
 
     static String Convertir_Milisegundos_a_Texto(long milisegundos) {
@@ -356,7 +355,7 @@ class Comun {
             Intent intent_activity = new Intent(contexto, LegalActivity.class);
             intent_activity.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_CLEAR_TOP);
             contexto.startActivity(intent_activity);
-        } else if (VG.vg_datos_cliente.tipo_alerta_a_enviar == 0) {
+        } else if (VG.vg_datos_cliente.tipo_alerta_a_enviar == Constantes._TIPO_ALERTA_A_ENVIAR__SIN_DEFINIR) {
             // No se ha seleccionado el tipo de alerta a enviar
             Intent intent_TiposDeAlertaActivity = new Intent(contexto, TiposDeAlertaActivity.class);
             intent_TiposDeAlertaActivity.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);

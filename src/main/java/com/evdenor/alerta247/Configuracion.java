@@ -92,11 +92,11 @@ class Configuracion {
             try {
                 VG.vg_datos_cliente.tipo_alerta_a_enviar = Short.parseShort(Consultas_BD.Consulta_T_Configuracion(null,"TIPO_D_A_A_E").valor);
             } catch (NumberFormatException ignored) {
-                VG.vg_datos_cliente.tipo_alerta_a_enviar = 0;
+                VG.vg_datos_cliente.tipo_alerta_a_enviar = Constantes._TIPO_ALERTA_A_ENVIAR__SIN_DEFINIR;
             }
             // Any value other than 1, including a parse failure that gives 0, uses the variable
             // description.
-            if (VG.vg_datos_cliente.tipo_alerta_a_enviar == 1) {
+            if (VG.vg_datos_cliente.tipo_alerta_a_enviar == Constantes._TIPO_ALERTA_A_ENVIAR__POSICION_FIJA) {
                 VG.vg_datos_cliente.direccion = VG.vg_datos_cliente.descripcion_alerta_fija;
             } else {
                 VG.vg_datos_cliente.direccion = VG.vg_datos_cliente.descripcion_alerta_variable;

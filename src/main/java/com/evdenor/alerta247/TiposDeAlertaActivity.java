@@ -32,9 +32,9 @@ public class TiposDeAlertaActivity extends AppCompatActivity
 
         // Restores the saved choice. Any value other than 1 or 2 leaves both boxes unchecked.
         // Aceptar visibility is decided in onResume, not here.
-        if (VG.vg_datos_cliente.tipo_alerta_a_enviar==1)
+        if (VG.vg_datos_cliente.tipo_alerta_a_enviar==Constantes._TIPO_ALERTA_A_ENVIAR__POSICION_FIJA)
         { control_cB_Alerta_Posicion_Fija.setChecked(true); }
-        else if (VG.vg_datos_cliente.tipo_alerta_a_enviar==2)
+        else if (VG.vg_datos_cliente.tipo_alerta_a_enviar==Constantes._TIPO_ALERTA_A_ENVIAR__POSICION_VARIABLE)
         { control_cB_Alerta_Posicion_Variable.setChecked(true); }
     }
 
@@ -50,7 +50,7 @@ public class TiposDeAlertaActivity extends AppCompatActivity
         {
             // verificar si tenemos permiso de ubicación precisa y, desde Android 10, en segundo plano
             if (Comun.Tenemos_Permiso(this, Manifest.permission.ACCESS_FINE_LOCATION)==true &&
-                    (Build.VERSION.SDK_INT<29 || Comun.Tenemos_Permiso(this, Manifest.permission.ACCESS_BACKGROUND_LOCATION)==true) )
+                    (Build.VERSION.SDK_INT<Build.VERSION_CODES.Q || Comun.Tenemos_Permiso(this, Manifest.permission.ACCESS_BACKGROUND_LOCATION)==true) )
             { control_tV_Aceptar.setVisibility(View.VISIBLE); }
             else
             {
@@ -85,7 +85,7 @@ public class TiposDeAlertaActivity extends AppCompatActivity
             // option selected once onResume runs.
             control_cB_Alerta_Posicion_Fija.setChecked(false);
             // si no tenemos permisos de ubicación
-            if (Comun.Tenemos_Permiso(this, Manifest.permission.ACCESS_FINE_LOCATION)==false || (Build.VERSION.SDK_INT>=29 && Comun.Tenemos_Permiso(this, Manifest.permission.ACCESS_BACKGROUND_LOCATION)==false))
+            if (Comun.Tenemos_Permiso(this, Manifest.permission.ACCESS_FINE_LOCATION)==false || (Build.VERSION.SDK_INT>=Build.VERSION_CODES.Q && Comun.Tenemos_Permiso(this, Manifest.permission.ACCESS_BACKGROUND_LOCATION)==false))
             {
                 // enviar a la pantalla de solicitud de permiso de ubicación
                 Intent intent_PermisosAppActivity = new Intent(TiposDeAlertaActivity.this, PermisosAppActivity.class);
@@ -106,14 +106,14 @@ public class TiposDeAlertaActivity extends AppCompatActivity
         // The options are exclusive: 1 is fixed, 2 is variable, and 3 is stored when neither is
         // checked.
         if (control_cB_Alerta_Posicion_Fija.isChecked()==true)
-        { VG.vg_datos_cliente.tipo_alerta_a_enviar = 1; }
+        { VG.vg_datos_cliente.tipo_alerta_a_enviar = Constantes._TIPO_ALERTA_A_ENVIAR__POSICION_FIJA; }
         else if (control_cB_Alerta_Posicion_Variable.isChecked()==true)
-        { VG.vg_datos_cliente.tipo_alerta_a_enviar = 2; }
+        { VG.vg_datos_cliente.tipo_alerta_a_enviar = Constantes._TIPO_ALERTA_A_ENVIAR__POSICION_VARIABLE; }
         else
         { VG.vg_datos_cliente.tipo_alerta_a_enviar = 3; }
 
         // establecer la dirección según el tipo de alerta
-        if (VG.vg_datos_cliente.tipo_alerta_a_enviar==1)
+        if (VG.vg_datos_cliente.tipo_alerta_a_enviar==Constantes._TIPO_ALERTA_A_ENVIAR__POSICION_FIJA)
         { VG.vg_datos_cliente.direccion = VG.vg_datos_cliente.descripcion_alerta_fija; }
         else
         { VG.vg_datos_cliente.direccion = VG.vg_datos_cliente.descripcion_alerta_variable; }
