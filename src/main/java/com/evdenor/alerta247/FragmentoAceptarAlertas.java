@@ -100,14 +100,14 @@ public class FragmentoAceptarAlertas extends Fragment {
                 if (permiso_a_cliente.id_cliente != -1) {
                     // Toggle between accepted and rejected; pending ones become accepted
                     switch (permiso_a_cliente.estado) {
-                        case -1:
-                        case 0:
-                            permiso_a_cliente.estado = 1;
+                        case Constantes._PERMISO_RECIBIR_ALARMAS_A_CLIENTE__NO:
+                        case Constantes._PERMISO_RECIBIR_ALARMAS_A_CLIENTE__PENDIENTE:
+                            permiso_a_cliente.estado = Constantes._PERMISO_RECIBIR_ALARMAS_A_CLIENTE__SI;
                             datos_mostrados.get(posicion).setEstado(permiso_a_cliente.estado);
                             break;
 
-                        case 1:
-                            permiso_a_cliente.estado = -1;
+                        case Constantes._PERMISO_RECIBIR_ALARMAS_A_CLIENTE__SI:
+                            permiso_a_cliente.estado = Constantes._PERMISO_RECIBIR_ALARMAS_A_CLIENTE__NO;
                             datos_mostrados.get(posicion).setEstado(permiso_a_cliente.estado);
                             break;
 
@@ -155,11 +155,11 @@ public class FragmentoAceptarAlertas extends Fragment {
             ArrayList<tipo_listado_aceptar_alertas> nuevos_datos_a_mostrar = new ArrayList<>();
             short estado_a_mostrar;
             if (VG.vg_ver_permisos.rechazados) {
-                estado_a_mostrar = -1;
+                estado_a_mostrar = Constantes._PERMISO_RECIBIR_ALARMAS_A_CLIENTE__NO;
             } else if (VG.vg_ver_permisos.aceptados) {
-                estado_a_mostrar = 1;
+                estado_a_mostrar = Constantes._PERMISO_RECIBIR_ALARMAS_A_CLIENTE__SI;
             } else {
-                estado_a_mostrar = 0;
+                estado_a_mostrar = Constantes._PERMISO_RECIBIR_ALARMAS_A_CLIENTE__PENDIENTE;
             }
             for (tipo_listado_aceptar_alertas elemento : todos_los_datos) {
                 if (VG.vg_ver_permisos.todos || (elemento.estado == estado_a_mostrar)) {
@@ -204,8 +204,8 @@ public class FragmentoAceptarAlertas extends Fragment {
     }
 
     void Asignar_Nombres_en_Contactos() {
-        for (tipo_listado_aceptar_alertas tipo_listado_aceptar_alertas1 : todos_los_datos) {
-            tipo_listado_aceptar_alertas1.setContactodeQuienNosPidePermiso("");
+        for (tipo_listado_aceptar_alertas elemento : todos_los_datos) {
+            elemento.setContactodeQuienNosPidePermiso("");
         }
         adaptador_listado_aceptar_alertas.notifyDataSetChanged();
     }
@@ -280,15 +280,15 @@ public class FragmentoAceptarAlertas extends Fragment {
             void bindTitulo(final tipo_listado_aceptar_alertas item) {
                 // Any estado outside -1..1 gets the fallback icon.
                 switch (item.getEstado()) {
-                    case -1:
+                    case Constantes._PERMISO_RECIBIR_ALARMAS_A_CLIENTE__NO:
                         control_iV_Imagen.setImageResource(R.drawable.campana_gris);
                         break;
 
-                    case 0:
+                    case Constantes._PERMISO_RECIBIR_ALARMAS_A_CLIENTE__PENDIENTE:
                         control_iV_Imagen.setImageResource(R.drawable.interrogacion);
                         break;
 
-                    case 1:
+                    case Constantes._PERMISO_RECIBIR_ALARMAS_A_CLIENTE__SI:
                         control_iV_Imagen.setImageResource(R.drawable.campana_verde);
                         break;
 
