@@ -82,25 +82,25 @@ public class EntradaDeDatosActivity extends AppCompatActivity {
                     // Types 1–4 and 11 share the text-entry setup below and differ only in
                     // keyboard type. 101 is list selection, and anything else backs out.
                     switch (tipo_de_dato) {
-                        case 1:
-                        case 2:
-                        case 3:
-                        case 4:
-                        case 11:
+                        case Constantes._TIPO_DE_DATO_PARA_ENTRADA_DE_DATOS__PALABRAS_EN_MAYUSCULAS:
+                        case Constantes._TIPO_DE_DATO_PARA_ENTRADA_DE_DATOS__FRASE_EN_MAYUSCULAS:
+                        case Constantes._TIPO_DE_DATO_PARA_ENTRADA_DE_DATOS__MAYUSCULAS:
+                        case Constantes._TIPO_DE_DATO_PARA_ENTRADA_DE_DATOS__EMAIL:
+                        case Constantes._TIPO_DE_DATO_PARA_ENTRADA_DE_DATOS__NUMERO_DE_TELEFONO:
                             switch (tipo_de_dato) {
-                                case 1:
+                                case Constantes._TIPO_DE_DATO_PARA_ENTRADA_DE_DATOS__PALABRAS_EN_MAYUSCULAS:
                                     control_eT_Texto.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_CAP_WORDS | InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS);
                                     break;
-                                case 2:
+                                case Constantes._TIPO_DE_DATO_PARA_ENTRADA_DE_DATOS__FRASE_EN_MAYUSCULAS:
                                     control_eT_Texto.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_CAP_SENTENCES | InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS);
                                     break;
-                                case 3:
+                                case Constantes._TIPO_DE_DATO_PARA_ENTRADA_DE_DATOS__MAYUSCULAS:
                                     control_eT_Texto.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_CAP_CHARACTERS | InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS);
                                     break;
-                                case 4:
+                                case Constantes._TIPO_DE_DATO_PARA_ENTRADA_DE_DATOS__EMAIL:
                                     control_eT_Texto.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS | InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS);
                                     break;
-                                case 11:
+                                case Constantes._TIPO_DE_DATO_PARA_ENTRADA_DE_DATOS__NUMERO_DE_TELEFONO:
                                     control_eT_Texto.setInputType(InputType.TYPE_CLASS_PHONE | InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS);
                                     break;
                             }
@@ -136,7 +136,7 @@ public class EntradaDeDatosActivity extends AppCompatActivity {
                             constraintSet.applyTo(constraintLayout);
 
                             break;
-                        case 101:
+                        case Constantes._TIPO_DE_DATO_PARA_ENTRADA_DE_DATOS__LISTADO:
                             // Hiding the field is what later makes the Continuar handler return
                             // the selected item instead of text.
                             control_eT_Texto.setVisibility(View.INVISIBLE);
