@@ -24,8 +24,7 @@ public class InformacionActivity extends AppCompatActivity
         control_tV_Continuar            = findViewById(R.id.informacion_tV_Continuar);
         control_tV_Continuar.setOnClickListener(this::informacion_tV_Continuar_onClick);
 
-        final String versionNameWithPrefix = "V. 2.4.07";
-        control_version.setText(versionNameWithPrefix);
+        control_version.setText("V. 2.4.07");
     }
 
     @Override

@@ -36,11 +36,11 @@ public class LegalActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.layout_legal);
 
-        control_tV                       = (TextView)  findViewById(R.id.legal_tV);
-        control_sV                       = (ScrollView)findViewById(R.id.legal_SV);
-        control_iV_Aceptar_Condiciones   = (ImageView) findViewById(R.id.legal_iV_Aceptar_Condiciones);
-        control_cB_Aceptar_Condiciones   = (CheckBox)  findViewById(R.id.legal_cB_Aceptar_Condiciones);
-        control_tV_Continuar             = (TextView)  findViewById(R.id.legal_tV_Continuar);
+        control_tV                       = findViewById(R.id.legal_tV);
+        control_sV                       = findViewById(R.id.legal_SV);
+        control_iV_Aceptar_Condiciones   = findViewById(R.id.legal_iV_Aceptar_Condiciones);
+        control_cB_Aceptar_Condiciones   = findViewById(R.id.legal_cB_Aceptar_Condiciones);
+        control_tV_Continuar             = findViewById(R.id.legal_tV_Continuar);
 
         control_tV_Continuar.setOnClickListener(this::legal_tV_Continuar_onClick);
         control_cB_Aceptar_Condiciones.setOnClickListener(this::legal_cB_Aceptar_Condiciones_onClick);

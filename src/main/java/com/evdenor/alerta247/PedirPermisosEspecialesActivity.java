@@ -145,7 +145,7 @@ public class PedirPermisosEspecialesActivity extends AppCompatActivity {
                     case 4: {
                         ActivityResultContracts.RequestMultiplePermissions contrato_de_solicitud_multiple_de_permisos = new ActivityResultContracts.RequestMultiplePermissions();
                         ActivityResultLauncher<String[]> solicitud_Multiple_de_Permisos = registerForActivityResult(contrato_de_solicitud_multiple_de_permisos,
-                            isGranted -> {
+                            resultado_solicitud -> {
                                 onBackPressed();
                             });
                         // Lanzar el cuadro de diálogo para conceder permisos de Bluetooth.
